@@ -1,0 +1,4 @@
+package com.branevel.examine.license.actions.email;
+
+public class DefaultEmailPwCbClass {
+}

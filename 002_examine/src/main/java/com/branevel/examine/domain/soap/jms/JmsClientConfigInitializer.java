@@ -1,0 +1,63 @@
+package com.branevel.examine.domain.soap.jms;
+
+import com.branevel.examine.ExamineApp;
+import com.branevel.examine.domain.i18n.I18nHelper;
+import com.branevel.examine.domain.soap.Protocol;
+import com.branevel.examine.domain.soap.request.SoapRequest;
+import com.branevel.examine.domain.soap.scenario.ClientInitializer;
+import com.branevel.examine.domain.soap.scenario.SoapScenario;
+
+import org.apache.cxf.Bus;
+import org.apache.cxf.endpoint.Client;
+import org.apache.cxf.service.model.EndpointInfo;
+import org.apache.cxf.transport.jms.JMSConfigFeature;
+import org.apache.cxf.transport.jms.JMSConfiguration;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class JmsClientConfigInitializer implements ClientInitializer
+{
+  private static final Logger log =
+          LoggerFactory.getLogger(JmsClientConfigInitializer.class);
+
+
+  /**
+   * Changes the client only when the request's protocol is JMS and it carries a JmsConfig. In
+   * every other case the client is left as it was.
+   */
+  @Override
+  public void setupClient(Client client, SoapScenario scenario)
+  {
+    SoapRequest req = scenario.getRequest();
+    if(req.getProtocol() == Protocol.JMS)
+    {
+      JmsConfig jmsCfg = req.getJmsConfig();
+      if(jmsCfg != null)
+      {
+        // route the endpoint through the JMS transport
+        EndpointInfo epInfo = client.getEndpoint().getEndpointInfo();
+        // The address is set before the feature is initialized, so the JMS transport takes over
+        // the endpoint.
+        epInfo.setAddress("jms://");
+
+        log.debug(I18nHelper.str("getting.jmsconfiguration.for.soap.request"));
+        JMSConfiguration jmsConfig = jmsCfg.getConfiguration();
+        JMSConfigFeature feature = new JMSConfigFeature();
+        feature.setJmsConfig(jmsConfig);
+
+        log.debug(I18nHelper.str("initializing.jmsconfigfeature"));
+        feature.initialize(client, getBus());
+      }
+    }
+  }
+
+
+  /**
+   * Can be overridden to supply a bus other than the application default.
+   */
+  protected Bus getBus()
+  {
+    return ExamineApp.get().getDefaultBus();
+  }
+
+}

@@ -1,0 +1,48 @@
+package com.branevel.examine.domain.soap.scenario;
+
+import com.branevel.examine.config.ExecutorServiceProvider;
+
+import java.util.concurrent.Future;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+
+/**
+ * Each execute call on this instance reuses the same injected runner. The scenario is set on that
+ * runner just before it is submitted.
+ */
+@Component
+@Scope("prototype")
+public class ScenarioExecutionService {
+    @Autowired
+    private ExecutorServiceProvider execServiceProvider;
+
+    @Autowired
+    private SoapScenarioRunner scenarioRunner;
+
+    /**
+     * Runs the scenario asynchronously on the provider's executor. The returned Future yields the
+     * execution result.
+     */
+    public Future<SoapScenarioExecutionResult> execute(SoapScenario scenario) {
+        scenarioRunner.setScenario(scenario);
+        return execServiceProvider.get().submit(scenarioRunner);
+    }
+
+    public void setExecServiceProvider(ExecutorServiceProvider execServiceProvider) {
+        this.execServiceProvider = execServiceProvider;
+    }
+
+    public void setScenarioRunner(SoapScenarioRunner scenarioRunner) {
+        this.scenarioRunner = scenarioRunner;
+    }
+
+    public ExecutorServiceProvider getExecServiceProvider() {
+        return execServiceProvider;
+    }
+
+    public SoapScenarioRunner getScenarioRunner() {
+        return scenarioRunner;
+    }
+}

@@ -1,0 +1,9 @@
+package com.branevel.examine.ui.utils.tree;
+
+public enum XMLItemType implements ItemType
+{
+	XMLElement, 
+	XMLNamespace, 
+	XMLAttribute, 
+	XMLText
+}
