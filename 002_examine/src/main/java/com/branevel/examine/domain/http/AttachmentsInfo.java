@@ -51,4 +51,12 @@ public class AttachmentsInfo extends AbstractPersistable<Long> {
 		}
 		return attachments;
 	}
+
+	/**
+	 * Made public so cloners can clear the id of a copy.
+	 */
+	@Override
+	public void setId( Long id ) {
+		super.setId( id );
+	}
 }

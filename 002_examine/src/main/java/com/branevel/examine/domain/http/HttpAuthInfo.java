@@ -100,4 +100,11 @@ public class HttpAuthInfo extends AbstractPersistable<Long> {
 		this.authType = authType;
 	}
 	
+	/**
+	 * Made public so cloners can clear the id of a copy.
+	 */
+	@Override
+	public void setId( Long id ) {
+		super.setId( id );
+	}
 }

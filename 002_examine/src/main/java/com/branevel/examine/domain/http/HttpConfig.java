@@ -86,4 +86,11 @@ public class HttpConfig extends AbstractPersistable<Long> {
 		isSslEnabled = sslEnabled;
 	}
 
+	/**
+	 * Made public so cloners can clear the id of a copy.
+	 */
+	@Override
+	public void setId( Long id ) {
+		super.setId( id );
+	}
 }

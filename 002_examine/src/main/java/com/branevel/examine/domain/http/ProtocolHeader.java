@@ -116,4 +116,11 @@ public class ProtocolHeader extends AbstractPersistable<Long> {
 		return hdrsList;
 	}
 	
+	/**
+	 * Made public so cloners can clear the id of a copy.
+	 */
+	@Override
+	public void setId( Long id ) {
+		super.setId( id );
+	}
 }

@@ -69,4 +69,11 @@ public abstract class RestMessage extends AbstractPersistable<Long>
         this.attachmentsInfo = attachmentsInfo;
     }
 
+    /**
+     * Made public so cloners can clear the id of a copy.
+     */
+    @Override
+    public void setId(Long id) {
+        super.setId(id);
+    }
 }

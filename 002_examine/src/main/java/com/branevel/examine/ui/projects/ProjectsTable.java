@@ -135,7 +135,7 @@ public class ProjectsTable extends Table
 
 				cb.addListener(new Property.ValueChangeListener()
 				{
-					public void valueChange(ValueChangeEvent event)
+					public void valueChange(Property.ValueChangeEvent event)
 					{
 						Boolean isSel = (Boolean) cb.getValue();
 

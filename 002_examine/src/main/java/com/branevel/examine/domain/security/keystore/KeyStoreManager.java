@@ -441,7 +441,7 @@ public class KeyStoreManager {
 							SecureRandom rand=SecureRandom.getInstance("SHA1PRNG");
 							// The exported key is encrypted with the keystore password, not with
 							// aliasPwd.
-							pw.writeObject(privKey, algorithm, password.toCharArray(), rand);
+							pw.writeObject(privKey, new org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder(algorithm).setSecureRandom(rand).build(password.toCharArray()));
 						}
 						for(java.security.cert.Certificate cert:chain){
 							pw.writeObject(cert);		

@@ -76,4 +76,11 @@ public abstract class SecurityConfig extends AbstractPersistable<Long> {
         return name;
     }
 
+    /**
+     * Made public so cloners can clear the id of a copy.
+     */
+    @Override
+    public void setId(Long id) {
+        super.setId(id);
+    }
 }

@@ -311,7 +311,7 @@ public class TwinColumnSelect extends HorizontalLayout {
 	/**
 	 * Carries the clicked value and its source table. Only the value has a getter.
 	 */
-	@Event
+	@com.branevel.examine.domain.events.Event
 	public static class ValueSelectedEvent {
 		
 		Component source;

@@ -39,7 +39,7 @@ public class SecurityConfigsTree extends Tree implements ItemClickEvent.ItemClic
 		setItemCaptionPropertyId("prop.name");
 		setItemIconPropertyId("prop.icon");
 		setImmediate(true);
-		addListener(this);
+		addListener((ItemClickEvent.ItemClickListener) this);
 	}
 
 	private void initDataSource() {

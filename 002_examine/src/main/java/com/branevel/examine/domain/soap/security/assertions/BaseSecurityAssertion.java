@@ -173,4 +173,12 @@ public abstract class BaseSecurityAssertion extends AbstractPersistable<Long>
     public int getIndex() {
         return this.indexPosition;
     }
+
+    /**
+     * Made public so cloners can clear the id of a copy.
+     */
+    @Override
+    public void setId(Long id) {
+        super.setId(id);
+    }
 }

@@ -59,7 +59,7 @@ public class BinarySecurityTokenAssertion extends BaseSecurityAssertion {
             // 4096 is the custom action type handled by BinarySecurityTokenAction
             getWss4jActionMap(msg).put(4096, BinarySecurityTokenAction.class);
             // Passed as the string "true" or "false".
-            msg.put(WSHandlerConstants.USE_SINGLE_CERT, Boolean.toString(useSingleCert));
+            msg.put(WSHandlerConstants.USE_SINGLE_CERTIFICATE, Boolean.toString(useSingleCert));
             // "4096" must match the action map key so the handler dispatches to
             // BinarySecurityTokenAction.
             updateAction(msg, "4096");

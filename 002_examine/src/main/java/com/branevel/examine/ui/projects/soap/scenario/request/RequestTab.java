@@ -87,7 +87,7 @@ public class RequestTab extends VerticalLayout implements IScenarioDetailsViewer
 		split=new SplitPanel(SplitPanel.ORIENTATION_VERTICAL);
 		split.setFirstComponent(getRequestEditor());
 		split.setSecondComponent(getRequestConfigComponent());
-		split.setStyleName(SplitPanel.STYLE_SMALL);
+		split.setStyleName(com.branevel.examine.ui.Constants.STYLE_SMALL);
 
 		addComponent(split);
 		setExpandRatio(split,1.0f);

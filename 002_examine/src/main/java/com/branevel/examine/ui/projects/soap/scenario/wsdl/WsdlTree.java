@@ -33,7 +33,7 @@ public class WsdlTree extends Tree implements ItemClickEvent.ItemClickListener {
 		// Immediate, so item clicks reach the server as soon as they happen.
 		setImmediate(true);
 		addActionHandler(new WsdlTreeActionsManager());
-		addListener(this);
+		addListener((ItemClickEvent.ItemClickListener) this);
 	}
 	
 	public void populateTree(SoapProject project) {
