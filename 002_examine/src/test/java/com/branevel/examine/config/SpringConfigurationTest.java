@@ -1,6 +1,7 @@
 package com.branevel.examine.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -138,6 +139,22 @@ public class SpringConfigurationTest {
         assertEquals("admin", admin.getUsername());
         assertTrue(AuthorityUtils.authorityListToSet(authn.getAuthorities()).contains(Roles.ROLE_ADMIN.name()));
         assertTrue(ConfigUtil.get().getBean(UserService.class).isAdmin(admin));
+    }
+
+    @Test
+    public void userMadeThroughUserServiceLogsIn() throws Exception {
+        UserService users = ConfigUtil.get().getBean(UserService.class);
+        users.createUser("tester", "secret", "tester@example.org", "Tester", "Examine", false);
+        assertTrue(new UsersRetriever().getUsers().contains("tester"));
+
+        AuthenticationManager authMgr = context.getBean("authenticationManager", AuthenticationManager.class);
+        Authentication authn = authMgr.authenticate(new UsernamePasswordAuthenticationToken("tester", "secret"));
+        assertFalse(users.isAdmin((ExamineUser) authn.getPrincipal()));
+
+        // the login writes the last-login time back (on another thread); the password must survive it
+        Thread.sleep(1000);
+        authn = authMgr.authenticate(new UsernamePasswordAuthenticationToken("tester", "secret"));
+        assertNotNull(((ExamineUser) authn.getPrincipal()).getLastLoginTime());
     }
 
     @Test

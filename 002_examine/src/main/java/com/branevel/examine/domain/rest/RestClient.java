@@ -384,7 +384,7 @@ public class RestClient {
 
 			List<String> values = headerValue.getValues();
 
-			client.header(name, values);
+			client.header(name, values.toArray());
 		}
 	}
 

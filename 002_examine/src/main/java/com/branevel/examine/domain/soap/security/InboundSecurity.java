@@ -14,7 +14,7 @@ import java.util.Properties;
 import javax.persistence.Access;
 import javax.persistence.AccessType;
 import javax.persistence.Embeddable;
-import javax.persistence.OneToOne;
+import javax.persistence.ManyToOne;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.UnsupportedCallbackException;
@@ -63,13 +63,13 @@ public class InboundSecurity {
     /**
      * Keystore used to verify the server's message signature
      */
-    @OneToOne
+    @ManyToOne
     private UserKeyStore trustStore;
 
     /**
      * Keystore used to decrypt messages from the server
      */
-    @OneToOne
+    @ManyToOne
     private UserKeyStore keyStore;
 
     /**

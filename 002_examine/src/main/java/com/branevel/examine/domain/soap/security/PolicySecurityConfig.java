@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
-import javax.persistence.OneToOne;
+import javax.persistence.ManyToOne;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.UnsupportedCallbackException;
@@ -38,13 +38,13 @@ public class PolicySecurityConfig extends SecurityConfig {
 
     private Integer ttl;
 
-    @OneToOne
+    @ManyToOne
     private PolicyData policyInfo;
 
-    @OneToOne
+    @ManyToOne
     private UserKeyStore keyStore;
 
-    @OneToOne
+    @ManyToOne
     private UserKeyStore trustStore;
 
     private String signAlias;

@@ -15,7 +15,7 @@ import java.util.Set;
 
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
-import javax.persistence.OneToMany;
+import javax.persistence.ManyToMany;
 import javax.xml.transform.Source;
 import javax.xml.transform.stream.StreamSource;
 
@@ -34,7 +34,7 @@ public class ValidationScenario extends AbstractPersistable<Long>
     String                  userName;
     String                  name;
 
-    @OneToMany(fetch = FetchType.EAGER)
+    @ManyToMany(fetch = FetchType.EAGER)
     Set<SchemaInfo>         schemas;
 
     public static final Logger log = LoggerFactory.getLogger(ValidationScenario.class);

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import javax.persistence.Column;
 import javax.persistence.ElementCollection;
+import javax.persistence.FetchType;
 import javax.persistence.Entity;
 import javax.persistence.JoinTable;
 import javax.persistence.MapKeyColumn;
@@ -33,7 +34,7 @@ public class XsltInfo extends AbstractPersistable<Long>
      * Parameters are stored as one XSLT_PARAMS row per entry: the key goes in NAME and the value
      * in VALUE.
      */
-    @ElementCollection
+    @ElementCollection(fetch = FetchType.EAGER)
     @MapKeyColumn(name = "NAME")
     @Column(name = "VALUE")
     @JoinTable(name = "XSLT_PARAMS")

@@ -27,7 +27,7 @@ public class XsltInfoService
     }
 
     /**
-     * Saves the given xsltInfo. If it already has an id, the stored record with that id is read and saved instead.
+     * Saves the given xsltInfo, with its edits, over the stored record of the same id.
      * 
      * @param xsltInfo
      * @return the saved record
@@ -38,14 +38,10 @@ public class XsltInfoService
         if ( xsltInfo != null )
         {
             Long id = xsltInfo.getId();
-            if ( id != null )
-            {
-                savedXsltInfo = dao.readByPrimaryKey( id );
-            }
 
             log.trace( I18nHelper.str( "saving.xsltinfo.with.id" ), id );
 
-            dao.saveAndFlush( savedXsltInfo );
+            savedXsltInfo = dao.saveAndFlush( xsltInfo );
         }
         return savedXsltInfo;
     }

@@ -77,6 +77,9 @@ public class SchemaTypeXmlGenerator {
 
 	private static final String XSD_NS = XMLConstants.W3C_XML_SCHEMA_NS_URI;
 
+	/** guards the walks along base types and simple type derivations against faulty schemas */
+	private static final int MAX_DERIVATION_DEPTH = 50;
+
 	private final XmlSchemaCollection schemaCollection;
 	private final XmlGenOptions options;
 	private final DocumentFactory factory = DocumentFactory.getInstance();
@@ -212,9 +215,6 @@ public class SchemaTypeXmlGenerator {
 			addParticle(el, ((XmlSchemaComplexContentRestriction) content).getParticle());
 		}
 	}
-
-	/** guards the walks along base types and simple type derivations against faulty schemas */
-	private static final int MAX_DERIVATION_DEPTH = 50;
 
 	// ---------------------------------------------------------------- particles
 

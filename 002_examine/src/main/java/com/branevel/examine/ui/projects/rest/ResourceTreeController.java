@@ -92,13 +92,21 @@ public class ResourceTreeController
         ds.removeAllItems();
         ds.load(proj);
         TreeUtils.expandAll(tree);
+        // The project node is the current node until a resource is shown.
+        tree.select(ds.firstItemId());
     }
 
     public void displayResource(RestResource resource)
     {
-        // Reloads the whole project tree and then fires the resource event; the tree selection
-        // itself is not changed.
+        // Reloads the whole project tree, makes the resource's node the current node and then
+        // fires the resource event.
         displayProject(resource.getRestProject());
+        for(Object itemId : ds.getItemIds()) {
+            TreeItem item = (TreeItem)ds.getItem(itemId).getItemProperty("prop.item").getValue();
+            if(item.getType() != RestItemType.REST_PROJECT && item.getData().equals(resource.getId())) {
+                tree.select(itemId);
+            }
+        }
         fireOpenResourceEvent(resource);
     }
 
@@ -166,8 +174,7 @@ public class ResourceTreeController
     @EventSubscriber(CreateRootResourceEvent.class)
     public void handlCreateRootResource(CreateRootResourceEvent evt)
     {
-        // Acts on the currently selected tree node, so a node must be selected when this event
-        // arrives.
+        // Acts on the current tree node: the project node while the project is shown.
         Object id = tree.getValue();
 
         TreeItem treeItem = (TreeItem)ds.getItem(id).getItemProperty("prop.item").getValue();
@@ -177,8 +184,7 @@ public class ResourceTreeController
     @EventSubscriber(DeleteCurrentTreeItemEvent.class)
     public void handleDeleteCurrentTreeItem(DeleteCurrentTreeItemEvent evt)
     {
-        // As with root resource creation, the selected node decides what is deleted, whatever its
-        // type.
+        // The current node (the project or resource shown) decides what is deleted.
         Object id = tree.getValue();
 
         TreeItem treeItem = (TreeItem)ds.getItem(id).getItemProperty("prop.item").getValue();

@@ -217,11 +217,12 @@ public class SecurityConfigsTab extends VerticalLayout {
 	}
 	
 	/**
-	 * One view instance per config type is reused, and loadConfig replaces its contents.
+	 * Each config gets a new view, so nothing of the previously shown config is kept.
 	 * Unrecognised or null configs show nothing.
 	 */
 	public void displaySecurityConfig(SecurityConfig secCfg) {
 		AbstractGlobalConfigView view = null;
+		nonPolicyView = null; policyView = null;
 		
 		if (secCfg instanceof NonPolicySecurityConfig) {
 			view = getNonPolicyDetailsView();

@@ -98,7 +98,7 @@ public class ExamineSTS extends PicketLinkSTS implements Provider<Source>
 
 			Subject subject = new Subject();
 			subject.getPrincipals().add(principal);
-			DefaultSecurityContext secCtx = new DefaultSecurityContext(subject);
+			DefaultSecurityContext secCtx = new DefaultSecurityContext(principal, subject);
 		    context.getMessageContext().put(SecurityContext.class.getName(), secCtx);
 		}
     }

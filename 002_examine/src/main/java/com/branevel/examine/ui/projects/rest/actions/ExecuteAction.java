@@ -1,7 +1,11 @@
 package com.branevel.examine.ui.projects.rest.actions;
 
 import com.branevel.examine.ExamineApp;
+import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.i18n.I18nHelper;
+import com.branevel.examine.domain.rest.RestResource;
+import com.branevel.examine.domain.rest.RestResourceService;
+import com.branevel.examine.ui.projects.events.rest.DisplayResourceEvent;
 import com.branevel.examine.ui.projects.events.rest.ExecuteRestResourceEvent;
 import com.branevel.examine.ui.projects.rest.RestItemType;
 import com.branevel.examine.ui.utils.ResourceUtils;
@@ -50,12 +54,14 @@ public class ExecuteAction
         if (type instanceof RestItemType)
         {
             // Only resource nodes trigger a run. Projects and other types do nothing. The event
-            // carries no resource, so receivers must work out the target themselves.
+            // carries no resource and runs the one shown, so the clicked resource is shown first.
             switch ((RestItemType)type)
             {
                 case ROOT_RESOURCE:
                 case SUB_RESOURCE:
                 {
+                    RestResource res = ConfigUtil.get().getBean(RestResourceService.class).getResource((Long)treeItem.getData());
+                    ExamineApp.get().getEventRouter().fire(new DisplayResourceEvent(res));
                     ExamineApp.get().getEventRouter().fire(new ExecuteRestResourceEvent());
                     break;
                 }

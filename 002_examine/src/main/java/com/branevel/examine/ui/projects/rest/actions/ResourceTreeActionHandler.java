@@ -104,9 +104,10 @@ public class ResourceTreeActionHandler
     public void handleAction(Action action, Object sender, Object target)
     {
         // Only actions implementing ActionExecutor are run. The item may be null and is passed on
-        // unchecked.
+        // unchecked. The node acted on becomes the current node.
         if (action != null && action instanceof ActionExecutor)
         {
+            ((Tree)sender).select(target);
             TreeItem item = getTreeItem(target, (Tree)sender);
             ((ActionExecutor)action).executeAction(item);
         }

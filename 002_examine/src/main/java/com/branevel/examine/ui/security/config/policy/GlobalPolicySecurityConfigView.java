@@ -70,8 +70,7 @@ public class GlobalPolicySecurityConfigView extends AbstractGlobalConfigView
 
     /**
      * Validates first, so nothing is written to config when no policy is selected. Any exception,
-     * including the one from validateFields, is shown as a warning and not rethrown, so callers
-     * get no failure signal.
+     * including the one from validateFields, is rethrown with its message, so the save reports it.
      */
     @Override
     public void update(SecurityConfig config)
@@ -92,7 +91,7 @@ public class GlobalPolicySecurityConfigView extends AbstractGlobalConfigView
         }
         catch(Exception e)
         {
-            ExamineApp.get().showWarning(e.getMessage());
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 

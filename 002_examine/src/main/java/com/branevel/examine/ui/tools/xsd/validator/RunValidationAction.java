@@ -117,10 +117,10 @@ public class RunValidationAction extends Action {
 				log.error(I18nHelper.str("exception.validating.input.xml"), e.getMessage());
 				
 				failMsg = e.getMessage();
-				// Here the thrown exception itself is checked, not its cause.
-				if (e instanceof SAXParseException) {
+				// As above, the parse error arrives as the cause of the thrown exception.
+				if (e.getCause() instanceof SAXParseException) {
 					
-					SAXParseException spe = (SAXParseException) e;
+					SAXParseException spe = (SAXParseException) e.getCause();
 					failMsg += I18nHelper.str("line.0.column.11", spe.getLineNumber(), spe.getColumnNumber());
 				}
 			}

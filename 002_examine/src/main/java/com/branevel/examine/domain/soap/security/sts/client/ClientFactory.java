@@ -48,6 +48,9 @@ public class ClientFactory {
 	 */
 	public Client getClient(String address) throws BusException, EndpointException {
 		Endpoint endpoint = STSUtils.createSTSEndpoint(bus, STSUtils.WST_NS_05_12, null, address, soapVersion, policy, null);
+		// The stub does not know the trust version of the requests, so a response element of any
+		// version (RSTR or RSTR collection) is let through.
+		endpoint.put("soap.no.validate.parts", Boolean.TRUE);
 		Client client = new ClientImpl(bus, endpoint);
 		client.getOutInterceptors().add(new PolicyOutSecuritySetupInterceptor());
 		client.getInInterceptors().add(new PolicyInSecuritySetupInterceptor());

@@ -133,15 +133,16 @@ public class RequestConfigTabSheet extends TabSheet {
     private void displayAttachments(RestResource resource) {
         String contentType = resource.getContentType();
         RestRequest request = resource.getRequest();
-        // Enables only for multipart/mixed or multipart/form-data, compared as whole strings, so a
-        // type carrying parameters does not match. For other types, the tab's enabled state and
-        // rows stay as they were.
+        // The rows are always this resource's own, since update writes them back. Enables only
+        // for multipart/mixed or multipart/form-data, compared as whole strings, so a type
+        // carrying parameters does not match.
+        attTab.load(request.getAttachmentsInfo());
+        attTab.setEnabled(false);
         if (StringUtils.isNotEmpty(contentType) &&
             ((contentType.equals(MediaTypes.MULTIPART_MIXED_TYPE.toString()) ||
                     contentType.equals(MediaType.MULTIPART_FORM_DATA)) &&
                 attTab != null)) {
             attTab.setEnabled(true);
-            attTab.load(request.getAttachmentsInfo());
         }
     }
 

@@ -106,15 +106,15 @@ public class RequestView extends VerticalSplitPanel {
         if (request != null) {
             getBodyComp().setContent(request.getBody());
             String contentType = res.getContentType();
-            // Exact string match. For other types the form tab is not disabled here;
-            // handleContentTypeChanged does that.
+            // The form always shows this resource's own values, since update writes them back.
+            // Exact string match: only form types enable it.
+            Map<String, String> formValues = request.getFormParamValues();
+            getFormTabComp().addFormValues(formValues);
+            getFormTabComp().setEnabled(false);
             if (StringUtils.isNotEmpty(contentType) &&
                     (contentType.equals(MediaType.APPLICATION_FORM_URLENCODED) ||
                             contentType.equals(MediaType.MULTIPART_FORM_DATA))) {
                 getFormTabComp().setEnabled(true);
-
-                Map<String, String> formValues = request.getFormParamValues();
-                getFormTabComp().addFormValues(formValues);
             }
         }
     }
