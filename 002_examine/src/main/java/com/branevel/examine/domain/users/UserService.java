@@ -329,11 +329,13 @@ public class UserService {
 			// roles are kept.
 			Set<GrantedAuthority> roles = new HashSet<GrantedAuthority>(currentRoles);
 			roles.addAll(AuthorityUtils.createAuthorityList(Roles.ROLE_ADMIN.name()));
-			// A plain User is passed, so ExamineUserDetailsManager updates only the JDBC tables.
-			// The account is also written as enabled, whatever it was before.
+			// The roles go onto the ExamineUser, so ExamineUserDetailsManager updates both the JDBC
+			// tables and the user table that login reads. The account is also written as enabled,
+			// whatever it was before.
 			User tmpUsr = new User(username, user.getPassword(), true, true, true, true, roles);
 			logger.info(I18nHelper.str("updating.user.0.to.admin.role", username));
-			userMgr.updateUser(tmpUsr);
+			user.setUser(tmpUsr);
+			userMgr.updateUser(user);
 		} else {
 			logger.warn(I18nHelper.str("user.0.is.already.in.admin.role.not.updating", username));
 		}
@@ -359,7 +361,8 @@ public class UserService {
 			roles.addAll(AuthorityUtils.createAuthorityList(Roles.ROLE_USER.name()));
 			User tmpUsr = new User(username, user.getPassword(), true, true, true, true, roles);
 			logger.info(I18nHelper.str("removing.admin.role.for.user.0", username));
-			userMgr.updateUser(tmpUsr);
+			user.setUser(tmpUsr);
+			userMgr.updateUser(user);
 		} else {
 			logger.warn(I18nHelper.str("user.0.is.not.in.admin.role", username));
 		}

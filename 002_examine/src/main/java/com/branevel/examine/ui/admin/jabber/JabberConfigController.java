@@ -6,6 +6,7 @@ import com.branevel.examine.ExamineApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.messaging.xmpp.JabberConfig;
 import com.branevel.examine.domain.messaging.xmpp.JabberConfigManager;
+import com.branevel.examine.domain.messaging.xmpp.JabberConnectionManager;
 import com.branevel.examine.domain.messaging.xmpp.TestJabberClient;
 import com.branevel.examine.domain.messaging.xmpp.TestMessageProvider;
 import com.branevel.examine.domain.security.keystore.UserKeyStore;
@@ -44,6 +45,11 @@ public class JabberConfigController {
         cfg.setKeyStore(ui.getKeyStore());
         // Keep the instance the manager returns, so the next save works on it.
         cfg = getJabberConfigMgr().saveConfig(cfg);
+        // The shared connection manager keeps its settings and connection until given new ones.
+        JabberConnectionManager connMgr = ConfigUtil.get().getBean(JabberConnectionManager.class);
+        connMgr.disconnect();
+        connMgr.setConnection(null);
+        connMgr.setConfig(getJabberConfig());
         ExamineApp.get().showTrayMessage(str("successfully.saved.jabber.configuration"));
     }
 

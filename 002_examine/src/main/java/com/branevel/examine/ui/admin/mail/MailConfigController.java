@@ -129,6 +129,7 @@ public class MailConfigController {
 			ui.setPort(cfg.getPort());
 			ui.setFrom(cfg.getFromAddress());
 			ui.setUsername(cfg.getSmtpUser());
+			ui.setPassword(cfg.getSmtpPassword());
 			ui.setEnableSSL(cfg.isUseSSL());
 			
 			ui.setTrustServer(cfg.isTrustServer());
@@ -149,6 +150,8 @@ public class MailConfigController {
 		
 		MailServerConfig config = getMailServerConfig();
 		getMailConfigManager().saveConfig(config);
+		// The shared sender caches its settings until given new ones.
+		ConfigUtil.get().getBean(EmailSender.class).setServerConfig(getMailConfigManager().getConfig());
 		ExamineApp.get().showTrayMessage(I18nHelper.str("successfully.saved.email.configuration"));
 		
 	}

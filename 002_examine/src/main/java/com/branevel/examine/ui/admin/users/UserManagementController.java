@@ -51,10 +51,10 @@ public class UserManagementController {
         // Assumes the manager returns ExamineUser instances.
         ExamineUser user = (ExamineUser) userMgr.loadUserByUsername(name);
         String username = user.getUsername();
-        String fullName = user.getFullName();
-        String org = user.getOrganization();
-        String email = user.getEmailAddress();
-        String jabberId = user.getJabberId();
+        String fullName = StringUtils.defaultString(user.getFullName());
+        String org = StringUtils.defaultString(user.getOrganization());
+        String email = StringUtils.defaultString(user.getEmailAddress());
+        String jabberId = StringUtils.defaultString(user.getJabberId());
         Date lastLogin = user.getLastLoginTime();
         // A user with no recorded login is shown as NO_LOGIN rather than a blank.
         String loginStr = (lastLogin != null) ? Constants.FRIENDLY_DT_FMT.format(lastLogin) : NO_LOGIN;

@@ -223,6 +223,8 @@ public class NewProjectMainTab extends VerticalLayout {
                                                   // Returning to URL mode clears the field, which also
                                                   // drops any uploaded-file notice.
                                                   tfWsdlUrl.setValue("");
+                                                  // ...and drops the uploaded file, so the URL is used.
+                                                  getUploadReceiver().deleteTempFile();
                                                   tfWsdlUrl.focus();
                                                   upload.setVisible(false);
                                               }

@@ -58,7 +58,7 @@ public class SoapProjectController {
         try {
             FileReceiver receiver = ui.getUploadReceiver();
             File uploadedFile = receiver.getFile();
-            if (uploadedFile != null) {
+            if (uploadedFile != null && uploadedFile.exists()) {
                 String uploadedFileName = receiver.getFileName();
                 WsdlUploadController controller =
                         new WsdlUploadController(projectProperties);
@@ -103,6 +103,11 @@ public class SoapProjectController {
      */
     @EventSubscriber(CreateSoapProjectEvent.class)
     public void handleCreateProject(CreateSoapProjectEvent evt) {
+        // Controllers of earlier dialogs are still subscribed: only the one whose form fired the
+        // event (it carries this controller's map) creates the project.
+        if (evt.getProperties() != projectProperties) {
+            return;
+        }
         String projName = ui.getProjectName();
         CreateProjectInfo info =
             new CreateProjectInfo(projName, evt.getWsdlFilePath());

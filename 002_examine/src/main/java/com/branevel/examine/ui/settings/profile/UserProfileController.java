@@ -6,6 +6,8 @@ import com.branevel.examine.domain.users.UserService;
 
 import java.util.Date;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Moves data between the current user's principal and the profile form.
  */
@@ -23,7 +25,7 @@ public class UserProfileController {
         // Any other principal type, or none at all, leaves the form as it is.
         if (principal instanceof ExamineUser) {
             ExamineUser user = (ExamineUser)principal;
-            ui.setFullName(user.getFullName());
+            ui.setFullName(StringUtils.defaultString(user.getFullName()));
             ui.setUsername(user.getUsername());
             Date lastLogin = user.getLastLoginTime();
 
@@ -36,9 +38,9 @@ public class UserProfileController {
             // The user can see their account status but cannot toggle it here.
             ui.cbAcctStatus.setReadOnly(true);
 
-            ui.setEmail(user.getEmailAddress());
-            ui.setJabberId(user.getJabberId());
-            ui.setOrg(user.getOrganization());
+            ui.setEmail(StringUtils.defaultString(user.getEmailAddress()));
+            ui.setJabberId(StringUtils.defaultString(user.getJabberId()));
+            ui.setOrg(StringUtils.defaultString(user.getOrganization()));
         }
 
     }

@@ -74,6 +74,8 @@ public class AssertionDisplayDialog extends BaseDialog implements Window.CloseLi
 		setWidth("800px");
 		setHeight("650px");
 		setClosable(true);
+		// windowClose deletes the download file
+		addListener((Window.CloseListener) this);
 		center();
 		
 		VerticalLayout vlMain = new VerticalLayout();

@@ -8,6 +8,8 @@ import com.vaadin.ui.FormLayout;
 import com.vaadin.ui.TextArea;
 import com.vaadin.ui.TextField;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Edits one attribute: name, namespace and a single value. Callers read the result in handleOk via
  * getAttributeValue.
@@ -95,7 +97,7 @@ public class AttributeDialog extends BaseDialog
 			this.tfName.setValue(attribute.getName());
 			this.tfNS.setValue(attribute.getNamespace());
 			
-			this.tfVal.setValue(attribute.getValues());
+			this.tfVal.setValue(StringUtils.join(attribute.getValues(), "\n"));
 		}
 	}
 

@@ -19,6 +19,8 @@ import javax.xml.ws.handler.MessageContext;
 import org.apache.commons.lang.StringUtils;
 import org.apache.cxf.interceptor.security.DefaultSecurityContext;
 import org.apache.cxf.security.SecurityContext;
+import org.apache.ws.security.WSSConfig;
+import org.apache.xml.security.utils.resolver.ResourceResolver;
 import org.picketlink.identity.federation.core.config.STSType;
 import org.picketlink.identity.federation.core.exceptions.ConfigurationException;
 import org.picketlink.identity.federation.core.wstrust.PicketLinkSTS;
@@ -45,6 +47,14 @@ public class ExamineSTS extends PicketLinkSTS implements Provider<Source>
 
 	public static final String METHOD_NOT_ALLOWED = I18nHelper.str("error.request.method.not.supported");
 	public static final String ANONYMOUS = "anonymous";
+
+	// PicketLink signs tokens with the first "DOM" XML signature factory: WSS4J's init puts Santuario's
+	// first, and the resolver lets it find the token by its ID attribute.
+	static
+	{
+		WSSConfig.init();
+		ResourceResolver.register(new IdAttributeResolver(), true);
+	}
 
 	@Resource
 	WebServiceContext context;

@@ -47,13 +47,12 @@ public class AdviceAdapter extends AbstractSAMLAdapter {
 				}
 			}
 			
-			//build id refs from the references already present on the advice
-			List<AssertionIDReference> refs = advice.getAssertionIDReferences();
-			
-			// The advice was just built, so this list is empty at this point.
-			for (AssertionIDReference ref : refs) {
+			//build id refs from the references given in the bean
+			List<String> refs = adv.getAssertionIdRefs();
+			for (String ref : refs) {
 				AssertionIDReference idRef = getSAMLObject(AssertionIDReference.DEFAULT_ELEMENT_NAME, AssertionIDReference.class);
-				idRef.setReference(ref.getReference());
+				idRef.setReference(ref);
+				advice.getAssertionIDReferences().add(idRef);
 			}
 
 			//create xmlstring values 
@@ -62,7 +61,7 @@ public class AdviceAdapter extends AbstractSAMLAdapter {
 			// Each entry becomes xs:string text, not parsed XML.
 			for (String anyEl : anyEls) {
 				XSString xml = getStringXMLObject(anyEl);
-				advice.getOrderedChildren().add(xml);
+				advice.getUnknownXMLObjects().add(xml);
 			}			
 		}
 		

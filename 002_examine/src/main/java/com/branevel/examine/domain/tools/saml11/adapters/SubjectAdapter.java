@@ -12,6 +12,8 @@ import org.opensaml.saml1.core.ConfirmationMethod;
 import org.opensaml.saml1.core.NameIdentifier;
 import org.opensaml.saml1.core.Subject;
 import org.opensaml.saml1.core.SubjectConfirmationData;
+import org.opensaml.xml.schema.XSString;
+import org.opensaml.xml.schema.impl.XSStringBuilder;
 import org.opensaml.xml.signature.KeyInfo;
 
 /**
@@ -70,8 +72,9 @@ public class SubjectAdapter extends AbstractSAMLAdapter {
 		
 		// The data is added as xs:string text, and only when non-empty.
 		if (StringUtils.isNotEmpty(confirmationData)) {
-			SubjectConfirmationData confData = getSAMLObject(SubjectConfirmationData.DEFAULT_ELEMENT_NAME, SubjectConfirmationData.class);
-			confData.getOrderedChildren().add(getStringXMLObject(confirmationData));
+			// OpenSAML registers no builder for saml1:SubjectConfirmationData: built as an xs:string element of that name.
+			XSString confData = getBuilder(XSString.TYPE_NAME, XSStringBuilder.class).buildObject(SubjectConfirmationData.DEFAULT_ELEMENT_NAME, XSString.TYPE_NAME);
+			confData.setValue(confirmationData);
 			subjConf.setSubjectConfirmationData(confData);
 		}
 		
