@@ -36,9 +36,10 @@ public class JmsClientConfigInitializer implements ClientInitializer
       {
         // route the endpoint through the JMS transport
         EndpointInfo epInfo = client.getEndpoint().getEndpointInfo();
-        // The address is set before the feature is initialized, so the JMS transport takes over
-        // the endpoint.
+        // The address and the transport id are set before the feature is initialized, so the JMS
+        // transport takes over the endpoint (the conduit is chosen by the transport id).
         epInfo.setAddress("jms://");
+        epInfo.setTransportId("http://cxf.apache.org/transports/jms");
 
         log.debug(I18nHelper.str("getting.jmsconfiguration.for.soap.request"));
         JMSConfiguration jmsConfig = jmsCfg.getConfiguration();

@@ -1,0 +1,331 @@
+package com.branevel.examine.ui.projects.rest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.branevel.examine.ExamineApp;
+import com.branevel.examine.config.ConfigUtil;
+import com.branevel.examine.domain.exceptions.EventNotSubscribedException;
+import com.branevel.examine.domain.http.HttpAuthInfo;
+import com.branevel.examine.domain.http.HTTPAuthType;
+import com.branevel.examine.domain.exceptions.DuplicateProjectException;
+import com.branevel.examine.domain.rest.HttpMethod;
+import com.branevel.examine.domain.rest.RestProject;
+import com.branevel.examine.domain.rest.RestProjectsService;
+import com.branevel.examine.domain.rest.RestResource;
+import com.branevel.examine.domain.rest.RestResourceBuilder;
+import com.branevel.examine.domain.rest.RestResourceService;
+import com.branevel.examine.domain.users.UserUtils;
+import com.branevel.examine.ui.projects.events.CloseRestProjectViewEvent;
+import com.branevel.examine.ui.projects.events.rest.CreateRootResourceEvent;
+import com.branevel.examine.ui.projects.events.rest.DeleteCurrentTreeItemEvent;
+import com.branevel.examine.ui.projects.events.rest.SaveRestResourceEvent;
+import com.branevel.examine.ui.projects.rest.actions.ExecuteAction;
+import com.branevel.examine.ui.projects.rest.actions.NewSubResourceAction;
+import com.branevel.examine.ui.projects.rest.actions.ResourceTreeActionHandler;
+import com.branevel.examine.ui.projects.rest.config.message.FormComponent;
+import com.branevel.examine.ui.utils.tree.TreeItem;
+import com.vaadin.service.ApplicationContext;
+import com.vaadin.terminal.ApplicationResource;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.ComponentContainer;
+import com.vaadin.ui.TextField;
+import com.vaadin.ui.Window;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.support.XmlWebApplicationContext;
+import org.vaadin.dialogs.ConfirmDialog;
+
+/**
+ * Jobs 1 to 4 of REST projects through the UI classes, as a logged-in user drives them: the
+ * application's Spring configuration over in-memory H2 and a started ExamineApp.
+ */
+public class RestProjectJobsTest {
+
+    private static XmlWebApplicationContext context;
+    private static File dataDir;
+    private static ExamineApp app;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        dataDir = Files.createTempDirectory("examine-rest").toFile();
+        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
+        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-rest-ui;DB_CLOSE_DELAY=-1");
+        context = new XmlWebApplicationContext();
+        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
+        context.setConfigLocation("classpath:spring/applicationContext.xml");
+        context.refresh();
+
+        UserUtils.setRunAsUser("admin");
+        app = new ExamineApp();
+        app.start(new URL("http://127.0.0.1/"), new Properties(), new TestAppContext());
+    }
+
+    @AfterClass
+    public static void stop() {
+        app.transactionEnd(app, null);
+        context.close();
+        System.clearProperty("examine.data.dir");
+        System.clearProperty("examine.db.url");
+        FileUtils.deleteQuietly(dataDir);
+    }
+
+    @Test
+    public void job1CreatesProjectWithItsRootResource() {
+        new RestProjectDialogController().createProject("Shop", true);
+        fillAndOk(window(RootResourceDialog.class), "items", "http://127.0.0.1:1", "/api/items");
+
+        RestProject proj = project("Shop");
+        assertEquals(1, proj.getResources().size());
+        RestResource root = proj.getResources().iterator().next();
+        assertTrue(root.isRootResource());
+        assertEquals("/api/items", root.getCurrentUri());
+        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
+    }
+
+    @Test
+    public void projectNamesAreUniquePerUserAndRootResourceNeedsNameAndBaseUrl() {
+        new RestProjectDialogController().createProject("Unique", false);
+        assertTrue(new RestProjectDialogController().isProjectWithNameAlreadyPresent("Unique"));
+        try {
+            projects().saveProject(new RestProject("Unique"), "admin");
+            fail("a second project of the same name must be refused");
+        } catch (DuplicateProjectException expected) {
+            // refused
+        }
+
+        // the new project is shown; its "Add root resource"
+        ExamineApp.get().getEventRouter().fire(new CreateRootResourceEvent());
+        RootResourceDialog dlg = window(RootResourceDialog.class);
+        fillAndOk(dlg, "", "", "/x");
+        assertTrue("the dialog stays open", app.getMainWindow().getChildWindows().contains(dlg));
+        assertTrue(project("Unique").getResources().isEmpty());
+        app.getMainWindow().removeWindow(dlg);
+        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
+    }
+
+    @Test
+    public void job2BrowsesRenamesAndClosesTheProject() {
+        RestProject proj = newProject("Browse", "a", "b");
+        RestProjectView view = open(proj);
+        ResourceTree tree = first(view, ResourceTree.class);
+        assertEquals(3, tree.getItemIds().size());
+        assertEquals("Browse", treeItem(tree, tree.getValue()).getName());
+
+        RestProjectDetailsView details = first(view, RestProjectDetailsView.class);
+        first(details, TextField.class).setValue("Browsed");
+        button(details, "Save").click();
+        assertEquals("Browsed", projects().getProject(proj.getId()).getProjectDetail().getName());
+        assertEquals("Browsed", treeItem(tree, tree.getValue()).getName());
+
+        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
+        try {
+            ExamineApp.get().getEventRouter().fire(new CreateRootResourceEvent());
+            fail("a closed view must not act on events");
+        } catch (EventNotSubscribedException expected) {
+            // unsubscribed
+        }
+    }
+
+    @Test
+    public void job3AddsRootAndSubResourceDeletesResourceAndProject() {
+        RestProject proj = newProject("Tree", "a");
+        RestProjectView view = open(proj);
+        ResourceTree tree = first(view, ResourceTree.class);
+
+        // "Add root resource" right after opening acts on the project node
+        ExamineApp.get().getEventRouter().fire(new CreateRootResourceEvent());
+        fillAndOk(window(RootResourceDialog.class), "orders", "http://127.0.0.1:1", "/orders");
+        assertEquals(2, project("Tree").getResources().size());
+        Object ordersId = tree.getValue();
+        assertEquals("orders", treeItem(tree, ordersId).getName());
+
+        // the context menu's Run shows and runs the clicked resource, not the one shown
+        Object aId = tree.getItemIds().toArray()[1];
+        new ResourceTreeActionHandler().handleAction(new ExecuteAction(), tree, aId);
+        app.getMainWindow().removeWindow(window(ExecuteRestResourceWindow.class));
+        assertEquals("a", treeItem(tree, tree.getValue()).getName());
+
+        // the tree's context menu on "orders"
+        new ResourceTreeActionHandler().handleAction(new NewSubResourceAction(), tree, ordersId);
+        fillAndOk(window(SubResourceDialog.class), null, "order", "{id}");
+        Long subId = (Long) treeItem(tree, tree.getValue()).getData();
+        RestResource sub = resources().getResource(subId);
+        assertEquals("orders", sub.getParentResource().getName());
+
+        // the resource view's Delete acts on the resource shown
+        ExamineApp.get().getEventRouter().fire(new DeleteCurrentTreeItemEvent());
+        confirm();
+        assertNull(resources().getResource(subId));
+        assertEquals("orders", treeItem(tree, tree.getValue()).getName());
+
+        tree.select(tree.rootItemIds().iterator().next());
+        ExamineApp.get().getEventRouter().fire(new DeleteCurrentTreeItemEvent());
+        confirm();
+        assertNull(projects().getProject(proj.getId()));
+        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
+    }
+
+    @Test
+    public void job4SavedResourceReopensAsSavedAndKeepsItsOwnFormValues() {
+        RestProject proj = newProject("Edit", "form", "json");
+        RestResource form = byName(proj, "form");
+        RestResource json = byName(proj, "json");
+        form.setContentType("application/x-www-form-urlencoded");
+        form.getRequest().getFormParamValues().put("color", "red");
+        form.getRequest().getHttpConfig().setAuthEnabled(true);
+        form.getRequest().getHttpConfig().setAuthInfo(new HttpAuthInfo("bob", "secret", true, HTTPAuthType.BASIC));
+        resources().saveResource(form);
+        json.setContentType("application/json");
+        json.getRequest().setBody("{\"a\":1}");
+        resources().saveResource(json);
+
+        ResourceDetailsView view = new ResourceDetailsView();
+        view.display(resources().getResource(form.getId()));
+        ExamineApp.get().getEventRouter().fire(new SaveRestResourceEvent());
+        RestResource savedForm = resources().getResource(form.getId());
+        assertEquals("red", savedForm.getRequest().getFormParamValues().get("color"));
+        assertEquals("bob", savedForm.getRequest().getHttpConfig().getAuthInfo().getUserName());
+        assertTrue(savedForm.getRequest().getHttpConfig().isAuthEnabled());
+
+        // the next resource shown is saved with its own (no) form values
+        view.display(resources().getResource(json.getId()));
+        assertFalse(first(view, FormComponent.class).isEnabled());
+        ExamineApp.get().getEventRouter().fire(new SaveRestResourceEvent());
+        RestResource savedJson = resources().getResource(json.getId());
+        assertTrue(savedJson.getRequest().getFormParamValues().isEmpty());
+        assertEquals("{\"a\":1}", savedJson.getRequest().getBody());
+        view.closeView();
+    }
+
+    // --- helpers: a user's clicks on the windows the code opens
+
+    private static RestProject newProject(String name, String... roots) {
+        RestProject proj = new RestProject(name);
+        proj.getProjectDetail().setOwner("admin");
+        projects().saveProject(proj, "admin");
+        for (String root : roots) {
+            RestResource res = new RestResourceBuilder().buildRootResource(root, "http://127.0.0.1:1", "/" + root, HttpMethod.GET);
+            proj.addResource(res);
+            resources().saveResource(res);
+        }
+        return projects().updateProject(proj);
+    }
+
+    private static RestResource byName(RestProject proj, String name) {
+        for (RestResource res : proj.getResources()) {
+            if (res.getName().equals(name)) {
+                return res;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static RestProjectView open(RestProject proj) {
+        RestProjectView view = new RestProjectView();
+        view.displayProject(proj);
+        return view;
+    }
+
+    private static RestProject project(String name) {
+        for (RestProject proj : projects().getProjectsForUser("admin")) {
+            if (proj.getProjectDetail().getName().equals(name)) {
+                return proj;
+            }
+        }
+        throw new AssertionError("no project " + name);
+    }
+
+    private static RestProjectsService projects() {
+        return ConfigUtil.get().getBean(RestProjectsService.class);
+    }
+
+    private static RestResourceService resources() {
+        return ConfigUtil.get().getBean(RestResourceService.class);
+    }
+
+    private static TreeItem treeItem(ResourceTree tree, Object itemId) {
+        return (TreeItem) tree.getItem(itemId).getItemProperty("prop.item").getValue();
+    }
+
+    /** Types the values into the dialog's text fields in order (null skips one) and clicks OK. */
+    private static void fillAndOk(Window dlg, String... values) {
+        List<TextField> fields = all(dlg, TextField.class);
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] != null) {
+                fields.get(i).setValue(values[i]);
+            }
+        }
+        button(dlg, "OK").click();
+    }
+
+    private static void confirm() {
+        button(window(ConfirmDialog.class), "OK").click();
+    }
+
+    private static <T extends Window> T window(Class<T> type) {
+        for (Window win : app.getMainWindow().getChildWindows()) {
+            if (type.isInstance(win)) {
+                return type.cast(win);
+            }
+        }
+        throw new AssertionError("no open " + type.getSimpleName());
+    }
+
+    private static Button button(Component root, String caption) {
+        for (Button btn : all(root, Button.class)) {
+            if (caption.equals(btn.getCaption())) {
+                return btn;
+            }
+        }
+        throw new AssertionError("no button " + caption);
+    }
+
+    private static <T> T first(Component root, Class<T> type) {
+        return all(root, type).get(0);
+    }
+
+    private static <T> List<T> all(Component root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ComponentContainer) {
+            Iterator<Component> it = ((ComponentContainer) root).getComponentIterator();
+            while (it.hasNext()) {
+                found.addAll(all(it.next(), type));
+            }
+        }
+        return found;
+    }
+
+    /** What the servlet gives the application: nothing more is used here. */
+    private static class TestAppContext implements ApplicationContext {
+        public File getBaseDirectory() { return dataDir; }
+        public Collection<com.vaadin.Application> getApplications() { return Collections.emptyList(); }
+        public void addTransactionListener(TransactionListener listener) { }
+        public void removeTransactionListener(TransactionListener listener) { }
+        public String generateApplicationResourceURL(ApplicationResource resource, String urlKey) { return urlKey; }
+        public boolean isApplicationResourceURL(URL context, String relativeUri) { return false; }
+        public String getURLKey(URL context, String relativeUri) { return null; }
+    }
+}
