@@ -1,5 +1,6 @@
 package com.branevel.examine.domain.interceptors;
 
+import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.http.ProxyAuthConfigurer;
 import com.branevel.examine.domain.i18n.I18nHelper;
 
@@ -34,9 +35,9 @@ public class ProxyAuthConfigInterceptor extends AbstractPhaseInterceptor<Message
 		
 		if (conduit instanceof HTTPConduit) {
 			log.debug(I18nHelper.str("setting.up.http.proxy.auth.configuration.for.httpconduit"));
-			// A new configurer is made per message and conduits other than HTTPConduit are
-			// skipped.
-			new ProxyAuthConfigurer().configure((HTTPConduit)conduit);
+			// The configurer bean (with the user's proxy credentials service) is used per message;
+			// conduits other than HTTPConduit are skipped.
+			ConfigUtil.get().getBean(ProxyAuthConfigurer.class).configure((HTTPConduit)conduit);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.branevel.examine.domain.soap.jms;
 
-import com.branevel.examine.ExamineApp;
 import com.branevel.examine.domain.i18n.I18nHelper;
 import com.branevel.examine.domain.soap.Protocol;
 import com.branevel.examine.domain.soap.request.SoapRequest;
@@ -8,6 +7,7 @@ import com.branevel.examine.domain.soap.scenario.ClientInitializer;
 import com.branevel.examine.domain.soap.scenario.SoapScenario;
 
 import org.apache.cxf.Bus;
+import org.apache.cxf.BusFactory;
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.service.model.EndpointInfo;
 import org.apache.cxf.transport.jms.JMSConfigFeature;
@@ -54,11 +54,12 @@ public class JmsClientConfigInitializer implements ClientInitializer
 
 
   /**
-   * Can be overridden to supply a bus other than the application default.
+   * Can be overridden to supply a bus other than the application default. Scenarios run on
+   * threads of their own, where no ExamineApp is bound, so the default bus is taken directly.
    */
   protected Bus getBus()
   {
-    return ExamineApp.get().getDefaultBus();
+    return BusFactory.getDefaultBus();
   }
 
 }

@@ -120,7 +120,7 @@ public class AssertXQueryResult extends TestAssertion {
 		if (outFile.exists()) {
 			// On the Saxon command line, -s gives the source document and -o the output file,
 			// followed by the query file.
-			String[] saxonArgs = {"-s", msgContentsFile.getAbsolutePath(), "-o", 
+			String[] saxonArgs = {"-quit:off", "-s", msgContentsFile.getAbsolutePath(), "-o", 
 					outFile.getAbsolutePath(), queryFile.getAbsolutePath()};
 			log.debug(I18nHelper.str("running.saxon.xquery.processor.using.query.file.against.data.file"), 
 					queryFile.getAbsolutePath(), msgContentsFile.getAbsolutePath());

@@ -150,10 +150,11 @@ public class AssertXPathComponent extends AssertComponentLayout {
 
 	@Override
 	public void configure(TestAssertion assertion) {
-		// Null and non-XPath assertions are ignored. The XPath and namespaces are copied into a
-		// new holder only to build the edit display.
+		// Null and non-XPath assertions are ignored. The shown assertion becomes the one saved; its
+		// XPath and namespaces are copied into a new holder to build the edit display.
 		if (assertion != null && assertion instanceof AssertXPathResult) {
 			AssertXPathResult result = (AssertXPathResult) assertion;
+			assertXpath = result;
 			
 			XPathHolder holder = new XPathHolder();
 			holder.setXpath(result.getXpath());

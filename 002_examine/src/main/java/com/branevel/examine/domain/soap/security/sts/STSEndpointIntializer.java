@@ -55,7 +55,8 @@ public class STSEndpointIntializer implements ILifecycleListener {
 						// Goes through the manager, so every config found here also fills its
 						// cache.
 						STSConfig stsCfg = getConfig(user);
-						if (stsCfg != null) {
+						// Only endpoints saved as active are published again.
+						if (stsCfg != null && stsCfg.isEndpointActive()) {
 							String stsEP = stsCfg.getSTSEndpoint();
 							logger.info(I18nHelper.str("activating.sts.endpoint.for.user"), stsEP, user);
 							epCfg.activateEndpoint(stsCfg);

@@ -45,7 +45,7 @@ public class Soap11FaultDetail extends FaultDetail {
                     SOAPFault fault = body.getFault();
                     if (fault != null) {
                         result = true;
-                        if (faultCode != null) {
+                        if (getFaultCode() != null) {
                             QName codeName = fault.getFaultCodeAsQName();
                             if (codeName != null) {
                                 result = codeName.equals(faultCode);

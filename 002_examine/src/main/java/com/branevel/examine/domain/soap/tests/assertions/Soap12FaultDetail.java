@@ -54,11 +54,11 @@ public class Soap12FaultDetail extends FaultDetail {
                         result = true;
                         QName codeName = fault.getFaultCodeAsQName();
                         if(codeName != null) {
-                            if (faultCode != null) {
+                            if (getFaultCode() != null) {
                                 result = codeName.equals(faultCode);
                                 log.debug(MessageFormat.format(str("fault.code.in.msg.0.code.to.check.1.result.21"), codeName, faultCode, result));
                             }
-                            if(faultSubCode!=null) {
+                            if(getFaultSubCode()!=null) {
                                 boolean isSubCodeMatch = false;
                                 Iterator subCodes = fault.getFaultSubcodes();
                                 if(subCodes != null && subCodes.hasNext()) {
