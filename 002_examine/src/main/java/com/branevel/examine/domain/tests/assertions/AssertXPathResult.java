@@ -14,6 +14,7 @@ import java.util.Map;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
 import javax.persistence.JoinTable;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPException;
@@ -39,7 +40,7 @@ public class AssertXPathResult extends TestAssertion {
 	private String xpath;
 
 	/** Map of namespace prefix, uri pairs. */
-	@CollectionOfElements
+	@CollectionOfElements(fetch = FetchType.EAGER)
 	@JoinTable(name = "NS_MAP")
 	@Column(name = "URI")
 	private Map<String, String> nsMap;

@@ -118,10 +118,10 @@ public class AssertXQueryResult extends TestAssertion {
 		// apart.
 		File outFile = File.createTempFile("xqout_" + System.currentTimeMillis(), ".txt");
 		if (outFile.exists()) {
-			// On the Saxon command line, -s gives the source document and -o the output file,
-			// followed by the query file.
-			String[] saxonArgs = {"-quit:off", "-s", msgContentsFile.getAbsolutePath(), "-o", 
-					outFile.getAbsolutePath(), queryFile.getAbsolutePath()};
+			// On the Saxon command line, -s: gives the source document and -o: the output file,
+			// followed by the query file; -quit:off makes a bad query throw instead of exiting the JVM.
+			String[] saxonArgs = {"-quit:off", "-s:" + msgContentsFile.getAbsolutePath(), 
+					"-o:" + outFile.getAbsolutePath(), queryFile.getAbsolutePath()};
 			log.debug(I18nHelper.str("running.saxon.xquery.processor.using.query.file.against.data.file"), 
 					queryFile.getAbsolutePath(), msgContentsFile.getAbsolutePath());
 			// This runs Saxon in this JVM through its command-line entry point.

@@ -1,0 +1,391 @@
+package com.branevel.examine.domain.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.branevel.examine.config.ConfigUtil;
+import com.branevel.examine.domain.dao.TestAssertionDao;
+import com.branevel.examine.domain.exceptions.DuplicateTestSuiteException;
+import com.branevel.examine.domain.jobs.SchedulerManager;
+import com.branevel.examine.domain.messaging.mail.MailConfigManager;
+import com.branevel.examine.domain.messaging.mail.MailServerConfig;
+import com.branevel.examine.domain.rest.HttpMethod;
+import com.branevel.examine.domain.rest.RestProject;
+import com.branevel.examine.domain.rest.RestProjectsService;
+import com.branevel.examine.domain.rest.RestResource;
+import com.branevel.examine.domain.rest.RestResourceBuilder;
+import com.branevel.examine.domain.rest.RestResourceService;
+import com.branevel.examine.domain.soap.tests.assertions.AssertSoapFault;
+import com.branevel.examine.domain.soap.tests.assertions.AssertValidSoapResponse;
+import com.branevel.examine.domain.soap.tests.assertions.Soap11FaultDetail;
+import com.branevel.examine.domain.tests.assertions.AssertHttpHeader;
+import com.branevel.examine.domain.tests.assertions.AssertHttpResponseCode;
+import com.branevel.examine.domain.tests.assertions.AssertResponseContains;
+import com.branevel.examine.domain.tests.assertions.AssertResponseTimeValue;
+import com.branevel.examine.domain.tests.assertions.AssertXPathResult;
+import com.branevel.examine.domain.tests.assertions.AssertXQueryResult;
+import com.branevel.examine.domain.users.UserService;
+import com.branevel.examine.domain.users.UserUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.namespace.QName;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.MimeHeaders;
+import javax.xml.soap.SOAPMessage;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.cxf.binding.soap.SoapMessage;
+import org.apache.cxf.message.Exchange;
+import org.apache.cxf.message.ExchangeImpl;
+import org.apache.cxf.message.Message;
+import org.apache.cxf.message.MessageImpl;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.Trigger;
+import org.quartz.TriggerKey;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.support.XmlWebApplicationContext;
+
+/**
+ * Test suites, their assertions, schedules, results and notifications through the wired
+ * TestSuiteManager and the Quartz scheduler, against a REST service and an SMTP sink on 127.0.0.1.
+ */
+public class TestSuiteJobsTest {
+
+    private static final String FAULT = "<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body>"
+        + "<s:Fault><faultcode>s:Client</faultcode><faultstring>bad echo</faultstring></s:Fault></s:Body></s:Envelope>";
+    private static final String ECHO = "<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body>"
+        + "<e:echoResponse xmlns:e='urn:echo'><e:text>hi</e:text></e:echoResponse></s:Body></s:Envelope>";
+
+    private static XmlWebApplicationContext context;
+    private static File dataDir;
+    private static HttpServer server;
+    private static String baseUrl;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        dataDir = Files.createTempDirectory("examine-suites").toFile();
+        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
+        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-suites;DB_CLOSE_DELAY=-1");
+        context = new XmlWebApplicationContext();
+        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
+        context.setConfigLocation("classpath:spring/applicationContext.xml");
+        context.refresh();
+        UserUtils.setRunAsUser("admin");
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] out = "<items><item id='1'>apple</item></items>".getBytes("UTF-8");
+                ex.getResponseHeaders().add("Content-Type", "application/xml");
+                ex.sendResponseHeaders(200, out.length);
+                ex.getResponseBody().write(out);
+                ex.close();
+            }
+        });
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop(0);
+        context.close();
+        System.clearProperty("examine.data.dir");
+        System.clearProperty("examine.db.url");
+        FileUtils.deleteQuietly(dataDir);
+    }
+
+    @Test
+    public void job3SuitesAreCreatedRenamedFilledEmptiedAndDeleted() {
+        RestTestCaseHolder h = restTestCases("Store", "a", "b");
+        TestSuite suite = manager().createTestSuite("Nightly", TestSuiteType.REST);
+        try {
+            manager().createTestSuite("Nightly", TestSuiteType.SOAP);
+            fail("suite names are unique per user");
+        } catch (DuplicateTestSuiteException expected) {
+            // refused
+        }
+        manager().addTestCase(suite.getId(), h.cases.get(0));
+        suite = manager().addTestCase(suite.getId(), h.cases.get(1));
+        assertEquals(2, suite.getTestCases().size());
+
+        suite = manager().removeTestCases(suite.getId(), Collections.singletonList(h.cases.get(0)));
+        assertEquals(1, manager().getTestSuite(suite.getId()).getTestCases().size());
+
+        suite.setName("Weekly");
+        manager().saveTestSuite(suite);
+        assertNull(manager().getTestSuite("Nightly"));
+        assertNotNull(manager().getTestSuite("Weekly"));
+
+        manager().deleteTestSuites(Collections.singletonList(manager().getTestSuite("Weekly")));
+        assertNull(manager().getTestSuite("Weekly"));
+        assertNotNull(ConfigUtil.get().getBean(RestResourceService.class).getResource(h.resources.get(0).getId()));
+    }
+
+    @Test
+    public void jobs4to6ScheduledRunsExecuteEveryCaseRecordResultsAndMailTheOwner() throws Exception {
+        SmtpSink sink = new SmtpSink();
+        MailServerConfig cfg = new MailServerConfig();
+        cfg.setHost("127.0.0.1");
+        cfg.setPort(sink.port);
+        cfg.setFromAddress("examine@example.test");
+        cfg.setConnectTimeout(5000);
+        cfg.setReadTimeout(5000);
+        ConfigUtil.get().getBean(MailConfigManager.class).saveConfig(cfg);
+        ConfigUtil.get().getBean(UserService.class).createUser("owner9", "pw", "owner9@example.test", "Owner", "Nine", false);
+        UserUtils.setRunAsUser("owner9");
+        try {
+            RestTestCaseHolder h = restTestCases("Shop", "items");
+            AssertXPathResult xpath = new AssertXPathResult();
+            xpath.setXpath("/items/item[@id='1']='apple'");
+            RestResource items = h.resources.get(0);
+            items.getTestCase().addAssertion(xpath);
+            AssertHttpResponseCode code = new AssertHttpResponseCode();
+            code.setCondition(TestCondition.EQ);
+            code.setResponseCode(404);
+            items.getTestCase().addAssertion(code);
+            items = ConfigUtil.get().getBean(RestResourceService.class).saveResource(items);
+            TestSuite suite = manager().createTestSuite("Hourly", TestSuiteType.REST);
+            TestSuiteNotificationConfig notify = new TestSuiteNotificationConfig();
+            notify.setSendMail(true);
+            suite.setNotificationConfig(notify);
+            suite.addTestCase(items.getTestCase());
+            suite = manager().saveTestSuite(suite);
+
+            TestScheduleInfo simple = new TestScheduleInfo("twice", "owner9", 1, 1);
+            manager().addScheduleToTestSuite(suite.getId(), simple);
+            TestScheduleInfo done = awaitState(simple.getScheduleName(), ExecutionState.COMPLETED);
+
+            assertEquals(2, done.getRunData().size());
+            assertNotNull(done.getEndTime());
+            for (ScheduleRunData run : done.getRunData()) {
+                ExecutionResult result = run.getResults().iterator().next();
+                assertEquals(2, result.getAsserts().size());
+                for (TestAssertion a : result.getAsserts()) {
+                    assertEquals(a.getClass().getSimpleName(), a instanceof AssertXPathResult, a.isSuccess());
+                }
+            }
+            String mail = sink.await("twice");
+            assertTrue(mail, mail.contains("To: owner9@example.test"));
+            assertTrue(mail, mail.contains("Number of runs: 2"));
+        } finally {
+            UserUtils.setRunAsUser("admin");
+        }
+    }
+
+    @Test
+    public void job4CronScheduleIsPausedResumedAndDeleted() throws Exception {
+        TestSuite suite = manager().createTestSuite("Cron", TestSuiteType.REST);
+        TestScheduleInfo cron = new TestScheduleInfo("yearly", "admin", "0 0 0 1 1 ?");
+        manager().addScheduleToTestSuite(suite.getId(), cron);
+        SchedulerManager sch = ConfigUtil.get().getBean(SchedulerManager.class);
+        TriggerKey key = TriggerKey.triggerKey("yearly", "admin");
+        assertEquals(Trigger.TriggerState.NORMAL, sch.getScheduler().getTriggerState(key));
+
+        sch.pauseTrigger("yearly", "admin");
+        assertEquals(Trigger.TriggerState.PAUSED, sch.getScheduler().getTriggerState(key));
+        sch.resumeTrigger("yearly", "admin");
+        assertEquals(Trigger.TriggerState.NORMAL, sch.getScheduler().getTriggerState(key));
+
+        TestScheduleInfo stored = manager().getTestSuite(suite.getId()).getSchedules().iterator().next();
+        manager().deleteTestSchedule(suite.getId(), stored);
+        assertNull(sch.getScheduler().getTrigger(key));
+        assertTrue(manager().getTestSuite(suite.getId()).getSchedules().isEmpty());
+    }
+
+    @Test
+    public void job2AssertionsJudgeAReceivedMessage() throws Exception {
+        Message echo = received(ECHO, 200, 40);
+        assertTrue(new AssertValidSoapResponse().evaluate(echo));
+        assertFalse(new AssertSoapFault().evaluate(echo));
+        assertTrue(new AssertResponseContains(false, "<e:text>hi</e:text>").evaluate(echo));
+        assertFalse(new AssertResponseContains(true, "te.t>bye").evaluate(echo));
+
+        AssertXPathResult xpath = new AssertXPathResult();
+        xpath.setXpath("//e:text='hi'");
+        xpath.setNamespaceMap(Collections.singletonMap("e", "urn:echo"));
+        assertTrue(xpath.evaluate(echo));
+
+        AssertHttpHeader header = new AssertHttpHeader();
+        header.setHeaderName("X-Echo");
+        header.setHeaderValue("h9");
+        header.setCondition(TestCondition.EQ);
+        assertTrue(header.evaluate(echo));
+        header.setCondition(TestCondition.NOT_CONTAINS);
+        assertFalse(header.evaluate(echo));
+
+        AssertHttpResponseCode code = new AssertHttpResponseCode();
+        code.setCondition(TestCondition.EQ);
+        code.setResponseCode(200);
+        assertTrue(code.evaluate(echo));
+
+        AssertResponseTimeValue time = new AssertResponseTimeValue();
+        time.setCondition(TestCondition.LT);
+        time.setMilliSeconds(30);
+        assertFalse(time.evaluate(echo));
+        time.setMilliSeconds(50);
+        assertTrue(time.evaluate(echo));
+    }
+
+    @Test
+    public void xqueryAssertionComparesTheOutputAndABadQueryOnlyFailsTheAssertion() throws Exception {
+        AssertXQueryResult xq = new AssertXQueryResult();
+        xq.setXquery("declare namespace e='urn:echo'; <r>{string(//e:text)}</r>");
+        xq.setExpectedResult("<r> hi </r>");
+        assertTrue(xq.evaluate(received(ECHO, 200, 1)));
+
+        xq.setXquery("this is ( not xquery");
+        assertFalse(xq.evaluate(received(ECHO, 200, 1)));
+    }
+
+    @Test
+    public void storedSoapFaultAssertionStillChecksTheFaultCode() throws Exception {
+        Soap11FaultDetail detail = new Soap11FaultDetail();
+        detail.setFaultCode(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Server"));
+        AssertSoapFault assertFault = new AssertSoapFault();
+        assertFault.setDetail(detail);
+        TestAssertionDao dao = ConfigUtil.get().getBean(TestAssertionDao.class);
+        AssertSoapFault stored = (AssertSoapFault) dao.readByPrimaryKey(dao.save(assertFault).getId());
+
+        assertFalse(stored.evaluate(received(FAULT, 500, 1)));
+        detail.setFaultCode(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Client"));
+        stored = (AssertSoapFault) dao.readByPrimaryKey(dao.save(assertFault).getId());
+        assertTrue(stored.evaluate(received(FAULT, 500, 1)));
+    }
+
+    /** An inbound message as the runner hands it to the assertions. */
+    private static Message received(String xml, int code, long millis) throws Exception {
+        SoapMessage msg = new SoapMessage(new MessageImpl());
+        Exchange ex = new ExchangeImpl();
+        msg.setExchange(ex);
+        ex.put("request.out.timestamp", 1000L);
+        ex.put("response.in.timestamp", 1000L + millis);
+        SOAPMessage soap = MessageFactory.newInstance().createMessage(new MimeHeaders(),
+            new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        msg.setContent(SOAPMessage.class, soap);
+        msg.setContent(InputStream.class, new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        msg.put(Message.RESPONSE_CODE, code);
+        msg.put(Message.PROTOCOL_HEADERS, Collections.singletonMap("X-Echo", Arrays.asList("h9")));
+        return msg;
+    }
+
+    private static TestScheduleInfo awaitState(String name, ExecutionState state) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            for (TestSuite s : manager().getTestSuitesForUser(UserUtils.getCurrentUser())) {
+                for (TestScheduleInfo info : s.getSchedules()) {
+                    if (name.equals(info.getScheduleName()) && info.getCurrentState() == state) {
+                        return info;
+                    }
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(name + " never reached " + state);
+    }
+
+    private static TestSuiteManager manager() {
+        return ConfigUtil.get().getBean(TestSuiteManager.class);
+    }
+
+    static class RestTestCaseHolder {
+        final List<RestResource> resources = new CopyOnWriteArrayList<RestResource>();
+        final List<TestCase> cases = new CopyOnWriteArrayList<TestCase>();
+    }
+
+    /** A saved REST project with one root resource per name, on the local service. */
+    private static RestTestCaseHolder restTestCases(String project, String... roots) {
+        RestProjectsService projects = ConfigUtil.get().getBean(RestProjectsService.class);
+        RestResourceService resources = ConfigUtil.get().getBean(RestResourceService.class);
+        String user = UserUtils.getCurrentUser();
+        RestProject proj = new RestProject(project);
+        proj.getProjectDetail().setOwner(user);
+        projects.saveProject(proj, user);
+        RestTestCaseHolder h = new RestTestCaseHolder();
+        for (String root : roots) {
+            RestResource res = new RestResourceBuilder().buildRootResource(root, baseUrl, "/" + root, HttpMethod.GET);
+            proj.addResource(res);
+            h.resources.add(resources.saveResource(res));
+        }
+        projects.updateProject(proj);
+        for (RestResource res : h.resources) {
+            h.cases.add(resources.getResource(res.getId()).getTestCase());
+        }
+        return h;
+    }
+
+    /** Takes one SMTP session on 127.0.0.1 and keeps its lines. */
+    static class SmtpSink extends Thread {
+        final ServerSocket server;
+        final int port;
+        final StringBuffer text = new StringBuffer();
+
+        SmtpSink() throws Exception {
+            server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+            port = server.getLocalPort();
+            setDaemon(true);
+            start();
+        }
+
+        @Override
+        public void run() {
+            try {
+                Socket s = server.accept();
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
+                PrintWriter out = new PrintWriter(s.getOutputStream(), true);
+                out.print("220 sink\r\n");
+                out.flush();
+                boolean data = false;
+                for (String line; (line = in.readLine()) != null; out.flush()) {
+                    if (data) {
+                        text.append(line).append('\n');
+                        data = !".".equals(line);
+                        out.print(data ? "" : "250 queued\r\n");
+                    } else if (line.startsWith("DATA")) {
+                        data = true;
+                        out.print("354 go\r\n");
+                    } else if (line.startsWith("QUIT")) {
+                        out.print("221 bye\r\n");
+                        out.flush();
+                        break;
+                    } else {
+                        out.print("250 ok\r\n");
+                    }
+                }
+                s.close();
+                server.close();
+            } catch (IOException e) {
+                text.append(e);
+            }
+        }
+
+        String await(String expected) throws InterruptedException {
+            join(15000);
+            return text.toString();
+        }
+    }
+}
