@@ -197,10 +197,7 @@ public class UseWsdlPolicyConfigView extends VerticalLayout implements IScenario
                         // showEffectivePolicy.
                         Item item = cboPorts.addItem (localPart);
                         
-                        PersistableQName pqn = PersistableQName.from(epName);
-                        
-                        
-                        item.getItemProperty (PROP_PORT_NAME).setValue (pqn);
+                        item.getItemProperty (PROP_PORT_NAME).setValue (epName);
                      }
                   }
                   
@@ -274,7 +271,7 @@ public class UseWsdlPolicyConfigView extends VerticalLayout implements IScenario
       
       // getItem cannot return null here only because validateFields has just confirmed a selected
       // id, and every id in the box was added with this property.
-      PersistableQName pqn = (PersistableQName) cboPorts.getItem (itemId).getItemProperty (PROP_PORT_NAME).getValue ();
+      PersistableQName pqn = PersistableQName.from ((QName) cboPorts.getItem (itemId).getItemProperty (PROP_PORT_NAME).getValue ());
       
       req.setPortName (pqn);
    }

@@ -1,0 +1,505 @@
+package com.branevel.examine.ui.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.branevel.examine.ExamineApp;
+import com.branevel.examine.config.ConfigUtil;
+import com.branevel.examine.domain.policy.PolicyData;
+import com.branevel.examine.domain.policy.PolicyManager;
+import com.branevel.examine.domain.schemas.SchemaInfo;
+import com.branevel.examine.domain.schemas.SchemaInfoService;
+import com.branevel.examine.domain.security.keystore.KeyStoreManager;
+import com.branevel.examine.domain.security.keystore.KeyStoreUtil;
+import com.branevel.examine.domain.security.keystore.UserKeyStore;
+import com.branevel.examine.domain.soap.projects.CreateProjectInfo;
+import com.branevel.examine.domain.soap.projects.SoapProject;
+import com.branevel.examine.domain.soap.projects.SoapProjectsService;
+import com.branevel.examine.domain.soap.scenario.ScenarioExecutionService;
+import com.branevel.examine.domain.soap.scenario.SoapScenario;
+import com.branevel.examine.domain.soap.scenario.SoapScenarioExecutionResult;
+import com.branevel.examine.domain.soap.scenario.SoapScenarioService;
+import com.branevel.examine.domain.soap.security.InboundSecurity;
+import com.branevel.examine.domain.soap.security.NonPolicySecurityConfig;
+import com.branevel.examine.domain.soap.security.OutboundSecurity;
+import com.branevel.examine.domain.soap.security.PolicySecurityConfig;
+import com.branevel.examine.domain.soap.security.SecurityConfig;
+import com.branevel.examine.domain.soap.security.SecurityConfigManager;
+import com.branevel.examine.domain.soap.security.assertions.TimestampAssertion;
+import com.branevel.examine.domain.soap.security.assertions.UsernameTokenAssertion;
+import com.branevel.examine.domain.users.UserUtils;
+import com.branevel.examine.ui.schemas.SchemaUploadController;
+import com.branevel.examine.ui.schemas.SchemaUploadedEvent;
+import com.branevel.examine.ui.security.config.SecurityConfigsTab;
+import com.branevel.examine.ui.security.config.nonpolicy.GlobalNonPolicySecurityConfigView;
+import com.branevel.examine.ui.security.config.policy.GlobalPolicySecurityConfigView;
+import com.branevel.examine.ui.security.events.OpenDetailsViewEvent;
+import com.branevel.examine.ui.projects.soap.scenario.security.policy.UseWsdlPolicyConfigView;
+import com.branevel.examine.domain.events.EventSubscriber;
+import com.vaadin.service.ApplicationContext;
+import com.vaadin.terminal.ApplicationResource;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.ComponentContainer;
+import com.vaadin.ui.TextField;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import javax.jws.WebService;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.xml.ws.Endpoint;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.cxf.annotations.Policy;
+import org.apache.cxf.jaxws.EndpointImpl;
+import org.apache.cxf.ws.security.wss4j.WSS4JInInterceptor;
+import org.apache.cxf.ws.security.wss4j.WSS4JOutInterceptor;
+import org.apache.ws.security.WSPasswordCallback;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.support.XmlWebApplicationContext;
+
+/**
+ * Keystores, security configurations, WS-Policies, schemas and scenario security as the Security tab
+ * and the scenario editor drive them: the application's Spring configuration over in-memory H2 and a
+ * started ExamineApp. Keystores are made here, at test time.
+ */
+public class SecurityJobsTest {
+
+    private static final String USER = "admin";
+    private static XmlWebApplicationContext context;
+    private static File dataDir;
+    private static ExamineApp app;
+    private static Endpoint endpoint;
+    private static Endpoint policyEndpoint;
+    private static String wsdlUrl;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        dataDir = Files.createTempDirectory("examine-sec").toFile();
+        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
+        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-sec;DB_CLOSE_DELAY=-1");
+        context = new XmlWebApplicationContext();
+        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
+        context.setConfigLocation("classpath:spring/applicationContext.xml");
+        context.refresh();
+
+        UserUtils.setRunAsUser(USER);
+        app = new ExamineApp();
+        app.start(new URL("http://127.0.0.1/"), new Properties(), new TestAppContext());
+    }
+
+    @AfterClass
+    public static void stop() {
+        for (Endpoint ep : new Endpoint[] { endpoint, policyEndpoint }) {
+            if (ep != null) {
+                ep.stop();
+            }
+        }
+        app.transactionEnd(app, null);
+        context.close();
+        System.clearProperty("examine.data.dir");
+        System.clearProperty("examine.db.url");
+        FileUtils.deleteQuietly(dataDir);
+    }
+
+    // ----- job 1: keystores -------------------------------------------------------------------
+
+    @Test
+    public void job1KeystoresImportEditExportAndDelete() throws Exception {
+        KeyStoreManager ksMgr = ksMgr();
+        ksMgr.saveKeyStore(keyStoreFile("JKS", "client", "ks-pw"), "client.jks", "ks-pw", USER);
+        ksMgr.saveKeyStore(keyStoreFile("PKCS12", "server", "p12-pw"), "server.p12", "p12-pw", USER);
+        assertEquals(1, ksMgr.getKeyStoreInfo(USER, "server.p12").getEntries().size());
+
+        File cert = ksMgr.exportCertificate("server", true, USER, "server.p12");
+        ksMgr.importCertificate("client.jks", "servercert", cert, USER);
+        File pem = ksMgr.exportCertificate("servercert", false, USER, "client.jks");
+        assertTrue(FileUtils.readFileToString(pem).contains("BEGIN CERTIFICATE"));
+        assertTrue(FileUtils.readFileToString(ksMgr.exportKeyPairAsPEM("client", null, USER, "client.jks"))
+                .contains("PRIVATE KEY"));
+        File p12 = ksMgr.exportKeyPairAsPKCS12("client", null, "new-pw", USER, "client.jks");
+        assertNotNull(KeyStoreUtil.get().getKeyStore(p12, "new-pw".toCharArray()).getCertificate("client"));
+
+        ksMgr.deleteKeyStoreEntry("servercert", USER, "client.jks");
+        ksMgr.renameKeyStore(USER, "client.jks", "client2.jks");
+        ksMgr.changeKeyStorePassword(USER, "client2.jks", "pw2");
+        KeyStore renamed = KeyStoreUtil.get().getKeyStore(ksMgr.getKeyStoreFile(USER, "client2.jks"), "pw2".toCharArray());
+        assertEquals(Collections.singletonList("client"), Collections.list(renamed.aliases()));
+        assertEquals("pw2", ksMgr.getUserKeyStore(USER, "client2.jks").getPassword());
+
+        ksMgr.deleteKeyStore(USER, "client2.jks");
+        ksMgr.deleteKeyStoreFile(USER, "client2.jks");
+        assertNull(ksMgr.getUserKeyStore(USER, "client2.jks"));
+        assertFalse(ksMgr.getKeyStoreFile(USER, "client2.jks").exists());
+    }
+
+    @Test
+    public void keystoreWithWrongPasswordOrNameOutsideItsDirectoryIsRefused() throws Exception {
+        File ks = keyStoreFile("JKS", "key", "right");
+        assertNull(KeyStoreUtil.get().getKeyStore(ks, "wrong".toCharArray()));
+        try {
+            ksMgr().saveKeyStore(ks, "../escape.jks", "right", USER);
+            fail("a name outside the user's keystore directory must be refused");
+        } catch (IllegalArgumentException expected) {
+            // refused
+        }
+        assertNull(ksMgr().getUserKeyStore(USER, "../escape.jks"));
+    }
+
+    // ----- job 2: global security configurations ------------------------------------------------
+
+    @Test
+    public void job2GlobalConfigsOpenSaveAndShareAKeystore() throws Exception {
+        ksMgr().saveKeyStore(keyStoreFile("JKS", "trusted", "pw"), "trust.jks", "pw", USER);
+        UserKeyStore trust = ksMgr().getUserKeyStore(USER, "trust.jks");
+        NonPolicySecurityConfig withUt = utConfig("ut-global");
+        withUt.setInboundSecurityEnabled(true);
+        withUt.setInboundSecurity(inbound(trust));
+        withUt = (NonPolicySecurityConfig) cfgMgr().save(withUt);
+        NonPolicySecurityConfig empty = global(new NonPolicySecurityConfig("empty-global"));
+        empty.setInboundSecurity(inbound(trust));
+        empty = (NonPolicySecurityConfig) cfgMgr().save(empty);
+
+        DetailViews shown = new DetailViews();
+        SecurityConfigsTab tab = new SecurityConfigsTab();
+        tab.displaySecurityConfig(cfgMgr().getConfig(withUt.getId()));
+        tab.displaySecurityConfig(cfgMgr().getConfig(empty.getId()));
+        GlobalNonPolicySecurityConfigView view = (GlobalNonPolicySecurityConfigView) shown.last;
+        view.update(empty);
+        cfgMgr().save(empty);
+
+        NonPolicySecurityConfig reloaded = (NonPolicySecurityConfig) cfgMgr().getConfig(empty.getId());
+        assertTrue("nothing of the previously opened config is carried over",
+                reloaded.getOutboundSecurity().getSecurityAssertions().isEmpty());
+        assertEquals(2, ((NonPolicySecurityConfig) cfgMgr().getConfig(withUt.getId()))
+                .getOutboundSecurity().getSecurityAssertions().size());
+        assertEquals(trust.getId(), reloaded.getInboundSecurity().getTrustStore().getId());
+    }
+
+    @Test
+    public void policyConfigWithoutPolicyIsNotSaved() {
+        PolicySecurityConfig cfg = global(new PolicySecurityConfig());
+        cfg.setName("no-policy");
+        cfgMgr().save(cfg);
+        DetailViews shown = new DetailViews();
+        new SecurityConfigsTab().displaySecurityConfig(cfg);
+        try {
+            ((GlobalPolicySecurityConfigView) shown.last).update(cfg);
+            fail("saving without a policy must fail, not report success");
+        } catch (RuntimeException expected) {
+            assertNull(cfg.getPolicyInfo());
+        }
+    }
+
+    // ----- job 3: WS-Policy files -----------------------------------------------------------------
+
+    @Test
+    public void job3PolicyImportSaveAndDeleteRefusedWhileUsed() throws Exception {
+        PolicyManager policyMgr = ConfigUtil.get().getBean(PolicyManager.class);
+        File upload = File.createTempFile("policy", ".xml", dataDir);
+        FileUtils.writeStringToFile(upload, "<wsp:Policy xmlns:wsp=\"http://www.w3.org/ns/ws-policy\">"
+                + "<sp:IncludeTimestamp xmlns:sp=\"http://docs.oasis-open.org/ws-sx/ws-securitypolicy/200702\"/>"
+                + "</wsp:Policy>");
+        PolicyData data = policyMgr.createPolicyData(upload, USER, "ts-policy.xml");
+        assertTrue(FileUtils.readFileToString(policyMgr.getPolicyFile(USER, "ts-policy.xml")).contains("IncludeTimestamp"));
+
+        PolicySecurityConfig first = global(new PolicySecurityConfig());
+        first.setName("uses-policy");
+        first.setPolicyInfo(data);
+        cfgMgr().save(first);
+        PolicySecurityConfig second = global(new PolicySecurityConfig());
+        second.setName("uses-policy-too");
+        second.setPolicyInfo(data);
+        cfgMgr().save(second);
+        assertTrue(cfgMgr().isPolicyUsedByAnySecurityConfig(data));
+
+        cfgMgr().delete(first);
+        cfgMgr().delete(second);
+        assertFalse(cfgMgr().isPolicyUsedByAnySecurityConfig(data));
+        policyMgr.deletePolicy(data);
+        assertNull(policyMgr.getPolicy(data.getId()));
+    }
+
+    // ----- job 4: schemas -------------------------------------------------------------------------
+
+    @Test
+    public void job4SchemaUploadKeepsValidSchemasOnly() throws Exception {
+        File xsd = File.createTempFile("upload", ".tmp", dataDir);
+        FileUtils.writeStringToFile(xsd, "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
+                + "<xs:element name=\"item\" type=\"xs:string\"/></xs:schema>");
+        Uploads uploads = new Uploads();
+        new SchemaUploadController().processUploadedSchema("item.xsd", xsd, null);
+        SchemaInfo info = schema("item.xsd");
+        assertEquals(info.getId(), uploads.schemaId);
+        info.validate("<item>x</item>");
+
+        File bad = File.createTempFile("upload", ".tmp", dataDir);
+        FileUtils.writeStringToFile(bad, "<notASchema/>");
+        try {
+            new SchemaUploadController().processUploadedSchema("bad.xsd", bad, null);
+            fail("a file that is no schema must be refused");
+        } catch (RuntimeException expected) {
+            assertNull(schema("bad.xsd"));
+        }
+    }
+
+    // ----- jobs 5 and 6: scenario security and its execution --------------------------------------
+
+    @Test
+    public void job5And6ScenarioWithGlobalConfigCallsSecuredService() throws Exception {
+        SoapScenario scenario = securedServiceScenario();
+        SoapScenarioExecutionResult unsecured = execute(scenario);
+        assertTrue("the service refuses a request without security header",
+                unsecured.getResponse().contains("InvalidSecurity"));
+
+        NonPolicySecurityConfig cfg = (NonPolicySecurityConfig) cfgMgr().save(utConfig("ut-for-scenario"));
+        scenario = scenarios().getScenario(scenario.getId());
+        scenario.setGlobalSecurityConfig(cfg);
+        scenario = scenarios().saveScenario(scenario);
+        SoapScenarioExecutionResult secured = execute(scenarios().getScenario(scenario.getId()));
+        assertTrue(secured.getResponse(), secured.getResponse().contains("echo:string"));
+        assertTrue("the secured response was processed", secured.getResponse().contains("Timestamp"));
+
+        assertEquals(1, scenarios().getScenariosWithGlobalSecurityConfig(cfg.getId()).size());
+    }
+
+    @Test
+    public void job5And6ScenarioWithTheWsdlsOwnPolicyCallsSecuredService() throws Exception {
+        SoapScenario scenario = policyServiceScenario();
+        UseWsdlPolicyConfigView view = new UseWsdlPolicyConfigView();
+        view.display(scenario);
+        List<TextField> fields = all(view, TextField.class);
+        fields.get(1).setValue("joe");
+        fields.get(2).setValue("joe-pw");
+        view.update(scenario);
+        scenario = scenarios().saveScenario(scenario);
+        assertEquals("PolEchoPort", scenario.getRequest().getPortName().getLocalPart());
+
+        SoapScenarioExecutionResult result = execute(scenarios().getScenario(scenario.getId()));
+        assertTrue(result.getResponse(), result.getResponse().contains("polecho:string"));
+    }
+
+    // ----- helpers -------------------------------------------------------------------------------
+
+    private static SoapScenario securedServiceScenario() throws Exception {
+        if (endpoint == null) {
+            String address = "http://127.0.0.1:" + freePort() + "/echo";
+            endpoint = Endpoint.publish(address, new Echo());
+            Map<String, Object> in = new HashMap<String, Object>();
+            in.put("action", "UsernameToken Timestamp");
+            in.put("passwordCallbackRef", new Passwords());
+            org.apache.cxf.endpoint.Endpoint ep = ((EndpointImpl) endpoint).getServer().getEndpoint();
+            ep.getInInterceptors().add(new WSS4JInInterceptor(in));
+            Map<String, Object> out = new HashMap<String, Object>();
+            out.put("action", "Timestamp");
+            ep.getOutInterceptors().add(new WSS4JOutInterceptor(out));
+            wsdlUrl = address + "?wsdl";
+        }
+        return scenarioFor(wsdlUrl);
+    }
+
+    private static SoapScenario policyServiceScenario() throws Exception {
+        if (policyEndpoint == null) {
+            EndpointImpl ep = new EndpointImpl(new PolicyEcho());
+            ep.getProperties().put("ws-security.callback-handler", new Passwords());
+            policyEndpoint = ep;
+            ep.publish("http://127.0.0.1:" + freePort() + "/polecho");
+        }
+        return scenarioFor(((EndpointImpl) policyEndpoint).getAddress() + "?wsdl");
+    }
+
+    private static SoapScenario scenarioFor(String url) throws Exception {
+        // As the new-project dialog does: the WSDL is stored locally, then the project built from it.
+        File wsdl = new File(Files.createTempDirectory(dataDir.toPath(), "wsdl").toFile(), "service.wsdl");
+        FileUtils.copyURLToFile(new URL(url), wsdl);
+        CreateProjectInfo info = new CreateProjectInfo("p" + System.nanoTime(), wsdl.getAbsolutePath());
+        info.getProperties().put("create.scenarios.all.ops", Boolean.TRUE);
+        SoapProject proj = ConfigUtil.get().getBean(SoapProjectsService.class).createAndSaveProject(info);
+        return proj.getScenarios().iterator().next();
+    }
+
+    private static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    private static SoapScenarioExecutionResult execute(SoapScenario scenario) throws Exception {
+        return ConfigUtil.get().getBean(ScenarioExecutionService.class).execute(scenario).get(30, TimeUnit.SECONDS);
+    }
+
+    private static NonPolicySecurityConfig utConfig(String name) {
+        NonPolicySecurityConfig cfg = global(new NonPolicySecurityConfig(name));
+        OutboundSecurity out = new OutboundSecurity();
+        out.getSecurityAssertions().add(new TimestampAssertion(300));
+        out.getSecurityAssertions().add(new UsernameTokenAssertion("joe", "joe-pw",
+                UsernameTokenAssertion.PasswordType.Text, false, false));
+        cfg.setOutboundSecurity(out);
+        cfg.setOutboundSecurityEnabled(true);
+        return cfg;
+    }
+
+    private static InboundSecurity inbound(UserKeyStore trustStore) {
+        InboundSecurity in = new InboundSecurity();
+        in.setRequireTimeStamp(true);
+        in.setVerifySignature(true);
+        in.setDecryptMessage(false);
+        in.setTrustStore(trustStore);
+        return in;
+    }
+
+    private static <T extends SecurityConfig> T global(T cfg) {
+        cfg.setGlobal(true);
+        cfg.setUserName(USER);
+        return cfg;
+    }
+
+    private static SchemaInfo schema(String name) {
+        Collection<SchemaInfo> schemas = ConfigUtil.get().getBean(SchemaInfoService.class).getSchemasForUser(USER);
+        for (SchemaInfo info : schemas) {
+            if (name.equals(info.getName())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
+    /** A keystore file of the given type with one self-signed key pair under alias. */
+    private static File keyStoreFile(String type, String alias, String pwd) throws Exception {
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        KeyPair pair = gen.generateKeyPair();
+        X500Name dn = new X500Name("CN=" + alias);
+        Date now = new Date();
+        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(dn,
+                BigInteger.ONE, now, new Date(now.getTime() + 86400000L), dn, pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        KeyStore ks = KeyStore.getInstance(type);
+        ks.load(null, null);
+        ks.setKeyEntry(alias, pair.getPrivate(), pwd.toCharArray(), new X509Certificate[] { cert });
+        File file = File.createTempFile(alias, "." + type, dataDir);
+        FileOutputStream fos = new FileOutputStream(file);
+        ks.store(fos, pwd.toCharArray());
+        fos.close();
+        return file;
+    }
+
+    private static KeyStoreManager ksMgr() {
+        return ConfigUtil.get().getBean(KeyStoreManager.class);
+    }
+
+    private static SecurityConfigManager cfgMgr() {
+        return ConfigUtil.get().getBean(SecurityConfigManager.class);
+    }
+
+    private static SoapScenarioService scenarios() {
+        return ConfigUtil.get().getBean(SoapScenarioService.class);
+    }
+
+    /** Catches the detail views the Security tab opens. */
+    public static class DetailViews {
+        Component last;
+
+        DetailViews() {
+            ExamineApp.get().getEventRouter().addSubscriber(this);
+        }
+
+        @EventSubscriber(OpenDetailsViewEvent.class)
+        public void opened(OpenDetailsViewEvent evt) {
+            last = evt.getDetailView();
+        }
+    }
+
+    /** Stands for the upload dialog, which listens for the uploaded schema. */
+    public static class Uploads {
+        Long schemaId;
+
+        Uploads() {
+            ExamineApp.get().getEventRouter().addSubscriber(this);
+        }
+
+        @EventSubscriber(SchemaUploadedEvent.class)
+        public void uploaded(SchemaUploadedEvent evt) {
+            schemaId = evt.getSchemaId();
+        }
+    }
+
+    @WebService(targetNamespace = "urn:h10", serviceName = "EchoService", portName = "EchoPort")
+    public static class Echo {
+        public String echo(String text) {
+            return "echo:" + text;
+        }
+    }
+
+    @WebService(targetNamespace = "urn:h10p", serviceName = "PolEchoService", portName = "PolEchoPort")
+    @Policy(uri = "com/branevel/examine/ui/security/ut-policy.xml", placement = Policy.Placement.BINDING)
+    public static class PolicyEcho {
+        public String echo(String text) {
+            return "polecho:" + text;
+        }
+    }
+
+    /** The service side password of user joe. */
+    private static class Passwords implements CallbackHandler {
+        public void handle(Callback[] callbacks) {
+            ((WSPasswordCallback) callbacks[0]).setPassword("joe-pw");
+        }
+    }
+
+    private static <T> List<T> all(Component root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ComponentContainer) {
+            Iterator<Component> it = ((ComponentContainer) root).getComponentIterator();
+            while (it.hasNext()) {
+                found.addAll(all(it.next(), type));
+            }
+        }
+        return found;
+    }
+
+    /** What the servlet gives the application: nothing more is used here. */
+    private static class TestAppContext implements ApplicationContext {
+        public File getBaseDirectory() { return dataDir; }
+        public Collection<com.vaadin.Application> getApplications() { return Collections.emptyList(); }
+        public void addTransactionListener(TransactionListener listener) { }
+        public void removeTransactionListener(TransactionListener listener) { }
+        public String generateApplicationResourceURL(ApplicationResource resource, String urlKey) { return urlKey; }
+        public boolean isApplicationResourceURL(URL context, String relativeUri) { return false; }
+        public String getURLKey(URL context, String relativeUri) { return null; }
+    }
+}
