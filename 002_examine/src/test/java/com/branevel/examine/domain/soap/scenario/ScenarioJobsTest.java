@@ -1,0 +1,255 @@
+package com.branevel.examine.domain.soap.scenario;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.branevel.examine.ExamineApp;
+import com.branevel.examine.config.ConfigUtil;
+import com.branevel.examine.domain.http.Attachment;
+import com.branevel.examine.domain.http.HTTPAuthType;
+import com.branevel.examine.domain.http.HttpAuthInfo;
+import com.branevel.examine.domain.http.ProtocolHeader;
+import com.branevel.examine.domain.soap.Protocol;
+import com.branevel.examine.domain.soap.jms.JMSConstants;
+import com.branevel.examine.domain.soap.jms.JmsConfig;
+import com.branevel.examine.domain.soap.projects.CreateProjectInfo;
+import com.branevel.examine.domain.soap.projects.SoapProject;
+import com.branevel.examine.domain.soap.projects.SoapProjectsService;
+import com.branevel.examine.domain.soap.request.SoapRequest;
+import com.branevel.examine.domain.users.UserUtils;
+import com.vaadin.Application;
+import com.vaadin.service.ApplicationContext;
+import com.vaadin.terminal.ApplicationResource;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+import javax.xml.namespace.QName;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.commons.io.FileUtils;
+import org.apache.cxf.Bus;
+import org.apache.cxf.BusFactory;
+import org.apache.cxf.transport.jms.JMSConfigFeature;
+import org.apache.cxf.transport.jms.JMSConfiguration;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.support.XmlWebApplicationContext;
+
+/**
+ * Jobs 6 to 8 of SOAP scenarios through the application's Spring configuration (in-memory H2):
+ * scenarios of a project built from soap/echo.wsdl, saved and run by the wired
+ * ScenarioExecutionService against EchoProvider on 127.0.0.1 (HTTP) and on an embedded ActiveMQ
+ * broker (JMS).
+ */
+public class ScenarioJobsTest {
+
+    private static final String NS = EchoProvider.NS;
+
+    private static XmlWebApplicationContext context;
+    private static File dataDir;
+    private static ExamineApp app;
+    private static Bus serviceBus;
+    private static BrokerService broker;
+    private static String base;
+    private static SoapProject project;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        dataDir = Files.createTempDirectory("examine-soap-run").toFile();
+        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
+        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-soap-run;DB_CLOSE_DELAY=-1");
+        context = new XmlWebApplicationContext();
+        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
+        context.setConfigLocation("classpath:spring/applicationContext.xml");
+        context.refresh();
+        UserUtils.setRunAsUser("admin");
+        app = new ExamineApp();
+        app.start(new URL("http://127.0.0.1/"), new Properties(), new TestAppContext(dataDir));
+
+        broker = new BrokerService();
+        broker.setBrokerName("soapjobs");
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        broker.start();
+
+        Bus appBus = BusFactory.getThreadDefaultBus(false);
+        serviceBus = BusFactory.newInstance().createBus();
+        base = "http://127.0.0.1:" + freePort();
+        EchoProvider.publish(serviceBus, "http", "EchoSoap11Port", base + "/echo11", null);
+        EchoProvider.publish(serviceBus, "http", "EchoSoap12Port", base + "/echo12", null);
+        JMSConfiguration jms = new JMSConfiguration();
+        jms.setConnectionFactory(new ActiveMQConnectionFactory("vm://soapjobs?create=false"));
+        jms.setTargetDestination("echo.queue");
+        JMSConfigFeature feature = new JMSConfigFeature();
+        feature.setJmsConfig(jms);
+        EchoProvider.publish(serviceBus, "jms", "EchoSoap11Port", "jms://", feature);
+        BusFactory.setThreadDefaultBus(appBus);
+
+        File wsdl = new File(dataDir, "echo.wsdl");
+        FileUtils.copyURLToFile(ScenarioJobsTest.class.getResource("/soap/echo.wsdl"), wsdl);
+        CreateProjectInfo info = new CreateProjectInfo("Echo", wsdl.getAbsolutePath());
+        info.setProperties(Collections.<String, Object>singletonMap("create.scenarios.all.ops", Boolean.TRUE));
+        project = projects().createAndSaveProject(info);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        serviceBus.shutdown(true);
+        broker.stop();
+        app.transactionEnd(app, null);
+        context.close();
+        System.clearProperty("examine.data.dir");
+        System.clearProperty("examine.db.url");
+        FileUtils.deleteQuietly(dataDir);
+    }
+
+    @Test
+    public void job6SavedRequestSettingsAreWhatReopens() throws Exception {
+        SoapScenario sc = scenario("ping soap12");
+        SoapRequest req = sc.getRequest();
+        req.setRequestEnv(req.getRequestEnv().replace("<tns:ping", "<!-- edited --><tns:ping"));
+        req.setEndpoint(base + "/other");
+        req.getProtocolHeaders().addAll(ProtocolHeader.getHeadersMapAsList(Collections.singletonMap("X-Test", "v1")));
+        req.getHttpConfig().setAuthEnabled(true);
+        req.getHttpConfig().setAuthInfo(new HttpAuthInfo("bob", "pw", true, HTTPAuthType.BASIC));
+        req.setAddressingEnabled(true);
+        req.getAddressingInfo().setAction("urn:h7:echo:ping");
+        req.getJmsConfig().setDestinationName("q1");
+        req.getAttachments().getAttachments().add(attachment("note.txt", "a note"));
+        scenarios().saveScenario(sc);
+
+        SoapRequest again = scenarios().getScenario(sc.getId()).getRequest();
+        assertTrue(again.getRequestEnv().contains("<!-- edited -->"));
+        assertEquals(base + "/other", again.getEndpoint());
+        assertEquals("v1", ProtocolHeader.getHeadersListAsMap(again.getProtocolHeaders()).get("X-Test"));
+        assertEquals("bob", again.getHttpConfig().getAuthInfo().getUserName());
+        assertTrue(again.isAddressingEnabled());
+        assertEquals("urn:h7:echo:ping", again.getAddressingInfo().getAction());
+        assertEquals("q1", again.getJmsConfig().getDestinationName());
+        assertEquals("note@test", again.getAttachments().getAttachments().iterator().next().getContentId());
+    }
+
+    @Test
+    public void job7RunsOverHttpWithSoap11And12() throws Exception {
+        SoapScenario sc11 = scenario("echo soap11");
+        sc11.getRequest().setEndpoint(base + "/echo11");
+        sc11.getRequest().getAttachments().getAttachments().add(attachment("a.txt", "attached"));
+        assertTrue(run(sc11).isSuccess());
+        assertEquals(200, sc11.getResponse().getResponseCode());
+        assertTrue(sc11.getResponse().getResponseEnv(), sc11.getResponse().getResponseEnv().contains("http 1.1: string"));
+        assertEquals(2, sc11.getResponse().getAttachments().getAttachments().size());
+        assertFalse(sc11.getResponse().getProtocolHeaders().isEmpty());
+
+        SoapScenario sc12 = scenario("echo soap12");
+        sc12.getRequest().setEndpoint(base + "/echo12");
+        assertTrue(run(sc12).isSuccess());
+        assertTrue(sc12.getResponse().getResponseEnv(), sc12.getResponse().getResponseEnv().contains("http 1.2: string"));
+    }
+
+    @Test
+    public void job8RunsOverJmsThroughTheActiveMqJndiSettings() throws Exception {
+        SoapScenario sc = newScenario(Protocol.JMS, "over jms");
+        JmsConfig jms = sc.getRequest().getJmsConfig();
+        jms.setUseActiveMQ(true);
+        jms.setInitialCtxFactoryName(JMSConstants.ACTIVEMQ_INITIAL_CTX_FACTORY);
+        jms.setConnectionFactoryName(JMSConstants.ACTIVEMQ_CONNECTION_FACTORY);
+        jms.setProviderUrl("vm://soapjobs?create=false");
+        jms.setDestinationName("echo.queue");
+        jms.setReceiveTimeout(10000);
+        scenarios().saveScenario(sc);
+
+        assertTrue(run(sc).isSuccess());
+        assertTrue(sc.getResponse().getResponseEnv(), sc.getResponse().getResponseEnv().contains("jms 1.1: string"));
+    }
+
+    @Test
+    public void unreachableEndpointFailsTheRunAndKeepsTheError() throws Exception {
+        SoapScenario sc = newScenario(Protocol.HTTP, "down");
+        sc.getRequest().setEndpoint("http://127.0.0.1:" + freePort() + "/echo11");
+
+        SoapScenarioExecutionResult result = run(sc);
+        assertFalse(result.isSuccess());
+        assertNotNull(sc.getResponse().getError());
+        assertNotNull(result.getResponse());
+    }
+
+    // --- helpers
+
+    /** A new scenario of the echo operation of the SOAP 1.1 binding, added to the project. */
+    private static SoapScenario newScenario(Protocol protocol, String name) throws Exception {
+        org.apache.cxf.service.model.BindingOperationInfo op = project.getService().getServiceInfos().get(0)
+            .getBinding(new QName(NS, "EchoSoap11Binding")).getOperation(new QName(NS, "echo"));
+        SoapScenario sc = scenarios().saveScenario(scenarios().createScenario(new CreateSoapScenarioInfo(protocol, name, op)));
+        SoapProject proj = projects().getProject(project.getId());
+        proj.addScenario(sc);
+        projects().saveProject(proj);
+        return scenarios().getScenario(sc.getId());
+    }
+
+    private static SoapScenarioExecutionResult run(SoapScenario sc) throws Exception {
+        return ConfigUtil.get().getBean(ScenarioExecutionService.class).execute(sc).get(60, TimeUnit.SECONDS);
+    }
+
+    private static SoapScenario scenario(String name) {
+        Collection<SoapScenario> all = projects().getProject(project.getId()).getScenarios();
+        for (SoapScenario sc : all) {
+            if (sc.getName().equals(name)) {
+                return scenarios().getScenario(sc.getId());
+            }
+        }
+        throw new AssertionError("no scenario " + name);
+    }
+
+    private static Attachment attachment(String name, String text) throws Exception {
+        File file = new File(dataDir, name);
+        FileUtils.writeStringToFile(file, text, "UTF-8");
+        Attachment att = new Attachment();
+        att.setFilePath(file.getAbsolutePath());
+        att.setContentType("text/plain");
+        att.setContentId(name.substring(0, name.indexOf('.')) + "@test");
+        att.setSize(file.length());
+        return att;
+    }
+
+    private static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    private static SoapProjectsService projects() {
+        return ConfigUtil.get().getBean(SoapProjectsService.class);
+    }
+
+    private static SoapScenarioService scenarios() {
+        return ConfigUtil.get().getBean(SoapScenarioService.class);
+    }
+
+    /** What the servlet gives the application: nothing more is used here. */
+    static class TestAppContext implements ApplicationContext {
+        private final File dir;
+        TestAppContext(File dir) { this.dir = dir; }
+        public File getBaseDirectory() { return dir; }
+        public Collection<Application> getApplications() { return Collections.emptyList(); }
+        public void addTransactionListener(TransactionListener listener) { }
+        public void removeTransactionListener(TransactionListener listener) { }
+        public String generateApplicationResourceURL(ApplicationResource resource, String urlKey) { return urlKey; }
+        public boolean isApplicationResourceURL(URL context, String relativeUri) { return false; }
+        public String getURLKey(URL context, String relativeUri) { return null; }
+    }
+}
