@@ -2,7 +2,6 @@ package com.branevel.examine.ui.sts.server.main;
 
 import com.branevel.examine.ExamineApp;
 import com.branevel.examine.config.ConfigUtil;
-import com.branevel.examine.domain.events.EventSubscriber;
 import com.branevel.examine.domain.i18n.I18nHelper;
 import com.branevel.examine.domain.security.keystore.KeyStoreInfo;
 import com.branevel.examine.domain.security.keystore.KeyStoreManager;
@@ -84,9 +83,6 @@ public class MainConfigTab extends VerticalLayout implements ISTSConfigurer {
 
     public MainConfigTab() {
         initUI();
-        // Subscribe only after initUI, because handleSelectKeyAlias writes to tfSelAlias, tfSelKs
-        // and provComp, which must already exist when an event arrives.
-        ExamineApp.get().getEventRouter().addSubscriber(this);
     }
 
     private void initUI() {
@@ -161,11 +157,16 @@ public class MainConfigTab extends VerticalLayout implements ISTSConfigurer {
     }
 
     /**
-     * Nothing is read back from the dialog here; this tab's fields change only in
-     * handleSelectKeyAlias when a KeyAliasSelectedEvent arrives.
+     * The dialog hands its selection to handleSelectKeyAlias only, not to the application's event
+     * bus, where the alias dialogs of other tools fire theirs.
      */
     private void showKeyStoreAliasDialog() {
-        SelectKeystoreAliasDialog dlg = new SelectKeystoreAliasDialog();
+        SelectKeystoreAliasDialog dlg = new SelectKeystoreAliasDialog() {
+            @Override
+            protected void doFireEvent(KeyAliasSelectedEvent evt) {
+                handleSelectKeyAlias(evt);
+            }
+        };
         ExamineApp.get().getMainWindow().addWindow(dlg);
     }
 
@@ -188,7 +189,6 @@ public class MainConfigTab extends VerticalLayout implements ISTSConfigurer {
         addComponent(hlEpStatus);
     }
 
-    @EventSubscriber(KeyAliasSelectedEvent.class)
     public void handleSelectKeyAlias(final KeyAliasSelectedEvent evt) {
         final KeyStoreInfo ksInfo = evt.getKsInfo();
         final String alias = evt.getAlias();
