@@ -57,6 +57,11 @@ public class RestClient {
 		RestExecutionResult result = new RestExecutionResult();
 
 		RestResponse restResponse = resource.getResponse();
+		// Status, headers, parts and error mark of an earlier run do not stay on this run's response.
+		restResponse.setStatusCode(0);
+		restResponse.setError(false);
+		restResponse.getHeaders().clear();
+		restResponse.getAttachmentsInfo().getAttachments().clear();
 
 		WebClient client = getClient(resource);
 

@@ -52,5 +52,6 @@ public class MainConfigTabTest {
         } catch (InvalidConfigurationException e) {
             assertEquals(I18nHelper.str("please.configure.a.keystore.and.signing.alias.for.the.sts"), e.getMessage());
         }
+        TestApp.unbind(app);
     }
 }
