@@ -14,6 +14,7 @@ import com.branevel.examine.domain.policy.PolicyManager;
 import com.branevel.examine.domain.schemas.SchemaInfo;
 import com.branevel.examine.domain.schemas.SchemaInfoService;
 import com.branevel.examine.domain.security.keystore.KeyStoreManager;
+import com.branevel.examine.domain.security.keystore.KeyStoreType;
 import com.branevel.examine.domain.security.keystore.KeyStoreUtil;
 import com.branevel.examine.domain.security.keystore.UserKeyStore;
 import com.branevel.examine.domain.soap.projects.CreateProjectInfo;
@@ -29,6 +30,8 @@ import com.branevel.examine.domain.soap.security.OutboundSecurity;
 import com.branevel.examine.domain.soap.security.PolicySecurityConfig;
 import com.branevel.examine.domain.soap.security.SecurityConfig;
 import com.branevel.examine.domain.soap.security.SecurityConfigManager;
+import com.branevel.examine.domain.soap.security.assertions.EncryptionAssertion;
+import com.branevel.examine.domain.soap.security.assertions.SignatureAssertion;
 import com.branevel.examine.domain.soap.security.assertions.TimestampAssertion;
 import com.branevel.examine.domain.soap.security.assertions.UsernameTokenAssertion;
 import com.branevel.examine.domain.users.UserUtils;
@@ -102,6 +105,8 @@ public class SecurityJobsTest {
     private static ExamineApp app;
     private static Endpoint endpoint;
     private static Endpoint policyEndpoint;
+    private static Endpoint sigEncEndpoint;
+    private static Endpoint signEncryptEndpoint;
     private static String wsdlUrl;
 
     @BeforeClass
@@ -121,7 +126,7 @@ public class SecurityJobsTest {
 
     @AfterClass
     public static void stop() {
-        for (Endpoint ep : new Endpoint[] { endpoint, policyEndpoint }) {
+        for (Endpoint ep : new Endpoint[] { endpoint, policyEndpoint, sigEncEndpoint, signEncryptEndpoint }) {
             if (ep != null) {
                 ep.stop();
             }
@@ -310,6 +315,81 @@ public class SecurityJobsTest {
         assertTrue(result.getResponse(), result.getResponse().contains("polecho:string"));
     }
 
+    @Test
+    public void job6SignedAndEncryptedRequestAndResponse() throws Exception {
+        File serviceKs = keyStoreFile("JKS", "service", "joe-pw");
+        UserKeyStore client = clientKeyStore(serviceKs, "sigenc.jks");
+
+        NonPolicySecurityConfig cfg = global(new NonPolicySecurityConfig("sig-enc"));
+        SignatureAssertion sig = new SignatureAssertion();
+        sig.setAlias("client");
+        sig.setUserKeyStore(client);
+        sig.setSignBody(true);
+        sig.setSigAlg("http://www.w3.org/2000/09/xmldsig#rsa-sha1"); // RSA keys; the editor preselects DSA
+        EncryptionAssertion enc = new EncryptionAssertion();
+        enc.setCertAlias("service");
+        enc.setUserKeyStore(client);
+        enc.setEncryptBody(true);
+        cfg.setOutboundSecurity(new OutboundSecurity());
+        cfg.getOutboundSecurity().getSecurityAssertions().add(new TimestampAssertion(300));
+        cfg.getOutboundSecurity().getSecurityAssertions().add(sig);
+        cfg.getOutboundSecurity().getSecurityAssertions().add(enc);
+        cfg.setOutboundSecurityEnabled(true);
+        cfg.setInboundSecurity(inbound(client));
+        cfg.getInboundSecurity().setDecryptMessage(true);
+        cfg.getInboundSecurity().setKeyStore(client);
+        cfg.setInboundSecurityEnabled(true);
+        cfg = (NonPolicySecurityConfig) cfgMgr().save(cfg);
+
+        SoapScenario scenario = scenarioFor(sigEncService(serviceKs));
+        scenario.setGlobalSecurityConfig(cfg);
+        scenario = scenarios().saveScenario(scenario);
+        String response = execute(scenarios().getScenario(scenario.getId())).getResponse();
+        assertTrue(response, response.contains("echo:string"));
+        assertFalse("the response was decrypted", response.contains("EncryptedData"));
+
+        // As the editor does: the stored configuration is opened, its truststore changed and saved.
+        ksMgr().saveKeyStore(keyStoreFile("JKS", "other", "pw"), "other.jks", "pw", USER);
+        cfg = (NonPolicySecurityConfig) cfgMgr().getConfig(cfg.getId());
+        cfg.getInboundSecurity().setTrustStore(ksMgr().getUserKeyStore(USER, "other.jks"));
+        cfgMgr().save(cfg);
+        response = execute(scenarios().getScenario(scenario.getId())).getResponse();
+        assertTrue("a truststore without the service's certificate refuses the response: " + response,
+                response.contains("signature or decryption was invalid"));
+    }
+
+    /** The inbound side, too, must use the global configuration, and read its TTL. */
+    @Test
+    public void globalPolicyConfigWithSignatureAndEncryptionProcessesSecuredResponse() throws Exception {
+        File serviceKs = keyStoreFile("JKS", "service", "joe-pw");
+        UserKeyStore client = clientKeyStore(serviceKs, "asym.jks");
+        EndpointImpl ep = new EndpointImpl(new SignEncryptEcho());
+        ep.getProperties().put("ws-security.callback-handler", new Passwords());
+        ep.getProperties().put("ws-security.signature.properties", serviceCrypto(serviceKs));
+        ep.getProperties().put("ws-security.encryption.properties", serviceCrypto(serviceKs));
+        ep.getProperties().put("ws-security.signature.username", "service");
+        ep.getProperties().put("ws-security.encryption.username", "useReqSigCert");
+        signEncryptEndpoint = ep;
+        ep.publish("http://127.0.0.1:" + freePort() + "/signencrypt");
+
+        File upload = File.createTempFile("policy", ".xml", dataDir);
+        FileUtils.copyURLToFile(getClass().getResource("sign-encrypt-policy.xml"), upload);
+        PolicySecurityConfig cfg = global(new PolicySecurityConfig());
+        cfg.setName("sign-encrypt-policy");
+        cfg.setPolicyInfo(ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, "se.xml"));
+        cfg.setKeyStore(client);
+        cfg.setSignAlias("client");
+        cfg.setTrustStore(client);
+        cfg.setEncryptionAlias("service");
+        cfg.setVerifyResponseConformsToPolicy(true);
+        SoapScenario scenario = scenarioFor(ep.getAddress() + "?wsdl");
+        scenario.setGlobalSecurityConfig(cfgMgr().save(cfg));
+        scenario = scenarios().saveScenario(scenario);
+        String response = execute(scenarios().getScenario(scenario.getId())).getResponse();
+        assertTrue(response, response.contains("signencrypt:string"));
+        assertFalse("the response was decrypted", response.contains("EncryptedData"));
+    }
+
     // ----- helpers -------------------------------------------------------------------------------
 
     private static SoapScenario securedServiceScenario() throws Exception {
@@ -327,6 +407,45 @@ public class SecurityJobsTest {
             wsdlUrl = address + "?wsdl";
         }
         return scenarioFor(wsdlUrl);
+    }
+
+    /** A service that requires a signed, encrypted request and signs and encrypts its response. */
+    private static String sigEncService(File keyStore) throws Exception {
+        String address = "http://127.0.0.1:" + freePort() + "/sigenc";
+        sigEncEndpoint = Endpoint.publish(address, new Echo());
+        Map<String, Object> props = new HashMap<String, Object>();
+        props.put("action", "Timestamp Signature Encrypt");
+        props.put("passwordCallbackRef", new Passwords());
+        props.put("crypto", serviceCrypto(keyStore));
+        props.put("signaturePropRefId", "crypto");
+        props.put("decryptionPropRefId", "crypto");
+        props.put("encryptionPropRefId", "crypto");
+        props.put("user", "service");
+        props.put("encryptionUser", "useReqSigCert");
+        org.apache.cxf.endpoint.Endpoint ep = ((EndpointImpl) sigEncEndpoint).getServer().getEndpoint();
+        ep.getInInterceptors().add(new WSS4JInInterceptor(props));
+        ep.getOutInterceptors().add(new WSS4JOutInterceptor(props));
+        return address + "?wsdl";
+    }
+
+    private static Properties serviceCrypto(File keyStore) {
+        Properties crypto = new Properties();
+        crypto.put("org.apache.ws.security.crypto.merlin.keystore.file", keyStore.getPath());
+        crypto.put("org.apache.ws.security.crypto.merlin.keystore.password", "joe-pw");
+        crypto.put("org.apache.ws.security.crypto.merlin.keystore.type", "JKS");
+        return crypto;
+    }
+
+    /**
+     * The client's keystore (its key "client" and the service's certificate), imported as in the
+     * Security tab; the service's keystore gets the client's certificate.
+     */
+    private static UserKeyStore clientKeyStore(File serviceKs, String name) throws Exception {
+        File clientKs = keyStoreFile("JKS", "client", "client-pw");
+        trustCert(serviceKs, "joe-pw", "service", clientKs, "client-pw");
+        trustCert(clientKs, "client-pw", "client", serviceKs, "joe-pw");
+        ksMgr().saveKeyStore(clientKs, name, "client-pw", USER);
+        return ksMgr().getUserKeyStore(USER, name);
     }
 
     private static SoapScenario policyServiceScenario() throws Exception {
@@ -416,6 +535,16 @@ public class SecurityJobsTest {
         return file;
     }
 
+    /** Adds the certificate under alias in one JKS file as a trusted entry to another. */
+    private static void trustCert(File from, String fromPwd, String alias, File to, String toPwd) throws Exception {
+        KeyStore source = KeyStoreUtil.get().loadKeyStore(from, fromPwd.toCharArray(), KeyStoreType.JKS);
+        KeyStore target = KeyStoreUtil.get().loadKeyStore(to, toPwd.toCharArray(), KeyStoreType.JKS);
+        target.setCertificateEntry(alias, source.getCertificate(alias));
+        FileOutputStream fos = new FileOutputStream(to);
+        target.store(fos, toPwd.toCharArray());
+        fos.close();
+    }
+
     private static KeyStoreManager ksMgr() {
         return ConfigUtil.get().getBean(KeyStoreManager.class);
     }
@@ -471,7 +600,15 @@ public class SecurityJobsTest {
         }
     }
 
-    /** The service side password of user joe. */
+    @WebService(targetNamespace = "urn:h10s", serviceName = "SignEncryptService", portName = "SignEncryptPort")
+    @Policy(uri = "com/branevel/examine/ui/security/sign-encrypt-policy.xml", placement = Policy.Placement.BINDING)
+    public static class SignEncryptEcho {
+        public String echo(String text) {
+            return "signencrypt:" + text;
+        }
+    }
+
+    /** The service side password of user joe; also the password of the signing services' keystores. */
     private static class Passwords implements CallbackHandler {
         public void handle(Callback[] callbacks) {
             ((WSPasswordCallback) callbacks[0]).setPassword("joe-pw");

@@ -104,7 +104,8 @@ public class PolicySecurityConfig extends SecurityConfig {
         if ( ttl == null ) {
             ttl = Integer.valueOf(300);
         }
-        ex.put("ws-security.timestamp.timeToLive", ttl);
+        // As a String: the inbound WSS4J interceptors cast this property to String.
+        ex.put("ws-security.timestamp.timeToLive", ttl.toString());
 
         // The username and password are put even when null.
         ex.put("ws-security.username", wssUser);

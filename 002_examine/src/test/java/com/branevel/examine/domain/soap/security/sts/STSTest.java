@@ -152,7 +152,7 @@ public class STSTest {
         Response response = post(address, issueRequest("alice:alicepw"));
         assertEquals(200, response.code);
         assertTrue(response.body.contains("RequestSecurityTokenResponseCollection"));
-        assertTrue(response.body.contains(">alice</NameID>"));
+        assertTrue(response.body.matches("(?s).*>alice</(\\w+:)?NameID>.*"));
         assertTrue(response.body.contains("SignatureValue"));
     }
 

@@ -53,12 +53,15 @@ public class InSecuritySetupInterceptor extends
         // obtain soap scenario
         Object obj = message.getExchange().get(
                 SoapScenario.class.getName());
-        // Only scenario-level config is consulted here, with no global fallback as on the outbound
-        // side. A scenario with no config of its own therefore loses the policy interceptor.
+        // The scenario-level config wins; the global config applies when the scenario has none,
+        // as on the outbound side.
         if (obj instanceof SoapScenario) {
             SoapScenario scenario = (SoapScenario) obj;
             // get security config at scenario level
             SecurityConfig secCfg = scenario.getSecurityConfig();
+            if (secCfg == null) {
+                secCfg = scenario.getGlobalSecurityConfig();
+            }
             // if no security config, a NonPolicySecurityConfig, or a
             // PolicySecurityConfig that does not verify the response, it means
             // we should remove the policy InInterceptor from the chain
