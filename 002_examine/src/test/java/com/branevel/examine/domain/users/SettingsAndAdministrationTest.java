@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.branevel.examine.config.ConfigUtil;
+import com.branevel.examine.domain.dao.ExamineUserDao;
 import com.branevel.examine.domain.http.HttpConfigurer;
 import com.branevel.examine.domain.http.ProxyAuthInfo;
 import com.branevel.examine.domain.http.ProxyAuthInfoService;
@@ -19,20 +20,42 @@ import com.branevel.examine.domain.messaging.mail.TestMessageProvider;
 import com.branevel.examine.domain.messaging.xmpp.JabberConfig;
 import com.branevel.examine.domain.messaging.xmpp.JabberConfigManager;
 import com.branevel.examine.domain.messaging.xmpp.TestJabberClient;
+import com.branevel.examine.domain.security.keystore.KeyStoreManager;
+import com.branevel.examine.domain.security.keystore.KeyStoreUtil;
 import com.branevel.examine.domain.users.session.SessionInfo;
 import com.branevel.examine.domain.users.session.SessionsManager;
 import com.branevel.examine.ui.common.AboutHelperBean;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLContextSpi;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLServerSocketFactory;
+import javax.net.ssl.SSLSessionContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.cxf.Bus;
@@ -43,7 +66,26 @@ import org.apache.cxf.message.MessageImpl;
 import org.apache.cxf.service.model.EndpointInfo;
 import org.apache.cxf.transport.http.HTTPConduit;
 import org.apache.cxf.transports.http.configuration.HTTPClientPolicy;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.vysper.mina.XmppIoHandlerAdapter;
+import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
+import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.addressing.EntityImpl;
+import org.apache.vysper.xmpp.authorization.AccountManagement;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
+import org.apache.vysper.xmpp.server.Endpoint;
+import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.XMPPServer;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,7 +107,7 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
  * Settings, Administration and the header, through the services their UI controllers call: the
- * application's Spring configuration over in-memory H2, local SMTP on 127.0.0.1.
+ * application's Spring configuration over in-memory H2, local SMTP and XMPP servers on 127.0.0.1.
  */
 public class SettingsAndAdministrationTest {
 
@@ -96,12 +138,24 @@ public class SettingsAndAdministrationTest {
         return ConfigUtil.get().getBean(type);
     }
 
-    private static Authentication login(String user, String pwd) {
+    private static Authentication login(String user, String pwd) throws InterruptedException {
         AuthenticationManager mgr = context.getBean("authenticationManager", AuthenticationManager.class);
-        return mgr.authenticate(new UsernamePasswordAuthenticationToken(user, pwd));
+        Date before = new Date();
+        Authentication authn = mgr.authenticate(new UsernamePasswordAuthenticationToken(user, pwd));
+        // UserLastLoginUpdateListener writes the user back from a background task: wait for it, so it
+        // does not race the test's next change to the same user.
+        for (int i = 0; i < 100 && !loggedInSince(user, before); i++) {
+            Thread.sleep(50);
+        }
+        return authn;
     }
 
-    private static void assertRefused(String user, String pwd) {
+    private static boolean loggedInSince(String user, Date time) {
+        Date last = bean(ExamineUserDao.class).findByUsername(user).getLastLoginTime();
+        return last != null && !last.before(time);
+    }
+
+    private static void assertRefused(String user, String pwd) throws InterruptedException {
         try {
             login(user, pwd);
             fail(user + "/" + pwd + " must be refused");
@@ -227,22 +281,85 @@ public class SettingsAndAdministrationTest {
     }
 
     @Test
-    public void job5JabberSettingsAreSavedAndAnUnreachableServerIsReported() throws Exception {
+    public void job5SavedJabberSettingsSendATestMessageThroughALocalXmppServer() throws Exception {
+        XMPPServer server = new XMPPServer("127.0.0.1");
+        MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
+        AccountManagement accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
+        accounts.addUser(EntityImpl.parseUnchecked("examine@127.0.0.1"), "xpw");
+        accounts.addUser(EntityImpl.parseUnchecked("alice@127.0.0.1"), "apw");
+        server.setStorageProviderRegistry(storage);
+        // Vysper offers SASL only after STARTTLS: a self-signed server certificate, trusted by the
+        // user's trust store that the Jabber settings name
+        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name dn = new X500Name("CN=127.0.0.1");
+        Date now = new Date();
+        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(dn,
+                BigInteger.ONE, now, new Date(now.getTime() + 86400000L), dn, pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(pair.getPrivate())));
+        KeyStore ks = KeyStore.getInstance("JKS");
+        ks.load(null, null);
+        ks.setKeyEntry("xmpp", pair.getPrivate(), "spw".toCharArray(), new X509Certificate[] {cert});
+        ByteArrayOutputStream serverKs = new ByteArrayOutputStream();
+        ks.store(serverKs, "spw".toCharArray());
+        server.setTLSCertificateInfo(new ByteArrayInputStream(serverKs.toByteArray()), "spw");
+        KeyStore ts = KeyStore.getInstance("JKS");
+        ts.load(null, null);
+        ts.setCertificateEntry("xmpp", cert);
+        File tsFile = new File(dataDir, "xmpp-trust.jks");
+        KeyStoreUtil.get().saveKeyStore(tsFile, ts, "tpw");
+        bean(KeyStoreManager.class).saveKeyStore(tsFile, "xmpp-trust.jks", "tpw", "admin");
+        LoopbackEndpoint endpoint = new LoopbackEndpoint();
+        server.addEndpoint(endpoint);
+        server.start();
+        // stanzas of a session in the order they come (Vysper's default hands them to a thread pool)
+        Field processor = DefaultServerRuntimeContext.class.getDeclaredField("stanzaProcessor");
+        processor.setAccessible(true);
+        processor.set(server.getServerRuntimeContext(), new ProtocolWorker());
+        final SSLContext tls = server.getServerRuntimeContext().getSslContext();
+        ((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(() -> tls12(tls));
+
         JabberConfig cfg = new JabberConfig();
         cfg.setHost("127.0.0.1");
-        cfg.setPort(freePort());
+        cfg.setPort(endpoint.port());
         cfg.setUsername("examine");
         cfg.setPassword("xpw");
-        cfg.setTLSEnabled(false);
+        cfg.setTrustStore(bean(KeyStoreManager.class).getUserKeyStore("admin", "xmpp-trust.jks"));
         bean(JabberConfigManager.class).saveConfig(cfg);
         JabberConfig saved = bean(JabberConfigManager.class).getConfig();
         assertEquals("xpw", saved.getPassword());
-        assertEquals(cfg.getPort(), saved.getPort());
+        assertEquals("xmpp-trust.jks", saved.getTrustStore().getKeyStoreFileName());
 
+        XMPPConnection alice = new XMPPConnection(saved.getConnectionConfig());
+        alice.connect();
+        alice.login("alice", "apw");
+        PacketCollector inbox =
+                alice.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
+        com.branevel.examine.domain.messaging.xmpp.TestMessageProvider msg =
+                new com.branevel.examine.domain.messaging.xmpp.TestMessageProvider();
+        new TestJabberClient().sendTestMessage("alice@127.0.0.1", msg, saved);
+        org.jivesoftware.smack.packet.Message got =
+                (org.jivesoftware.smack.packet.Message) inbox.nextResult(5000);
+        alice.disconnect();
+        assertNotNull("the test message must arrive", got);
+        assertEquals(msg.getBody(), got.getBody());
+        assertEquals(msg.getSubject(), got.getSubject());
+        assertTrue(got.getFrom(), got.getFrom().startsWith("examine@127.0.0.1"));
+
+        // a wrong password, and a port nobody listens on, are reported (an error dialog in the tab)
+        saved.setPassword("wrong");
+        assertSendFails(saved);
+        server.stop();
+        ServerSocket unused = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        saved.setPort(unused.getLocalPort());
+        unused.close();
+        assertSendFails(saved);
+    }
+
+    private static void assertSendFails(JabberConfig cfg) {
         try {
             new TestJabberClient().sendTestMessage("alice@127.0.0.1",
-                    new com.branevel.examine.domain.messaging.xmpp.TestMessageProvider(), saved);
-            fail("nothing listens on the port");
+                    new com.branevel.examine.domain.messaging.xmpp.TestMessageProvider(), cfg);
+            fail("sending must fail");
         } catch (XMPPException expected) {
             // shown to the user in an error dialog
         }
@@ -283,11 +400,63 @@ public class SettingsAndAdministrationTest {
         assertNotNull(getClass().getResource("/misc/attribution.txt"));
     }
 
-    private static int freePort() throws Exception {
-        ServerSocket s = new ServerSocket(0);
-        int port = s.getLocalPort();
-        s.close();
-        return port;
+    /** The server's TLS held to 1.2: MINA 2.0.2's SslFilter now and then stalls in a TLS 1.3 handshake. */
+    private static SSLContext tls12(final SSLContext base) {
+        return new SSLContext(new SSLContextSpi() {
+            protected void engineInit(KeyManager[] km, TrustManager[] tm, SecureRandom random) {
+            }
+
+            protected SSLSocketFactory engineGetSocketFactory() {
+                return base.getSocketFactory();
+            }
+
+            protected SSLServerSocketFactory engineGetServerSocketFactory() {
+                return base.getServerSocketFactory();
+            }
+
+            protected SSLEngine engineCreateSSLEngine() {
+                return engineCreateSSLEngine(null, -1);
+            }
+
+            protected SSLEngine engineCreateSSLEngine(String host, int port) {
+                SSLEngine engine = base.createSSLEngine(host, port);
+                engine.setEnabledProtocols(new String[] {"TLSv1.2"});
+                return engine;
+            }
+
+            protected SSLSessionContext engineGetServerSessionContext() {
+                return base.getServerSessionContext();
+            }
+
+            protected SSLSessionContext engineGetClientSessionContext() {
+                return base.getClientSessionContext();
+            }
+        }, base.getProvider(), "TLSv1.2") { };
+    }
+
+    /** Vysper's TCP endpoint, bound to 127.0.0.1 on a free port. */
+    static class LoopbackEndpoint implements Endpoint {
+        private final NioSocketAcceptor acceptor = new NioSocketAcceptor();
+        private final XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter();
+
+        public void setServerRuntimeContext(ServerRuntimeContext ctx) {
+            handler.setServerRuntimeContext(ctx);
+        }
+
+        public void start() throws java.io.IOException {
+            acceptor.getFilterChain().addLast("xmppCodec", new ProtocolCodecFilter(new XMPPProtocolCodecFactory()));
+            acceptor.setHandler(handler);
+            acceptor.bind(new InetSocketAddress("127.0.0.1", 0));
+        }
+
+        int port() {
+            return acceptor.getLocalAddress().getPort();
+        }
+
+        public void stop() {
+            acceptor.unbind();
+            acceptor.dispose();
+        }
     }
 
     /** A local SMTP server taking one mail with AUTH LOGIN; keeps the decoded lines. */

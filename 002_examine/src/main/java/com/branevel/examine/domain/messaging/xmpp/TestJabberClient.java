@@ -2,7 +2,12 @@ package com.branevel.examine.domain.messaging.xmpp;
 
 import com.branevel.examine.domain.messaging.providers.MessageProvider;
 
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.RosterPacket;
 
 /**
  * Encapsulates the sending of a test IM using a JabberConnectionManager. Used when testing Jabber
@@ -24,6 +29,14 @@ public class TestJabberClient {
 			JabberClient testClient = new JabberClient();
 			testClient.setConnMgr(testConnMgr);
 			testClient.sendMessage(toAddr, msgProv.getSubject(), msgProv.getBody());
+			// Smack closes the socket without reading what the server still sends, which can lose
+			// the message on the way; a round trip first makes sure the server has taken it.
+			XMPPConnection conn = testConnMgr.getConnection();
+			RosterPacket roundTrip = new RosterPacket();
+			PacketCollector reply = conn.createPacketCollector(new PacketIDFilter(roundTrip.getPacketID()));
+			conn.sendPacket(roundTrip);
+			reply.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			reply.cancel();
 			testConnMgr.disconnect();
 		}
 	}
