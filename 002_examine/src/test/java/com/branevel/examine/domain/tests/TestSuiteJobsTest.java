@@ -19,6 +19,10 @@ import com.branevel.examine.domain.rest.RestProjectsService;
 import com.branevel.examine.domain.rest.RestResource;
 import com.branevel.examine.domain.rest.RestResourceBuilder;
 import com.branevel.examine.domain.rest.RestResourceService;
+import com.branevel.examine.domain.schemas.SchemaInfo;
+import com.branevel.examine.domain.schemas.SchemaInfoService;
+import com.branevel.examine.domain.soap.scenario.SoapScenarioExecutionResult;
+import com.branevel.examine.domain.soap.tests.SoapTestCase;
 import com.branevel.examine.domain.soap.tests.assertions.AssertSoapFault;
 import com.branevel.examine.domain.soap.tests.assertions.AssertValidSoapResponse;
 import com.branevel.examine.domain.soap.tests.assertions.Soap11FaultDetail;
@@ -26,10 +30,12 @@ import com.branevel.examine.domain.tests.assertions.AssertHttpHeader;
 import com.branevel.examine.domain.tests.assertions.AssertHttpResponseCode;
 import com.branevel.examine.domain.tests.assertions.AssertResponseContains;
 import com.branevel.examine.domain.tests.assertions.AssertResponseTimeValue;
+import com.branevel.examine.domain.tests.assertions.AssertSchemaValidity;
 import com.branevel.examine.domain.tests.assertions.AssertXPathResult;
 import com.branevel.examine.domain.tests.assertions.AssertXQueryResult;
 import com.branevel.examine.domain.users.UserService;
 import com.branevel.examine.domain.users.UserUtils;
+import com.rits.cloning.Cloner;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -56,6 +62,7 @@ import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPMessage;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.message.Exchange;
 import org.apache.cxf.message.ExchangeImpl;
@@ -276,6 +283,54 @@ public class TestSuiteJobsTest {
         detail.setFaultCode(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Client"));
         stored = (AssertSoapFault) dao.readByPrimaryKey(dao.save(assertFault).getId());
         assertTrue(stored.evaluate(received(FAULT, 500, 1)));
+    }
+
+    @Test
+    public void evaluatedFaultAndSchemaAssertionsAreRecordedInTheRunResult() throws Exception {
+        Soap11FaultDetail detail = new Soap11FaultDetail();
+        detail.setFaultCode(new QName("http://schemas.xmlsoap.org/soap/envelope/", "Client"));
+        AssertSoapFault fault = new AssertSoapFault();
+        fault.setDetail(detail);
+        TestCase tc = new SoapTestCase("echo");
+        tc.addAssertion(fault);
+        tc.addAssertion(new AssertSchemaValidity());
+        ExecutionResult result = new SoapScenarioExecutionResult();
+        Message msg = received(FAULT, 500, 1);
+        msg.put(Message.INBOUND_MESSAGE, Boolean.TRUE);
+        msg.getExchange().put(TestCase.class.getName(), tc);
+        msg.getExchange().put(ExecutionResult.class.getName(), result);
+
+        context.getAutowireCapableBeanFactory().createBean(TestCaseVerificationInterceptor.class).handleMessage(msg);
+        assertEquals(2, result.getAsserts().size());
+        for (TestAssertion a : result.getAsserts()) {
+            assertEquals(a.getClass().getSimpleName(), a instanceof AssertSoapFault, a.isSuccess());
+        }
+    }
+
+    @Test
+    public void soapAssertionsReadTheParsedResponseAndLeaveItWhole() throws Exception {
+        Message echo = received(ECHO, 200, 1);
+        IOUtils.toString(echo.getContent(InputStream.class)); // read by the SOAP reader before the assertions
+        assertFalse(new AssertSchemaValidity().evaluate(echo));
+        assertTrue(new AssertResponseContains(false, "<e:text>hi</e:text>").evaluate(echo));
+        AssertXQueryResult xq = new AssertXQueryResult();
+        xq.setXquery("declare namespace e='urn:echo'; <r>{string(//e:text)}</r>");
+        xq.setExpectedResult("<r>hi</r>");
+        assertTrue(xq.evaluate(echo));
+    }
+
+    @Test
+    public void aRunResultKeepsACopyOfASchemaAssertionOnTheUploadedSchema() {
+        SchemaInfo xsd = new SchemaInfo();
+        xsd.setName("echo.xsd");
+        xsd.setUserName("admin");
+        xsd.setSchemaFilePath(new File(dataDir, "echo.xsd").getPath());
+        AssertSchemaValidity schema = new AssertSchemaValidity();
+        schema.addSchema(ConfigUtil.get().getBean(SchemaInfoService.class).saveSchemaInfo(xsd));
+        TestAssertionDao dao = ConfigUtil.get().getBean(TestAssertionDao.class);
+        TestAssertion copy = ConfigUtil.get().getBean(Cloner.class).deepClone(dao.save(schema));
+        copy.setId(null); // as TestCaseVerificationInterceptor records it in the run's result
+        assertEquals(1, ((AssertSchemaValidity) dao.readByPrimaryKey(dao.save(copy).getId())).getSchemas().size());
     }
 
     /** An inbound message as the runner hands it to the assertions. */

@@ -15,10 +15,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
-import javax.persistence.OneToMany;
+import javax.persistence.ManyToMany;
 import javax.persistence.Transient;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPMessage;
@@ -37,8 +36,8 @@ import org.xml.sax.SAXException;
 @Entity
 public class AssertSchemaValidity extends TestAssertion {
 
-	/** Schemas configured. */
-	@OneToMany (cascade = CascadeType.ALL, fetch = FetchType.EAGER, orphanRemoval = true)
+	/** Schemas configured: the user's uploaded schemas, which other assertions and run results share. */
+	@ManyToMany (fetch = FetchType.EAGER)
 	private Set<SchemaInfo> schemas = new HashSet<SchemaInfo>();
 	
 	/** Validator instance. */
@@ -64,11 +63,12 @@ public class AssertSchemaValidity extends TestAssertion {
 				try {
 					// extract the SOAP body as a string and do xsd validation on it
 					SOAPBody soapBody = soapMsg.getSOAPBody();
-					// SAAJ moves the body's child element into a new document and removes it from
-					// the SOAP message, so later readers of that message no longer see it.
+					// SAAJ moves the body's child element into a new document; it is put back so
+					// that later readers of that message still see it.
 					Document document = soapBody.extractContentAsDocument();
 					if (document != null) {
 						msgContents = XmlUtils.getDocumentAsString(document);
+						soapBody.addDocument(document);
 					}
 				} catch (Exception e) {
 					// msgContents stays null here, so the assertion fails without a fail cause.

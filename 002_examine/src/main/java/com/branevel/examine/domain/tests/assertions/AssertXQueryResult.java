@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.persistence.Entity;
+import javax.xml.soap.SOAPMessage;
 
 import net.sf.saxon.Query;
 
@@ -147,7 +148,10 @@ public class AssertXQueryResult extends TestAssertion {
 		if (tmpMsgFile.exists()) {
 			// Empty message contents leave the temp file empty, and the query then runs against an
 			// empty source.
-			String contents = MessageUtils.getMessageInputStreamContents(msg);
+			// A SOAP response was already read from the stream into its SOAPMessage.
+			SOAPMessage soapMsg = msg.getContent(SOAPMessage.class);
+			String contents = soapMsg != null ? XmlUtils.getDocumentAsString(soapMsg.getSOAPPart())
+					: MessageUtils.getMessageInputStreamContents(msg);
 			if (StringUtils.isNotEmpty(contents)) {
 				// since the input stream can only be read once, then put it back with the contents of the input stream put
 				// into the byte array

@@ -35,16 +35,14 @@ public class AssertXPathComponent extends AssertComponentLayout {
 	private HorizontalLayout hlXpath;
 
 	/**
-	 * Registers with the event router so that AddXPathEvent reaches handleAddXPath. Starts with an
-	 * empty assertion.
+	 * Starts with an empty assertion. AddXPathEvent reaches handleAddXPath while the XPath dialog
+	 * of this component is open.
 	 */
 	public AssertXPathComponent() {
 		init();
 	}
 	
 	protected void init() {
-		registerListeners();
-		
 		assertXpath = new AssertXPathResult();
 	}
 	
@@ -82,6 +80,14 @@ public class AssertXPathComponent extends AssertComponentLayout {
 	 * @param win the dialog to show
 	 */
 	private void showXPathDialog(Window win) {
+		// Subscribed only while its own dialog is open, so that the dialog's event reaches this
+		// assertion alone and not the other ones of its kind.
+		registerListeners();
+		win.addListener(new Window.CloseListener() {
+			public void windowClose(Window.CloseEvent e) {
+				ExamineApp.get().getEventRouter().removeSubscriber(AssertXPathComponent.this);
+			}
+		});
 		ExamineApp.get().getMainWindow().addWindow(win);
 	}
 

@@ -30,10 +30,10 @@ public class AssertXQueryComponent extends AssertComponentLayout {
 	}
 	
 	/**
-	 * Registers for AddXQueryEvent and starts with an empty assertion.
+	 * Starts with an empty assertion. AddXQueryEvent reaches handleAddXQuery while the XQuery dialog
+	 * of this component is open.
 	 */
 	protected void init() {
-		registerListeners();
 		assertXQuery = new AssertXQueryResult();
 	}
 	
@@ -63,6 +63,14 @@ public class AssertXQueryComponent extends AssertComponentLayout {
 	}
 	
 	private void showXPathDialog(Window win) {
+		// Subscribed only while its own dialog is open, so that the dialog's event reaches this
+		// assertion alone and not the other ones of its kind.
+		registerListeners();
+		win.addListener(new Window.CloseListener() {
+			public void windowClose(Window.CloseEvent e) {
+				ExamineApp.get().getEventRouter().removeSubscriber(AssertXQueryComponent.this);
+			}
+		});
 		ExamineApp.get().getMainWindow().addWindow(win);
 	}
 
@@ -134,6 +142,7 @@ public class AssertXQueryComponent extends AssertComponentLayout {
 		// the given instance replaces it.
 		if (assertion instanceof AssertXQueryResult) {
 			assertXQuery = (AssertXQueryResult) assertion;
+			displayEditXQuery();
 		}
 	}
 }

@@ -135,9 +135,12 @@ public class ScheduleTable extends Table {
 		
 		TestSuite suite = TestSuiteUtil.getSuiteForId(suiteId);
 		if ( suite != null ){			
-			// Clears the previous suite's rows so they do not mix with this suite's schedules.
+			// Clears the previous suite's rows so they do not mix with this suite's schedules. The
+			// selection is kept (schedules are equal by id), so an auto refresh does not drop it.
+			Object selected = getValue();
 			removeAllItems();
 			datasource.loadData(suite.getSchedules());
+			setValue(selected);
 		}		
 	}
 	

@@ -130,6 +130,8 @@ public class TestCaseView extends VerticalLayout implements IResourceDisplayer, 
 	 */
 	@EventSubscriber(TestSuiteSelectedEvent.class)
 	public void handleTestSuiteSelected(TestSuiteSelectedEvent evt) {
+		// A view of a closed project is detached but may still be subscribed: it adds nothing.
+		if (getApplication() == null) return;
 
 		// Adds the test case from the last display call to the selected suite and saves the whole
 		// suite. Before any display, testCase is null.

@@ -108,6 +108,8 @@ implements IScenarioDetailsViewer, IScenarioUpdater {
 	 */
 	@EventSubscriber(TestSuiteSelectedEvent.class)
 	public void handleTestSuiteSelected(TestSuiteSelectedEvent evt) {
+		// A view of a closed project is detached but may still be subscribed: it adds nothing.
+		if (getApplication() == null) return;
 		TestSuite testSuite = evt.getSuite();
 		TestCase testCase = scenario.getTestCase();
 		testSuite.addTestCase(testCase);
