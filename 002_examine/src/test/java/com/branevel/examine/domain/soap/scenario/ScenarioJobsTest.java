@@ -11,20 +11,29 @@ import com.branevel.examine.domain.http.Attachment;
 import com.branevel.examine.domain.http.HTTPAuthType;
 import com.branevel.examine.domain.http.HttpAuthInfo;
 import com.branevel.examine.domain.http.ProtocolHeader;
+import com.branevel.examine.domain.http.SSLInfo;
 import com.branevel.examine.domain.soap.Protocol;
 import com.branevel.examine.domain.soap.jms.JMSConstants;
 import com.branevel.examine.domain.soap.jms.JmsConfig;
 import com.branevel.examine.domain.soap.projects.CreateProjectInfo;
 import com.branevel.examine.domain.soap.projects.SoapProject;
 import com.branevel.examine.domain.soap.projects.SoapProjectsService;
+import com.branevel.examine.domain.security.keystore.KeyStoreManager;
+import com.branevel.examine.domain.security.keystore.KeyStoreUtil;
 import com.branevel.examine.domain.soap.request.SoapRequest;
 import com.branevel.examine.domain.users.UserUtils;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.vaadin.Application;
 import com.vaadin.service.ApplicationContext;
 import com.vaadin.terminal.ApplicationResource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
@@ -33,6 +42,8 @@ import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.namespace.QName;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -141,6 +152,53 @@ public class ScenarioJobsTest {
         assertEquals("urn:h7:echo:ping", again.getAddressingInfo().getAction());
         assertEquals("q1", again.getJmsConfig().getDestinationName());
         assertEquals("note@test", again.getAttachments().getAttachments().iterator().next().getContentId());
+    }
+
+    @Test
+    public void job6RunsOverHttpsWithAnImportedTrustStoreAndHostNameCheck() throws Exception {
+        // throwaway server key naming 127.0.0.1, imported as the user's keystore
+        File jks = new File(dataDir, "tls.jks");
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+            "-genkeypair", "-alias", "svc", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+            "-validity", "2", "-storetype", "JKS", "-keystore", jks.getPath(), "-storepass", "secret", "-keypass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStoreManager ksMgr = ConfigUtil.get().getBean(KeyStoreManager.class);
+        ksMgr.saveKeyStore(jks, "tls.jks", "secret", "admin");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(KeyStoreUtil.get().getKeyStore(jks, "secret".toCharArray()), "secret".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] env = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
+                    + "<e:echoResponse xmlns:e=\"" + NS + "\"><e:text>over tls</e:text></e:echoResponse></s:Body></s:Envelope>").getBytes("UTF-8");
+                ex.getResponseHeaders().add("Content-Type", "text/xml; charset=UTF-8");
+                ex.sendResponseHeaders(200, env.length);
+                ex.getResponseBody().write(env);
+                ex.close();
+            }
+        });
+        https.start();
+        try {
+            // what SSLComponent.update writes for the chosen trust store and "verify host name"
+            SoapScenario sc = newScenario(Protocol.HTTP, "over https");
+            SSLInfo ssl = new SSLInfo();
+            ssl.setTrustStoreFilePath(ksMgr.getKeyStoreFile("admin", "tls.jks").getAbsolutePath());
+            ssl.setTrustStorePwd(ksMgr.getUserKeyStore("admin", "tls.jks").getPassword());
+            ssl.setVerifyHostName(true);
+            sc.getRequest().getHttpConfig().setSslInfo(ssl);
+            sc.getRequest().getHttpConfig().setSslEnabled(true);
+            sc.getRequest().setEndpoint("https://127.0.0.1:" + https.getAddress().getPort() + "/echo");
+            scenarios().saveScenario(sc);
+
+            SoapScenarioExecutionResult result = run(sc);
+            assertTrue(String.valueOf(sc.getResponse().getError()), result.isSuccess());
+            assertTrue(sc.getResponse().getResponseEnv(), sc.getResponse().getResponseEnv().contains("over tls"));
+        } finally {
+            https.stop(0);
+        }
     }
 
     @Test

@@ -18,11 +18,17 @@ import com.branevel.examine.domain.rest.RestProjectsService;
 import com.branevel.examine.domain.rest.RestResource;
 import com.branevel.examine.domain.rest.RestResourceBuilder;
 import com.branevel.examine.domain.rest.RestResourceService;
+import com.branevel.examine.domain.rest.test.RestTestCase;
+import com.branevel.examine.domain.tests.TestCase;
+import com.branevel.examine.domain.tests.TestSuite;
+import com.branevel.examine.domain.tests.TestSuiteManager;
+import com.branevel.examine.domain.tests.TestSuiteType;
 import com.branevel.examine.domain.users.UserUtils;
 import com.branevel.examine.ui.projects.events.CloseRestProjectViewEvent;
 import com.branevel.examine.ui.projects.events.rest.CreateRootResourceEvent;
 import com.branevel.examine.ui.projects.events.rest.DeleteCurrentTreeItemEvent;
 import com.branevel.examine.ui.projects.events.rest.SaveRestResourceEvent;
+import com.branevel.examine.ui.projects.rest.actions.DeleteAction;
 import com.branevel.examine.ui.projects.rest.actions.ExecuteAction;
 import com.branevel.examine.ui.projects.rest.actions.NewSubResourceAction;
 import com.branevel.examine.ui.projects.rest.actions.ResourceTreeActionHandler;
@@ -45,6 +51,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
@@ -182,6 +189,28 @@ public class RestProjectJobsTest {
         ExamineApp.get().getEventRouter().fire(new DeleteCurrentTreeItemEvent());
         confirm();
         assertNull(projects().getProject(proj.getId()));
+        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
+    }
+
+    @Test
+    public void deletingAResourceTakesItsTestCaseOutOfItsSuites() {
+        RestProject proj = newProject("Suited", "gone", "kept");
+        TestSuiteManager tsMgr = ConfigUtil.get().getBean(TestSuiteManager.class);
+        TestSuite suite = tsMgr.createTestSuite("WithGone", TestSuiteType.REST);
+        tsMgr.addTestCase(suite.getId(), resources().getResource(byName(proj, "gone").getId()).getTestCase());
+        tsMgr.addTestCase(suite.getId(), resources().getResource(byName(proj, "kept").getId()).getTestCase());
+
+        ResourceTree tree = first(open(proj), ResourceTree.class);
+        for (Object id : tree.getItemIds()) {
+            if ("gone".equals(treeItem(tree, id).getName())) {
+                new ResourceTreeActionHandler().handleAction(new DeleteAction(), tree, id);
+            }
+        }
+        confirm();
+        assertEquals(1, project("Suited").getResources().size());
+        Set<TestCase> left = tsMgr.getTestSuite(suite.getId()).getTestCases();
+        assertEquals(1, left.size());
+        assertEquals("kept", ((RestTestCase) left.iterator().next()).getResource().getName());
         ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
     }
 

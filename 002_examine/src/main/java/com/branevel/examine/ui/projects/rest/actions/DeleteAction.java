@@ -7,6 +7,7 @@ import com.branevel.examine.domain.rest.RestProject;
 import com.branevel.examine.domain.rest.RestProjectsService;
 import com.branevel.examine.domain.rest.RestResource;
 import com.branevel.examine.domain.rest.RestResourceService;
+import com.branevel.examine.domain.tests.TestSuiteManager;
 import com.branevel.examine.ui.projects.events.rest.DeleteResourceTreeItemEvent;
 import com.branevel.examine.ui.projects.rest.RestItemType;
 import com.branevel.examine.ui.utils.ResourceUtils;
@@ -90,6 +91,9 @@ public class DeleteAction
         RestResource resource = svc.getResource(id);
         if (resource != null)
         {
+            // As for SOAP scenarios, the test case leaves the owner's suites first.
+            TestSuiteManager tsMgr = ConfigUtil.get().getBean(TestSuiteManager.class);
+            tsMgr.removeTestCaseFromTestSuite(resource.getTestCase(), tsMgr.getTestSuitesForUser(resource.getRestProject().getProjectDetail().getOwner()));
             // Nothing is deleted directly. The resource is detached from its owner, and the owner
             // is saved. A root resource belongs to its project; any other resource belongs to its
             // parent resource.
