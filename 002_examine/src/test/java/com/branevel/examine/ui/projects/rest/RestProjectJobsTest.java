@@ -193,11 +193,14 @@ public class RestProjectJobsTest {
     }
 
     @Test
-    public void deletingAResourceTakesItsTestCaseOutOfItsSuites() {
+    public void deletingAResourceOrProjectTakesTheirTestCasesOutOfTheirSuites() {
         RestProject proj = newProject("Suited", "gone", "kept");
+        RestResource child = new RestResourceBuilder().buildSubResource(byName(proj, "gone"), "child", "/c", HttpMethod.GET);
+        child = resources().saveResource(child);
         TestSuiteManager tsMgr = ConfigUtil.get().getBean(TestSuiteManager.class);
         TestSuite suite = tsMgr.createTestSuite("WithGone", TestSuiteType.REST);
         tsMgr.addTestCase(suite.getId(), resources().getResource(byName(proj, "gone").getId()).getTestCase());
+        tsMgr.addTestCase(suite.getId(), resources().getResource(child.getId()).getTestCase());
         tsMgr.addTestCase(suite.getId(), resources().getResource(byName(proj, "kept").getId()).getTestCase());
 
         ResourceTree tree = first(open(proj), ResourceTree.class);
@@ -211,6 +214,12 @@ public class RestProjectJobsTest {
         Set<TestCase> left = tsMgr.getTestSuite(suite.getId()).getTestCases();
         assertEquals(1, left.size());
         assertEquals("kept", ((RestTestCase) left.iterator().next()).getResource().getName());
+
+        // the project node's Delete
+        new ResourceTreeActionHandler().handleAction(new DeleteAction(), tree, tree.rootItemIds().iterator().next());
+        confirm();
+        assertNull(projects().getProject(proj.getId()));
+        assertTrue(tsMgr.getTestSuite(suite.getId()).getTestCases().isEmpty());
         ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
     }
 

@@ -7,6 +7,7 @@ import com.branevel.examine.domain.rest.RestProject;
 import com.branevel.examine.domain.rest.RestProjectsService;
 import com.branevel.examine.domain.rest.RestResource;
 import com.branevel.examine.domain.rest.RestResourceService;
+import com.branevel.examine.domain.tests.TestSuite;
 import com.branevel.examine.domain.tests.TestSuiteManager;
 import com.branevel.examine.ui.projects.events.rest.DeleteResourceTreeItemEvent;
 import com.branevel.examine.ui.projects.rest.RestItemType;
@@ -15,6 +16,8 @@ import com.branevel.examine.ui.utils.tree.ActionExecutor;
 import com.branevel.examine.ui.utils.tree.ItemType;
 import com.branevel.examine.ui.utils.tree.TreeItem;
 import com.vaadin.event.Action;
+
+import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -91,9 +94,10 @@ public class DeleteAction
         RestResource resource = svc.getResource(id);
         if (resource != null)
         {
-            // As for SOAP scenarios, the test case leaves the owner's suites first.
+            // As for SOAP scenarios, the test cases of the resource and its sub-resources leave
+            // the owner's suites first.
             TestSuiteManager tsMgr = ConfigUtil.get().getBean(TestSuiteManager.class);
-            tsMgr.removeTestCaseFromTestSuite(resource.getTestCase(), tsMgr.getTestSuitesForUser(resource.getRestProject().getProjectDetail().getOwner()));
+            removeFromSuites(tsMgr, resource, tsMgr.getTestSuitesForUser(resource.getRestProject().getProjectDetail().getOwner()));
             // Nothing is deleted directly. The resource is detached from its owner, and the owner
             // is saved. A root resource belongs to its project; any other resource belongs to its
             // parent resource.
@@ -119,6 +123,15 @@ public class DeleteAction
         else
         {
             log.warn(I18nHelper.str("could.not.find.resource.with.id.to.delete"), id);
+        }
+    }
+
+    private void removeFromSuites(TestSuiteManager tsMgr, RestResource resource, List<TestSuite> suites)
+    {
+        tsMgr.removeTestCaseFromTestSuite(resource.getTestCase(), suites);
+        for (RestResource subResource : resource.getSubResources())
+        {
+            removeFromSuites(tsMgr, subResource, suites);
         }
     }
 

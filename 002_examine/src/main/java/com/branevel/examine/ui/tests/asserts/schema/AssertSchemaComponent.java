@@ -13,29 +13,27 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
+import com.vaadin.ui.Window;
 
 import java.util.Collection;
 
 /**
  * <p/>
  * This assertion component is used on the TestCase configuration UI.
- * It receives SchemasConfiguredEvent and SchemasDeletedEvent and updates
- * the list of Schemas used to validate SOAP responses of the test case.
+ * While its schema dialog is open it receives SchemasConfiguredEvent and SchemasDeletedEvent and
+ * updates the list of Schemas used to validate SOAP responses of the test case.
  *
  */
 public class AssertSchemaComponent extends AssertComponentLayout {
     /**
      * Assertion row on the test case screen. It keeps the chosen schemas in sync through
-     * SchemasConfiguredEvent and SchemasDeletedEvent.
+     * SchemasConfiguredEvent and SchemasDeletedEvent of its own dialog.
      */
     public static final String LABEL = I18nHelper.str("assert.xml.schema");
 
     private AssertSchemaValidity assertSchema = new AssertSchemaValidity();
 
     public AssertSchemaComponent() {
-        // Registers for events when the component is built. Every instance receives every schema
-        // event fired on this router.
-        ExamineApp.get().getEventRouter().addSubscriber(this);
     }
 
     @EventSubscriber(SchemasConfiguredEvent.class)
@@ -74,11 +72,18 @@ public class AssertSchemaComponent extends AssertComponentLayout {
 
     /**
      * The dialog holds no reference back to this component. Its result arrives only through the
-     * SchemasConfiguredEvent fired on OK.
+     * SchemasConfiguredEvent fired on OK, and reaches this component alone: it is subscribed only
+     * while its own dialog is open.
      */
     private void showAssertionConfigDialog() {
         SchemaListDialog schemaListDialog = new SchemaListDialog();
         schemaListDialog.setConfiguredSchemas(assertSchema.getSchemas());
+        ExamineApp.get().getEventRouter().addSubscriber(this);
+        schemaListDialog.addListener(new Window.CloseListener() {
+            public void windowClose(Window.CloseEvent e) {
+                ExamineApp.get().getEventRouter().removeSubscriber(AssertSchemaComponent.this);
+            }
+        });
         ExamineApp.get().getMainWindow().addWindow(schemaListDialog);
     }
 

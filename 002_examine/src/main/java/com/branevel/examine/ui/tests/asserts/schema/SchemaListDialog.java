@@ -75,11 +75,11 @@ public class SchemaListDialog extends BaseDialog {
     }
 
     /**
-     * The schemas read after close still come from the list component, whose table holds them.
+     * Fires before closing: the opener listens only while this dialog is open.
      */
     protected void handleOK() {
-        close();
         SchemasConfiguredEvent evt = new SchemasConfiguredEvent(schemasList.getSchemas());
         ExamineApp.get().getEventRouter().fire(evt);
+        close();
     }
 }

@@ -8,8 +8,10 @@ import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.http.HTTPAuthType;
 import com.branevel.examine.domain.http.HttpAuthInfo;
 import com.branevel.examine.domain.http.HttpConfig;
+import com.branevel.examine.domain.http.SSLInfo;
 import com.branevel.examine.domain.lifecycle.LifecycleEvent;
 import com.branevel.examine.domain.lifecycle.LifecycleEventType;
+import com.branevel.examine.domain.security.keystore.KeyStoreManager;
 import com.branevel.examine.domain.soap.http.WSEndpointManager;
 import com.branevel.examine.domain.soap.security.sts.client.STSClient;
 import com.branevel.examine.domain.soap.security.sts.client.STSClientConfig;
@@ -49,11 +51,17 @@ import org.apache.cxf.Bus;
 import org.apache.cxf.BusFactory;
 import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v1CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.eclipse.jetty.http.ssl.SslContextFactory;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.server.ssl.SslSelectChannelConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
@@ -84,6 +92,8 @@ public class STSTest {
     private static File dataDir;
     private static Server jetty;
     private static String services;
+    private static String httpsServices;
+    private static Certificate tlsCert;
     private static volatile String lastAuthorization;
 
     @BeforeClass
@@ -111,9 +121,27 @@ public class STSTest {
         connector.setHost("127.0.0.1");
         connector.setPort(0);
         jetty.addConnector(connector);
+        // the same services over HTTPS, with a throwaway key made for 127.0.0.1
+        KeyPair tlsKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name tlsDn = new X500Name("CN=127.0.0.1");
+        tlsCert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(tlsDn, BigInteger.ONE, new Date(),
+                new Date(System.currentTimeMillis() + 3600000L), tlsDn, tlsKey.getPublic())
+                .addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")))
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(tlsKey.getPrivate())));
+        KeyStore tlsStore = KeyStore.getInstance("JKS");
+        tlsStore.load(null, null);
+        tlsStore.setKeyEntry("tls", tlsKey.getPrivate(), "tlspw".toCharArray(), new Certificate[] { tlsCert });
+        SslContextFactory ssl = new SslContextFactory();
+        ssl.setKeyStore(tlsStore);
+        ssl.setKeyStorePassword("tlspw");
+        SslSelectChannelConnector sslConnector = new SslSelectChannelConnector(ssl);
+        sslConnector.setHost("127.0.0.1");
+        sslConnector.setPort(0);
+        jetty.addConnector(sslConnector);
         jetty.setHandler(handler);
         jetty.start();
         services = "http://127.0.0.1:" + connector.getLocalPort() + "/services";
+        httpsServices = "https://127.0.0.1:" + sslConnector.getLocalPort() + "/services";
     }
 
     @AfterClass
@@ -184,6 +212,42 @@ public class STSTest {
         assertEquals("Assertion", token.getLocalName());
         assertEquals("job3", token.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Issuer").item(0).getTextContent());
         assertEquals(BASIC_AUTH, lastAuthorization);
+    }
+
+    /** Job 3 over HTTPS: the STS's certificate is trusted through a trust store the user imported and chose in the SSL settings. */
+    @Test
+    public void stsClientRequestsTokenOverHttpsWithImportedTrustStore() throws Exception {
+        String endpoint = STSConfigManager.get().saveConfig(stsConfig("u5", "job3ssl", true, null)).getSTSEndpoint();
+        File ts = new File(dataDir, "trust.jks");
+        KeyStore trust = KeyStore.getInstance("JKS");
+        trust.load(null, null);
+        trust.setCertificateEntry("sts", tlsCert);
+        OutputStream out = new FileOutputStream(ts);
+        try {
+            trust.store(out, "tspw".toCharArray());
+        } finally {
+            out.close();
+        }
+        KeyStoreManager ksMgr = ConfigUtil.get().getBean(KeyStoreManager.class);
+        ksMgr.saveKeyStore(ts, "trust.jks", "tspw", "u5");
+
+        // what the SSL section writes: SSL enabled, the imported trust store chosen, no key store, host name verified
+        SSLInfo sslInfo = new SSLInfo();
+        sslInfo.setTrustStoreFilePath(ksMgr.getKeyStoreFile("u5", "trust.jks").getAbsolutePath());
+        sslInfo.setTrustStorePwd(ksMgr.getUserKeyStore("u5", "trust.jks").getPassword());
+        sslInfo.setVerifyHostName(true);
+        HttpConfig http = new HttpConfig();
+        http.setAuthEnabled(true);
+        http.setAuthInfo(new HttpAuthInfo("web", "webpw", true, HTTPAuthType.BASIC));
+        http.setSslEnabled(true);
+        http.setSslInfo(sslInfo);
+        STSClientConfig clientCfg = new STSClientConfig();
+        clientCfg.setStsEndpoint(httpsServices + endpoint);
+        clientCfg.setTokenType(SAML2);
+        clientCfg.setHttpConfig(http);
+
+        Element token = ConfigUtil.get().getBean(STSClient.class).requestSecurityToken(clientCfg);
+        assertEquals("job3ssl", token.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Issuer").item(0).getTextContent());
     }
 
     /** At startup only the STS endpoints saved as active are published again (the initializer walks the users in the database). */
