@@ -12,6 +12,9 @@ import com.branevel.examine.domain.soap.projects.SoapProject;
 import com.branevel.examine.domain.soap.projects.SoapProjectsService;
 import com.branevel.examine.domain.soap.scenario.EchoProvider;
 import com.branevel.examine.domain.soap.scenario.SoapScenario;
+import com.branevel.examine.domain.tests.TestSuite;
+import com.branevel.examine.domain.tests.TestSuiteManager;
+import com.branevel.examine.domain.tests.TestSuiteType;
 import com.branevel.examine.domain.users.UserUtils;
 import com.branevel.examine.ui.projects.ProjectRowData;
 import com.branevel.examine.ui.projects.ProjectSearchDialog;
@@ -118,8 +121,11 @@ public class SoapProjectJobsTest {
     }
 
     @Test
-    public void job1ListShowsDetailsSavedSearchRunsAndIsDeletedSelectedProjectIsDeleted() throws Exception {
-        newProject("Listed", wsdlUrl, null, false);
+    public void job1ListShowsDetailsSavedSearchRunsAndIsDeletedSelectedProjectIsDeletedAndLeavesItsSuites() throws Exception {
+        SoapProject listed = newProject("Listed", wsdlUrl, null, true);
+        TestSuiteManager tsMgr = ConfigUtil.get().getBean(TestSuiteManager.class);
+        TestSuite suite = tsMgr.createTestSuite("WithListed", TestSuiteType.SOAP);
+        tsMgr.addTestCase(suite.getId(), listed.getScenarios().iterator().next().getTestCase());
         ProjectsViewComponent view = new ProjectsViewComponent();
         app.getMainWindow().addComponent(view);
         ProjectsTable table = first(view, ProjectsTable.class);
@@ -143,6 +149,7 @@ public class SoapProjectJobsTest {
         table.deleteSelectedProjects();
         confirm();
         assertEquals(null, project("Listed"));
+        assertTrue(tsMgr.getTestSuite(suite.getId()).getTestCases().isEmpty());
 
         Action.Handler mgr = (Action.Handler) tree.getListeners(ItemClickEvent.class).iterator().next();
         mgr.handleAction(mgr.getActions(saved, tree)[0], tree, saved);
