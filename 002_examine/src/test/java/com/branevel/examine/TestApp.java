@@ -2,13 +2,26 @@ package com.branevel.examine;
 
 import com.branevel.examine.domain.events.EventBus;
 import com.branevel.examine.domain.users.UserUtils;
+import com.vaadin.Application;
+import com.vaadin.service.ApplicationContext;
+import com.vaadin.terminal.ApplicationResource;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.Window;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.springframework.core.io.FileSystemResourceLoader;
@@ -29,9 +42,14 @@ public final class TestApp {
     }
 
     public static void startContext() throws Exception {
-        dataDir = Files.createTempDirectory("examine-test").toFile();
+        startContext("examine-test");
+    }
+
+    /** The context over a data directory and an in-memory database of the given name. */
+    public static void startContext(String name) throws Exception {
+        dataDir = Files.createTempDirectory(name).toFile();
         System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-test;DB_CLOSE_DELAY=-1");
+        System.setProperty("examine.db.url", "jdbc:h2:mem:" + name + ";DB_CLOSE_DELAY=-1");
         context = new XmlWebApplicationContext();
         context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
         context.setConfigLocation("classpath:spring/applicationContext.xml");
@@ -81,5 +99,74 @@ public final class TestApp {
     /** Unbinds the app from this thread. */
     public static void unbind(ExamineApp app) {
         app.transactionEnd(app, null);
+    }
+
+    public static XmlWebApplicationContext context() {
+        return context;
+    }
+
+    public static File dataDir() {
+        return dataDir;
+    }
+
+    /** Starts an ExamineApp for the user as the servlet does, so init builds its main window. */
+    public static ExamineApp startApp(String user) throws Exception {
+        UserUtils.setRunAsUser(user);
+        ExamineApp app = new ExamineApp();
+        app.start(new URL("http://127.0.0.1/"), new Properties(), new AppContext());
+        return app;
+    }
+
+    /** Ends the app's binding to this thread and stops the context. */
+    public static void stopApp(ExamineApp app) {
+        unbind(app);
+        stopContext();
+    }
+
+    /** A port on 127.0.0.1 that nobody listens on. */
+    public static int freePort() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        int port = socket.getLocalPort();
+        socket.close();
+        return port;
+    }
+
+    public static Button button(Component root, String caption) {
+        for (Button btn : all(root, Button.class)) {
+            if (caption.equals(btn.getCaption())) {
+                return btn;
+            }
+        }
+        throw new AssertionError("no button " + caption);
+    }
+
+    public static <T> T first(Component root, Class<T> type) {
+        return all(root, type).get(0);
+    }
+
+    /** The components of the type in the tree below root, root included, in layout order. */
+    public static <T> List<T> all(Component root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ComponentContainer) {
+            Iterator<Component> it = ((ComponentContainer) root).getComponentIterator();
+            while (it.hasNext()) {
+                found.addAll(all(it.next(), type));
+            }
+        }
+        return found;
+    }
+
+    /** What the servlet gives the application: the data directory; nothing more is used here. */
+    private static class AppContext implements ApplicationContext {
+        public File getBaseDirectory() { return dataDir; }
+        public Collection<Application> getApplications() { return Collections.emptyList(); }
+        public void addTransactionListener(TransactionListener listener) { }
+        public void removeTransactionListener(TransactionListener listener) { }
+        public String generateApplicationResourceURL(ApplicationResource resource, String urlKey) { return urlKey; }
+        public boolean isApplicationResourceURL(URL context, String relativeUri) { return false; }
+        public String getURLKey(URL context, String relativeUri) { return null; }
     }
 }

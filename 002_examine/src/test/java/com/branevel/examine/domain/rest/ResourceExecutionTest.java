@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.http.Attachment;
 import com.branevel.examine.domain.http.ProtocolHeader;
@@ -18,7 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Collections;
@@ -131,10 +131,7 @@ public class ResourceExecutionTest {
 
     @Test
     public void unreachableServiceFailsTheRunAndShowsTheCause() throws Exception {
-        ServerSocket free = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-        int port = free.getLocalPort();
-        free.close();
-        RestResource res = new RestResourceBuilder().buildRootResource("down", "http://127.0.0.1:" + port, "/x", HttpMethod.GET);
+        RestResource res = new RestResourceBuilder().buildRootResource("down", "http://127.0.0.1:" + TestApp.freePort(), "/x", HttpMethod.GET);
 
         RestExecutionResult got = run(res);
         assertFalse(got.isSuccess());

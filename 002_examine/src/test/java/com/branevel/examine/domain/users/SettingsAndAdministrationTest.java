@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.dao.ExamineUserDao;
 import com.branevel.examine.domain.http.HttpConfigurer;
@@ -349,9 +350,7 @@ public class SettingsAndAdministrationTest {
         saved.setPassword("wrong");
         assertSendFails(saved);
         server.stop();
-        ServerSocket unused = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        saved.setPort(unused.getLocalPort());
-        unused.close();
+        saved.setPort(TestApp.freePort());
         assertSendFails(saved);
     }
 

@@ -1,5 +1,7 @@
 package com.branevel.examine.ui.security;
 
+import static com.branevel.examine.TestApp.all;
+import static com.branevel.examine.TestApp.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.branevel.examine.ExamineApp;
+import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.policy.PolicyData;
 import com.branevel.examine.domain.policy.PolicyManager;
@@ -34,7 +37,6 @@ import com.branevel.examine.domain.soap.security.assertions.EncryptionAssertion;
 import com.branevel.examine.domain.soap.security.assertions.SignatureAssertion;
 import com.branevel.examine.domain.soap.security.assertions.TimestampAssertion;
 import com.branevel.examine.domain.soap.security.assertions.UsernameTokenAssertion;
-import com.branevel.examine.domain.users.UserUtils;
 import com.branevel.examine.ui.schemas.SchemaUploadController;
 import com.branevel.examine.ui.schemas.SchemaUploadedEvent;
 import com.branevel.examine.ui.security.config.SecurityConfigsTab;
@@ -43,28 +45,22 @@ import com.branevel.examine.ui.security.config.policy.GlobalPolicySecurityConfig
 import com.branevel.examine.ui.security.events.OpenDetailsViewEvent;
 import com.branevel.examine.ui.projects.soap.scenario.security.policy.UseWsdlPolicyConfigView;
 import com.branevel.examine.domain.events.EventSubscriber;
-import com.vaadin.service.ApplicationContext;
-import com.vaadin.terminal.ApplicationResource;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.TextField;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -88,8 +84,6 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
@@ -111,17 +105,10 @@ public class SecurityJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dataDir = Files.createTempDirectory("examine-sec").toFile();
-        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-sec;DB_CLOSE_DELAY=-1");
-        context = new XmlWebApplicationContext();
-        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
-        context.setConfigLocation("classpath:spring/applicationContext.xml");
-        context.refresh();
-
-        UserUtils.setRunAsUser(USER);
-        app = new ExamineApp();
-        app.start(new URL("http://127.0.0.1/"), new Properties(), new TestAppContext());
+        TestApp.startContext("examine-sec");
+        context = TestApp.context();
+        dataDir = TestApp.dataDir();
+        app = TestApp.startApp(USER);
     }
 
     @AfterClass
@@ -131,11 +118,7 @@ public class SecurityJobsTest {
                 ep.stop();
             }
         }
-        app.transactionEnd(app, null);
-        context.close();
-        System.clearProperty("examine.data.dir");
-        System.clearProperty("examine.db.url");
-        FileUtils.deleteQuietly(dataDir);
+        TestApp.stopApp(app);
     }
 
     // ----- job 1: keystores -------------------------------------------------------------------
@@ -468,13 +451,6 @@ public class SecurityJobsTest {
         return proj.getScenarios().iterator().next();
     }
 
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0);
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
-    }
-
     private static SoapScenarioExecutionResult execute(SoapScenario scenario) throws Exception {
         return ConfigUtil.get().getBean(ScenarioExecutionService.class).execute(scenario).get(30, TimeUnit.SECONDS);
     }
@@ -613,30 +589,5 @@ public class SecurityJobsTest {
         public void handle(Callback[] callbacks) {
             ((WSPasswordCallback) callbacks[0]).setPassword("joe-pw");
         }
-    }
-
-    private static <T> List<T> all(Component root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ComponentContainer) {
-            Iterator<Component> it = ((ComponentContainer) root).getComponentIterator();
-            while (it.hasNext()) {
-                found.addAll(all(it.next(), type));
-            }
-        }
-        return found;
-    }
-
-    /** What the servlet gives the application: nothing more is used here. */
-    private static class TestAppContext implements ApplicationContext {
-        public File getBaseDirectory() { return dataDir; }
-        public Collection<com.vaadin.Application> getApplications() { return Collections.emptyList(); }
-        public void addTransactionListener(TransactionListener listener) { }
-        public void removeTransactionListener(TransactionListener listener) { }
-        public String generateApplicationResourceURL(ApplicationResource resource, String urlKey) { return urlKey; }
-        public boolean isApplicationResourceURL(URL context, String relativeUri) { return false; }
-        public String getURLKey(URL context, String relativeUri) { return null; }
     }
 }

@@ -1,11 +1,13 @@
 package com.branevel.examine.domain.soap.scenario;
 
+import static com.branevel.examine.TestApp.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branevel.examine.ExamineApp;
+import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.http.Attachment;
 import com.branevel.examine.domain.http.HTTPAuthType;
@@ -21,25 +23,16 @@ import com.branevel.examine.domain.soap.projects.SoapProjectsService;
 import com.branevel.examine.domain.security.keystore.KeyStoreManager;
 import com.branevel.examine.domain.security.keystore.KeyStoreUtil;
 import com.branevel.examine.domain.soap.request.SoapRequest;
-import com.branevel.examine.domain.users.UserUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import com.vaadin.Application;
-import com.vaadin.service.ApplicationContext;
-import com.vaadin.terminal.ApplicationResource;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -56,8 +49,6 @@ import org.apache.cxf.transport.jms.JMSConfiguration;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
@@ -80,16 +71,10 @@ public class ScenarioJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dataDir = Files.createTempDirectory("examine-soap-run").toFile();
-        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-soap-run;DB_CLOSE_DELAY=-1");
-        context = new XmlWebApplicationContext();
-        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
-        context.setConfigLocation("classpath:spring/applicationContext.xml");
-        context.refresh();
-        UserUtils.setRunAsUser("admin");
-        app = new ExamineApp();
-        app.start(new URL("http://127.0.0.1/"), new Properties(), new TestAppContext(dataDir));
+        TestApp.startContext("examine-soap-run");
+        context = TestApp.context();
+        dataDir = TestApp.dataDir();
+        app = TestApp.startApp("admin");
 
         broker = new BrokerService();
         broker.setBrokerName("soapjobs");
@@ -121,11 +106,7 @@ public class ScenarioJobsTest {
     public static void stop() throws Exception {
         serviceBus.shutdown(true);
         broker.stop();
-        app.transactionEnd(app, null);
-        context.close();
-        System.clearProperty("examine.data.dir");
-        System.clearProperty("examine.db.url");
-        FileUtils.deleteQuietly(dataDir);
+        TestApp.stopApp(app);
     }
 
     @Test
@@ -283,31 +264,11 @@ public class ScenarioJobsTest {
         return att;
     }
 
-    private static int freePort() throws Exception {
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int port = socket.getLocalPort();
-        socket.close();
-        return port;
-    }
-
     private static SoapProjectsService projects() {
         return ConfigUtil.get().getBean(SoapProjectsService.class);
     }
 
     private static SoapScenarioService scenarios() {
         return ConfigUtil.get().getBean(SoapScenarioService.class);
-    }
-
-    /** What the servlet gives the application: nothing more is used here. */
-    static class TestAppContext implements ApplicationContext {
-        private final File dir;
-        TestAppContext(File dir) { this.dir = dir; }
-        public File getBaseDirectory() { return dir; }
-        public Collection<Application> getApplications() { return Collections.emptyList(); }
-        public void addTransactionListener(TransactionListener listener) { }
-        public void removeTransactionListener(TransactionListener listener) { }
-        public String generateApplicationResourceURL(ApplicationResource resource, String urlKey) { return urlKey; }
-        public boolean isApplicationResourceURL(URL context, String relativeUri) { return false; }
-        public String getURLKey(URL context, String relativeUri) { return null; }
     }
 }

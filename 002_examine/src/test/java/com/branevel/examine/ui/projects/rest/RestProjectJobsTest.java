@@ -1,5 +1,8 @@
 package com.branevel.examine.ui.projects.rest;
 
+import static com.branevel.examine.TestApp.all;
+import static com.branevel.examine.TestApp.first;
+import static com.branevel.examine.TestApp.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.branevel.examine.ExamineApp;
+import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.exceptions.EventNotSubscribedException;
 import com.branevel.examine.domain.http.HttpAuthInfo;
@@ -23,7 +27,6 @@ import com.branevel.examine.domain.tests.TestCase;
 import com.branevel.examine.domain.tests.TestSuite;
 import com.branevel.examine.domain.tests.TestSuiteManager;
 import com.branevel.examine.domain.tests.TestSuiteType;
-import com.branevel.examine.domain.users.UserUtils;
 import com.branevel.examine.ui.projects.events.CloseRestProjectViewEvent;
 import com.branevel.examine.ui.projects.events.rest.CreateRootResourceEvent;
 import com.branevel.examine.ui.projects.events.rest.DeleteCurrentTreeItemEvent;
@@ -34,31 +37,16 @@ import com.branevel.examine.ui.projects.rest.actions.NewSubResourceAction;
 import com.branevel.examine.ui.projects.rest.actions.ResourceTreeActionHandler;
 import com.branevel.examine.ui.projects.rest.config.message.FormComponent;
 import com.branevel.examine.ui.utils.tree.TreeItem;
-import com.vaadin.service.ApplicationContext;
-import com.vaadin.terminal.ApplicationResource;
-import com.vaadin.ui.Button;
-import com.vaadin.ui.Component;
-import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.Window;
 
 import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 import java.util.Set;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 import org.vaadin.dialogs.ConfirmDialog;
 
@@ -74,26 +62,15 @@ public class RestProjectJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dataDir = Files.createTempDirectory("examine-rest").toFile();
-        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-rest-ui;DB_CLOSE_DELAY=-1");
-        context = new XmlWebApplicationContext();
-        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
-        context.setConfigLocation("classpath:spring/applicationContext.xml");
-        context.refresh();
-
-        UserUtils.setRunAsUser("admin");
-        app = new ExamineApp();
-        app.start(new URL("http://127.0.0.1/"), new Properties(), new TestAppContext());
+        TestApp.startContext("examine-rest-ui");
+        context = TestApp.context();
+        dataDir = TestApp.dataDir();
+        app = TestApp.startApp("admin");
     }
 
     @AfterClass
     public static void stop() {
-        app.transactionEnd(app, null);
-        context.close();
-        System.clearProperty("examine.data.dir");
-        System.clearProperty("examine.db.url");
-        FileUtils.deleteQuietly(dataDir);
+        TestApp.stopApp(app);
     }
 
     @Test
@@ -327,43 +304,5 @@ public class RestProjectJobsTest {
             }
         }
         throw new AssertionError("no open " + type.getSimpleName());
-    }
-
-    private static Button button(Component root, String caption) {
-        for (Button btn : all(root, Button.class)) {
-            if (caption.equals(btn.getCaption())) {
-                return btn;
-            }
-        }
-        throw new AssertionError("no button " + caption);
-    }
-
-    private static <T> T first(Component root, Class<T> type) {
-        return all(root, type).get(0);
-    }
-
-    private static <T> List<T> all(Component root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ComponentContainer) {
-            Iterator<Component> it = ((ComponentContainer) root).getComponentIterator();
-            while (it.hasNext()) {
-                found.addAll(all(it.next(), type));
-            }
-        }
-        return found;
-    }
-
-    /** What the servlet gives the application: nothing more is used here. */
-    private static class TestAppContext implements ApplicationContext {
-        public File getBaseDirectory() { return dataDir; }
-        public Collection<com.vaadin.Application> getApplications() { return Collections.emptyList(); }
-        public void addTransactionListener(TransactionListener listener) { }
-        public void removeTransactionListener(TransactionListener listener) { }
-        public String generateApplicationResourceURL(ApplicationResource resource, String urlKey) { return urlKey; }
-        public boolean isApplicationResourceURL(URL context, String relativeUri) { return false; }
-        public String getURLKey(URL context, String relativeUri) { return null; }
     }
 }

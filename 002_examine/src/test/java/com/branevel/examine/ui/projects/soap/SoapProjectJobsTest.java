@@ -1,10 +1,15 @@
 package com.branevel.examine.ui.projects.soap;
 
+import static com.branevel.examine.TestApp.all;
+import static com.branevel.examine.TestApp.first;
+import static com.branevel.examine.TestApp.freePort;
+import static com.branevel.examine.TestApp.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.branevel.examine.ExamineApp;
+import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.projects.SearchFilter;
 import com.branevel.examine.domain.soap.projects.SearchFilterService;
@@ -15,7 +20,6 @@ import com.branevel.examine.domain.soap.scenario.SoapScenario;
 import com.branevel.examine.domain.tests.TestSuite;
 import com.branevel.examine.domain.tests.TestSuiteManager;
 import com.branevel.examine.domain.tests.TestSuiteType;
-import com.branevel.examine.domain.users.UserUtils;
 import com.branevel.examine.ui.projects.ProjectRowData;
 import com.branevel.examine.ui.projects.ProjectSearchDialog;
 import com.branevel.examine.ui.projects.ProjectsNavTree;
@@ -28,17 +32,13 @@ import com.branevel.examine.ui.projects.soap.scenario.wsdl.actions.DeleteScenari
 import com.branevel.examine.ui.projects.soap.scenario.wsdl.actions.RenameScenarioAction;
 import com.branevel.examine.ui.utils.FileSelectionDialog;
 import com.branevel.examine.ui.utils.FileUploadHandler;
-import com.vaadin.Application;
 import com.vaadin.event.Action;
 import com.vaadin.event.ItemClickEvent;
-import com.vaadin.service.ApplicationContext;
 import com.vaadin.terminal.ApplicationResource;
 import com.vaadin.terminal.gwt.client.MouseEventDetails;
 import com.vaadin.ui.AbstractSelect;
-import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.ComponentContainer;
 import com.vaadin.ui.Link;
 import com.vaadin.ui.OptionGroup;
 import com.vaadin.ui.TextField;
@@ -48,16 +48,8 @@ import com.vaadin.ui.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Properties;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -68,8 +60,6 @@ import org.apache.cxf.BusFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 import org.vaadin.dialogs.ConfirmDialog;
 
@@ -88,22 +78,14 @@ public class SoapProjectJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dataDir = Files.createTempDirectory("examine-soap-ui").toFile();
-        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-soap-ui;DB_CLOSE_DELAY=-1");
-        context = new XmlWebApplicationContext();
-        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
-        context.setConfigLocation("classpath:spring/applicationContext.xml");
-        context.refresh();
-        UserUtils.setRunAsUser("admin");
-        app = new ExamineApp();
-        app.start(new URL("http://127.0.0.1/"), new Properties(), new TestAppContext());
+        TestApp.startContext("examine-soap-ui");
+        context = TestApp.context();
+        dataDir = TestApp.dataDir();
+        app = TestApp.startApp("admin");
 
         Bus appBus = BusFactory.getThreadDefaultBus(false);
         serviceBus = BusFactory.newInstance().createBus();
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        String base = "http://127.0.0.1:" + socket.getLocalPort();
-        socket.close();
+        String base = "http://127.0.0.1:" + freePort();
         EchoProvider.publish(serviceBus, "http", "EchoSoap11Port", base + "/echo11", null);
         EchoProvider.publish(serviceBus, "http", "EchoSoap12Port", base + "/echo12", null);
         BusFactory.setThreadDefaultBus(appBus);
@@ -113,11 +95,7 @@ public class SoapProjectJobsTest {
     @AfterClass
     public static void stop() {
         serviceBus.shutdown(true);
-        app.transactionEnd(app, null);
-        context.close();
-        System.clearProperty("examine.data.dir");
-        System.clearProperty("examine.db.url");
-        FileUtils.deleteQuietly(dataDir);
+        TestApp.stopApp(app);
     }
 
     @Test
@@ -376,43 +354,5 @@ public class SoapProjectJobsTest {
             throw new AssertionError("no open " + type.getSimpleName());
         }
         return found;
-    }
-
-    private static Button button(Component root, String caption) {
-        for (Button btn : all(root, Button.class)) {
-            if (caption.equals(btn.getCaption())) {
-                return btn;
-            }
-        }
-        throw new AssertionError("no button " + caption);
-    }
-
-    private static <T> T first(Component root, Class<T> type) {
-        return all(root, type).get(0);
-    }
-
-    private static <T> List<T> all(Component root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ComponentContainer) {
-            Iterator<Component> it = ((ComponentContainer) root).getComponentIterator();
-            while (it.hasNext()) {
-                found.addAll(all(it.next(), type));
-            }
-        }
-        return found;
-    }
-
-    /** What the servlet gives the application: nothing more is used here. */
-    private static class TestAppContext implements ApplicationContext {
-        public File getBaseDirectory() { return dataDir; }
-        public Collection<Application> getApplications() { return Collections.emptyList(); }
-        public void addTransactionListener(TransactionListener listener) { }
-        public void removeTransactionListener(TransactionListener listener) { }
-        public String generateApplicationResourceURL(ApplicationResource resource, String urlKey) { return urlKey; }
-        public boolean isApplicationResourceURL(URL context, String relativeUri) { return false; }
-        public String getURLKey(URL context, String relativeUri) { return null; }
     }
 }
