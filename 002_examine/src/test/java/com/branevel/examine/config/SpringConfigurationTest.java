@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.branevel.examine.TestApp;
 import com.branevel.examine.domain.dao.ExamineUserDao;
 import com.branevel.examine.domain.i18n.IMessageProvider;
 import com.branevel.examine.domain.jobs.SchedulerManager;
@@ -55,11 +56,9 @@ import com.branevel.examine.ui.common.AboutHelperBean;
 import com.rits.cloning.Cloner;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.sql.DataSource;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.cxf.Bus;
 import org.apache.cxf.ws.policy.PolicyEngineImpl;
 import org.apache.cxf.wsdl.WSDLManager;
@@ -67,8 +66,6 @@ import org.dozer.Mapper;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
@@ -108,24 +105,14 @@ public class SpringConfigurationTest {
 
     @BeforeClass
     public static void startContext() throws Exception {
-        dataDir = Files.createTempDirectory("examine-test").toFile();
-        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-test;DB_CLOSE_DELAY=-1");
-
-        context = new XmlWebApplicationContext();
-        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
-        context.setConfigLocation("classpath:spring/applicationContext.xml");
-        context.refresh();
+        TestApp.startContext("examine-test");
+        context = TestApp.context();
+        dataDir = TestApp.dataDir();
     }
 
     @AfterClass
     public static void closeContext() throws Exception {
-        if (context != null) {
-            context.close();
-        }
-        System.clearProperty("examine.data.dir");
-        System.clearProperty("examine.db.url");
-        FileUtils.deleteQuietly(dataDir);
+        TestApp.stopContext();
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Set;
@@ -33,8 +32,6 @@ import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
@@ -52,13 +49,9 @@ public class ResourceExecutionTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dataDir = Files.createTempDirectory("examine-rest-run").toFile();
-        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-rest-run;DB_CLOSE_DELAY=-1");
-        context = new XmlWebApplicationContext();
-        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
-        context.setConfigLocation("classpath:spring/applicationContext.xml");
-        context.refresh();
+        TestApp.startContext("examine-rest-run");
+        context = TestApp.context();
+        dataDir = TestApp.dataDir();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", echo = new HttpHandler() {
@@ -91,10 +84,7 @@ public class ResourceExecutionTest {
     @AfterClass
     public static void stop() {
         server.stop(0);
-        context.close();
-        System.clearProperty("examine.data.dir");
-        System.clearProperty("examine.db.url");
-        FileUtils.deleteQuietly(dataDir);
+        TestApp.stopContext();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.dao.TestAssertionDao;
 import com.branevel.examine.domain.exceptions.DuplicateTestSuiteException;
@@ -50,7 +51,6 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +61,6 @@ import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPMessage;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.message.Exchange;
@@ -73,8 +72,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.Trigger;
 import org.quartz.TriggerKey;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
@@ -95,13 +92,9 @@ public class TestSuiteJobsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dataDir = Files.createTempDirectory("examine-suites").toFile();
-        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-suites;DB_CLOSE_DELAY=-1");
-        context = new XmlWebApplicationContext();
-        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
-        context.setConfigLocation("classpath:spring/applicationContext.xml");
-        context.refresh();
+        TestApp.startContext("examine-suites");
+        context = TestApp.context();
+        dataDir = TestApp.dataDir();
         UserUtils.setRunAsUser("admin");
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -121,10 +114,7 @@ public class TestSuiteJobsTest {
     @AfterClass
     public static void stop() {
         server.stop(0);
-        context.close();
-        System.clearProperty("examine.data.dir");
-        System.clearProperty("examine.db.url");
-        FileUtils.deleteQuietly(dataDir);
+        TestApp.stopContext();
     }
 
     @Test

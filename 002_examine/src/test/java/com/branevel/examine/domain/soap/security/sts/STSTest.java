@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.http.HTTPAuthType;
 import com.branevel.examine.domain.http.HttpAuthInfo;
@@ -27,7 +28,6 @@ import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -45,7 +45,6 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.cxf.Bus;
 import org.apache.cxf.BusFactory;
@@ -73,8 +72,6 @@ import org.picketlink.identity.federation.core.config.KeyProviderType;
 import org.picketlink.identity.federation.core.config.STSType;
 import org.picketlink.identity.federation.core.config.TokenProviderType;
 import org.picketlink.identity.federation.core.config.TokenProvidersType;
-import org.springframework.core.io.FileSystemResourceLoader;
-import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 import org.w3c.dom.Element;
 
@@ -98,13 +95,9 @@ public class STSTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        dataDir = Files.createTempDirectory("examine-sts-test").toFile();
-        System.setProperty("examine.data.dir", dataDir.getAbsolutePath());
-        System.setProperty("examine.db.url", "jdbc:h2:mem:examine-test;DB_CLOSE_DELAY=-1");
-        context = new XmlWebApplicationContext();
-        context.setServletContext(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()));
-        context.setConfigLocation("classpath:spring/applicationContext.xml");
-        context.refresh();
+        TestApp.startContext("examine-test");
+        context = TestApp.context();
+        dataDir = TestApp.dataDir();
 
         // the application's bus is the one Endpoint.publish uses (as in the war, where it is the only bus)
         Bus bus = ConfigUtil.get().getBean(Bus.class);
@@ -149,12 +142,7 @@ public class STSTest {
         if (jetty != null) {
             jetty.stop();
         }
-        if (context != null) {
-            context.close();
-        }
-        System.clearProperty("examine.data.dir");
-        System.clearProperty("examine.db.url");
-        FileUtils.deleteQuietly(dataDir);
+        TestApp.stopContext();
     }
 
     /** Job 1: saving an active STS publishes it under /services/ws/<user>/<sts> with its WSDL; saving it inactive stops it. */
