@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.branevel.examine.SmtpSink;
 import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.dao.TestAssertionDao;
@@ -41,16 +42,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -187,7 +183,8 @@ public class TestSuiteJobsTest {
                     assertEquals(a.getClass().getSimpleName(), a instanceof AssertXPathResult, a.isSuccess());
                 }
             }
-            String mail = sink.await("twice");
+            sink.close();
+            String mail = sink.lines.toString();
             assertTrue(mail, mail.contains("To: owner9@example.test"));
             assertTrue(mail, mail.contains("Number of runs: 2"));
         } finally {
@@ -381,56 +378,5 @@ public class TestSuiteJobsTest {
             h.cases.add(resources.getResource(res.getId()).getTestCase());
         }
         return h;
-    }
-
-    /** Takes one SMTP session on 127.0.0.1 and keeps its lines. */
-    static class SmtpSink extends Thread {
-        final ServerSocket server;
-        final int port;
-        final StringBuffer text = new StringBuffer();
-
-        SmtpSink() throws Exception {
-            server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-            port = server.getLocalPort();
-            setDaemon(true);
-            start();
-        }
-
-        @Override
-        public void run() {
-            try {
-                Socket s = server.accept();
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
-                PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-                out.print("220 sink\r\n");
-                out.flush();
-                boolean data = false;
-                for (String line; (line = in.readLine()) != null; out.flush()) {
-                    if (data) {
-                        text.append(line).append('\n');
-                        data = !".".equals(line);
-                        out.print(data ? "" : "250 queued\r\n");
-                    } else if (line.startsWith("DATA")) {
-                        data = true;
-                        out.print("354 go\r\n");
-                    } else if (line.startsWith("QUIT")) {
-                        out.print("221 bye\r\n");
-                        out.flush();
-                        break;
-                    } else {
-                        out.print("250 ok\r\n");
-                    }
-                }
-                s.close();
-                server.close();
-            } catch (IOException e) {
-                text.append(e);
-            }
-        }
-
-        String await(String expected) throws InterruptedException {
-            join(15000);
-            return text.toString();
-        }
     }
 }

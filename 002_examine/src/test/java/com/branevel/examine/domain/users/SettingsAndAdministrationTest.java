@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.branevel.examine.SmtpSink;
 import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.dao.ExamineUserDao;
@@ -27,26 +28,18 @@ import com.branevel.examine.domain.users.session.SessionInfo;
 import com.branevel.examine.domain.users.session.SessionsManager;
 import com.branevel.examine.ui.common.AboutHelperBean;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
@@ -445,72 +438,6 @@ public class SettingsAndAdministrationTest {
         public void stop() {
             acceptor.unbind();
             acceptor.dispose();
-        }
-    }
-
-    /** A local SMTP server taking one mail with AUTH LOGIN; keeps the decoded lines. */
-    static class SmtpSink extends Thread {
-        final ServerSocket server;
-        final int port;
-        final List<String> lines = new ArrayList<String>();
-
-        SmtpSink() throws Exception {
-            server = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
-            port = server.getLocalPort();
-            setDaemon(true);
-            start();
-        }
-
-        @Override
-        public void run() {
-            try {
-                Socket s = server.accept();
-                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "US-ASCII"));
-                PrintWriter out = new PrintWriter(s.getOutputStream(), true);
-                out.print("220 sink\r\n");
-                out.flush();
-                boolean data = false;
-                String line;
-                while ((line = in.readLine()) != null) {
-                    if (data) {
-                        synchronized (lines) {
-                            lines.add(line);
-                        }
-                        if (".".equals(line)) {
-                            data = false;
-                            out.print("250 queued\r\n");
-                        }
-                    } else if (line.startsWith("EHLO")) {
-                        out.print("250-sink\r\n250 AUTH LOGIN\r\n");
-                    } else if (line.startsWith("AUTH LOGIN")) {
-                        out.print("334 VXNlcm5hbWU6\r\n");
-                        out.flush();
-                        lines.add(new String(java.util.Base64.getDecoder().decode(in.readLine()), "US-ASCII"));
-                        out.print("334 UGFzc3dvcmQ6\r\n");
-                        out.flush();
-                        lines.add(new String(java.util.Base64.getDecoder().decode(in.readLine()), "US-ASCII"));
-                        out.print("235 ok\r\n");
-                    } else if (line.startsWith("DATA")) {
-                        data = true;
-                        out.print("354 go\r\n");
-                    } else if (line.startsWith("QUIT")) {
-                        out.print("221 bye\r\n");
-                        out.flush();
-                        break;
-                    } else {
-                        out.print("250 ok\r\n");
-                    }
-                    out.flush();
-                }
-                s.close();
-            } catch (Exception e) {
-                lines.add("sink error " + e);
-            }
-        }
-
-        void close() throws Exception {
-            join(5000);
-            server.close();
         }
     }
 }
