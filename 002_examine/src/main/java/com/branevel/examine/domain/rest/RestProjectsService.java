@@ -3,11 +3,8 @@ package com.branevel.examine.domain.rest;
 import com.branevel.examine.domain.dao.RestProjectDao;
 import com.branevel.examine.domain.exceptions.DuplicateProjectException;
 import com.branevel.examine.domain.i18n.I18nHelper;
-import com.branevel.examine.domain.tests.TestCase;
-import com.branevel.examine.domain.tests.TestSuite;
 import com.branevel.examine.domain.tests.TestSuiteManager;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -158,16 +155,7 @@ public class RestProjectsService
                 logger.debug(I18nHelper.str("deleting.rest.project.with.name") + project.getProjectDetail().getName());
                 
                 // As for a deleted resource, the project's test cases leave the owner's suites first.
-                for (TestSuite suite : testSuiteManager.getTestSuitesForUser(project.getProjectDetail().getOwner()))
-                {
-                    for (TestCase testCase : new ArrayList<TestCase>(suite.getTestCases()))
-                    {
-                        if (project.equals(testCase.getProject()))
-                        {
-                            testSuiteManager.removeTestCaseFromTestSuite(testCase, Collections.singletonList(suite));
-                        }
-                    }
-                }
+                testSuiteManager.removeProjectFromTestSuites(project);
                 dao.delete(project);
                 
                 // The id still comes from the in-memory object after the delete.

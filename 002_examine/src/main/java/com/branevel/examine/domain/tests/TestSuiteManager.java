@@ -9,7 +9,9 @@ import com.branevel.examine.domain.projects.Project;
 import com.branevel.examine.domain.tests.job.TestSuiteJobsService;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -120,6 +122,20 @@ public class TestSuiteManager {
                 saveTestSuite(suite);
             }
 
+        }
+    }
+
+    /**
+     * Takes every test case of the project out of its owner's suites, so the project can be
+     * deleted.
+     */
+    public void removeProjectFromTestSuites(Project project) {
+        for (TestSuite suite : getTestSuitesForUser(project.getProjectDetail().getOwner())) {
+            for (TestCase testCase : new ArrayList<TestCase>(suite.getTestCases())) {
+                if (project.equals(testCase.getProject())) {
+                    removeTestCaseFromTestSuite(testCase, Collections.singletonList(suite));
+                }
+            }
         }
     }
 

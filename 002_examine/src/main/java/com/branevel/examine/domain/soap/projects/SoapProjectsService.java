@@ -3,12 +3,9 @@ package com.branevel.examine.domain.soap.projects;
 import com.branevel.examine.ExamineApp;
 import com.branevel.examine.domain.dao.SoapProjectDao;
 import com.branevel.examine.domain.i18n.I18nHelper;
-import com.branevel.examine.domain.tests.TestCase;
-import com.branevel.examine.domain.tests.TestSuite;
 import com.branevel.examine.domain.tests.TestSuiteManager;
 import com.branevel.examine.ui.projects.events.ProjectCreationFailedEvent;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -174,17 +171,8 @@ public class SoapProjectsService
       logger.debug(I18nHelper.str("deleting.soap.project.with.name.0", project.getProjectDetail().getName()));
       if(dao != null)
       {
-        // As for a REST project, the project's test cases leave the owner's suites first.
-        for (TestSuite suite : testSuiteManager.getTestSuitesForUser(project.getProjectDetail().getOwner()))
-        {
-          for (TestCase testCase : new ArrayList<TestCase>(suite.getTestCases()))
-          {
-            if (project.equals(testCase.getProject()))
-            {
-              testSuiteManager.removeTestCaseFromTestSuite(testCase, Collections.singletonList(suite));
-            }
-          }
-        }
+        // The project's test cases leave the owner's suites first.
+        testSuiteManager.removeProjectFromTestSuites(project);
         dao.delete(project);
         logger.debug(I18nHelper.str("removed.project.from.db"));
       }
