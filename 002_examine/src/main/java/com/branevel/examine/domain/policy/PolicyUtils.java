@@ -304,10 +304,11 @@ public class PolicyUtils implements Serializable {
 			XMLStreamWriter writer = null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
-				// Unlike toElement, this applies no namespace repairing and no attribute
-				// stripping, so the output reflects the component as it stands.
-				writer = XMLOutputFactory.newInstance()
-						.createXMLStreamWriter(baos);
+				// As in toElement, the writer repairs namespace declarations, so a prefix that is
+				// both declared and used (e.g. xmlns:wsu and wsu:Id) is declared once.
+				XMLOutputFactory factory = XMLOutputFactory.newInstance();
+				factory.setProperty("javax.xml.stream.isRepairingNamespaces", true);
+				writer = factory.createXMLStreamWriter(baos);
 				policyComponent.serialize(writer);
 				writer.flush();
 				// Decoded with the platform default charset.

@@ -4,6 +4,7 @@ import com.branevel.examine.ExamineApp;
 import com.branevel.examine.domain.i18n.I18nHelper;
 import com.branevel.examine.domain.policy.PolicyData;
 import com.branevel.examine.ui.common.events.DisplayInitialViewEvent;
+import com.branevel.examine.ui.policy.events.PolicySavedEvent;
 import com.branevel.examine.ui.utils.LinkButton;
 import com.branevel.examine.ui.utils.ResourceUtils;
 import com.vaadin.ui.Alignment;
@@ -111,6 +112,8 @@ public class PolicyDetailsComponent extends VerticalLayout {
 					// The field's text becomes the file name. If it differs from the loaded name,
 					// the old file is removed.
 					getTabSheet().savePolicy( (String)tfName.getValue() );
+					// The policy list shows the saved name, which differs after a rename.
+					ExamineApp.get().getEventRouter().fire( new PolicySavedEvent( policyData ) );
 					
 					// This is reached only if savePolicy returned without throwing.
 					ExamineApp.get().showTrayMessage( I18nHelper.str("successfully.saved.policy.information") );

@@ -7,6 +7,7 @@ import com.branevel.examine.domain.i18n.I18nHelper;
 import com.branevel.examine.domain.policy.PolicyData;
 import com.branevel.examine.domain.policy.PolicyManager;
 import com.branevel.examine.ui.policy.events.OpenSelectedPolicyEvent;
+import com.branevel.examine.ui.policy.events.PolicySavedEvent;
 import com.branevel.examine.ui.security.events.OpenDetailsViewEvent;
 import com.branevel.examine.ui.utils.FileReceiver;
 import com.branevel.examine.ui.utils.LinkButton;
@@ -84,6 +85,15 @@ public class PolicyFilesTab extends VerticalLayout {
 		}		
 	}
 	
+	/**
+	 * The saved policy's row takes the name it was saved under, which differs after a rename.
+	 */
+	@EventSubscriber(PolicySavedEvent.class)
+	public void handlePolicySaved( PolicySavedEvent evt ){
+		PolicyData data = evt.getPolicyData();
+		getTable().getItem( data ).getItemProperty( PoliciesTable.PROP_NAME ).setValue( data.getFileName() );
+	}
+
 	private void showEmptyView(){
 		Label emptyViewLbl = new Label( MSG_NO_CFGS);
 		emptyViewLbl.addStyleName( STYLE_EMPTY_VIEW );

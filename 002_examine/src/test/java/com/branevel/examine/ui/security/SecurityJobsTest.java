@@ -1,6 +1,8 @@
 package com.branevel.examine.ui.security;
 
 import static com.branevel.examine.TestApp.all;
+import static com.branevel.examine.TestApp.button;
+import static com.branevel.examine.TestApp.first;
 import static com.branevel.examine.TestApp.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +16,7 @@ import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.policy.PolicyData;
 import com.branevel.examine.domain.policy.PolicyManager;
+import com.branevel.examine.domain.policy.PolicyUtils;
 import com.branevel.examine.domain.schemas.SchemaInfo;
 import com.branevel.examine.domain.schemas.SchemaInfoService;
 import com.branevel.examine.domain.security.keystore.KeyStoreManager;
@@ -37,6 +40,11 @@ import com.branevel.examine.domain.soap.security.assertions.EncryptionAssertion;
 import com.branevel.examine.domain.soap.security.assertions.SignatureAssertion;
 import com.branevel.examine.domain.soap.security.assertions.TimestampAssertion;
 import com.branevel.examine.domain.soap.security.assertions.UsernameTokenAssertion;
+import com.branevel.examine.ui.policy.PoliciesTable;
+import com.branevel.examine.ui.policy.PolicyDetailsComponent;
+import com.branevel.examine.ui.policy.PolicyFilesTab;
+import com.branevel.examine.ui.policy.PolicyInfoTabSheet;
+import com.branevel.examine.ui.policy.PolicyXmlView;
 import com.branevel.examine.ui.schemas.SchemaUploadController;
 import com.branevel.examine.ui.schemas.SchemaUploadedEvent;
 import com.branevel.examine.ui.security.config.SecurityConfigsTab;
@@ -85,6 +93,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.web.context.support.XmlWebApplicationContext;
+import org.vaadin.codemirror.CodeMirror;
 
 /**
  * Keystores, security configurations, WS-Policies, schemas and scenario security as the Security tab
@@ -101,7 +110,9 @@ public class SecurityJobsTest {
     private static Endpoint policyEndpoint;
     private static Endpoint sigEncEndpoint;
     private static Endpoint signEncryptEndpoint;
+    private static Endpoint utEndpoint;
     private static String wsdlUrl;
+    private static PolicyFilesTab policyFiles;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -113,7 +124,7 @@ public class SecurityJobsTest {
 
     @AfterClass
     public static void stop() {
-        for (Endpoint ep : new Endpoint[] { endpoint, policyEndpoint, sigEncEndpoint, signEncryptEndpoint }) {
+        for (Endpoint ep : new Endpoint[] { endpoint, policyEndpoint, sigEncEndpoint, signEncryptEndpoint, utEndpoint }) {
             if (ep != null) {
                 ep.stop();
             }
@@ -237,6 +248,44 @@ public class SecurityJobsTest {
         assertFalse(cfgMgr().isPolicyUsedByAnySecurityConfig(data));
         policyMgr.deletePolicy(data);
         assertNull(policyMgr.getPolicy(data.getId()));
+    }
+
+    @Test
+    public void job3PolicyWithWsuEditedAndSavedTwiceStillSendsItsUsernameToken() throws Exception {
+        File upload = File.createTempFile("policy", ".xml", dataDir);
+        FileUtils.copyURLToFile(getClass().getResource("ut-policy.xml"), upload);
+        PolicyData data = ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, "wsu-policy.xml");
+        PolicyDetailsComponent details = openPolicy(data);
+        PolicyXmlView xml = first(details, PolicyXmlView.class);
+        first(details, PolicyInfoTabSheet.class).setSelectedTab(xml);
+        CodeMirror text = first(xml, CodeMirror.class);
+        text.setValue(((String) text.getValue()).replace("UTOnly", "UTEdited"));
+        button(details, "Save").click();
+        button(details, "Save").click();
+        assertNotNull("Neethi reads the saved policy", PolicyUtils.getPolicy(data));
+
+        PolicySecurityConfig cfg = global(new PolicySecurityConfig());
+        cfg.setName("edited-wsu-policy");
+        cfg.setPolicyInfo(data);
+        cfg.setWssUser("joe");
+        cfg.setPassword("joe-pw");
+        SoapScenario scenario = utServiceScenario();
+        scenario.setGlobalSecurityConfig(cfgMgr().save(cfg));
+        scenario = scenarios().saveScenario(scenario);
+        String response = execute(scenarios().getScenario(scenario.getId())).getResponse();
+        assertTrue(response, response.contains("echo:string"));
+    }
+
+    @Test
+    public void job3RenamedPolicyShowsItsNewNameInTheList() throws Exception {
+        File upload = File.createTempFile("policy", ".xml", dataDir);
+        FileUtils.writeStringToFile(upload, "<wsp:Policy xmlns:wsp=\"http://www.w3.org/ns/ws-policy\"/>");
+        PolicyData data = ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, "before.xml");
+        PolicyDetailsComponent details = openPolicy(data);
+        first(details, TextField.class).setValue("after.xml");
+        button(details, "Save").click();
+        assertEquals("after.xml", first(policyFiles, PoliciesTable.class)
+                .getContainerProperty(data, PoliciesTable.PROP_NAME).getValue());
     }
 
     // ----- job 4: schemas -------------------------------------------------------------------------
@@ -392,6 +441,17 @@ public class SecurityJobsTest {
         return scenarioFor(wsdlUrl);
     }
 
+    /** A service whose WSDL has no policy and that requires a username token (checked by WSS4J). */
+    private static SoapScenario utServiceScenario() throws Exception {
+        String address = "http://127.0.0.1:" + freePort() + "/utecho";
+        utEndpoint = Endpoint.publish(address, new Echo());
+        Map<String, Object> in = new HashMap<String, Object>();
+        in.put("action", "UsernameToken");
+        in.put("passwordCallbackRef", new Passwords());
+        ((EndpointImpl) utEndpoint).getServer().getEndpoint().getInInterceptors().add(new WSS4JInInterceptor(in));
+        return scenarioFor(address + "?wsdl");
+    }
+
     /** A service that requires a signed, encrypted request and signs and encrypts its response. */
     private static String sigEncService(File keyStore) throws Exception {
         String address = "http://127.0.0.1:" + freePort() + "/sigenc";
@@ -439,6 +499,17 @@ public class SecurityJobsTest {
             ep.publish("http://127.0.0.1:" + freePort() + "/polecho");
         }
         return scenarioFor(((EndpointImpl) policyEndpoint).getAddress() + "?wsdl");
+    }
+
+    /** Opens the policy as a click on its row in the Security tab's policy list does. */
+    private static PolicyDetailsComponent openPolicy(PolicyData data) {
+        DetailViews shown = new DetailViews();
+        if (policyFiles == null) {
+            policyFiles = PolicyFilesTab.get();
+        }
+        policyFiles.loadPolicies();
+        first(policyFiles, PoliciesTable.class).setValue(Collections.singleton(data));
+        return (PolicyDetailsComponent) shown.last;
     }
 
     private static SoapScenario scenarioFor(String url) throws Exception {
