@@ -36,7 +36,11 @@ public abstract class ExecutionResult extends AbstractPersistable<Long> {
     @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER, orphanRemoval = true)
     private Set<TestAssertion> asserts = new HashSet<TestAssertion>();
 
+    /** False when the call failed or any of the evaluated assertion copies failed. */
     public boolean isSuccess() {
+        for (TestAssertion a : asserts) {
+            if (!a.isSuccess()) return false;
+        }
         return success;
     }
 

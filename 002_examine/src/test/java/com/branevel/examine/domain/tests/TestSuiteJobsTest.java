@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.branevel.examine.ExamineApp;
 import com.branevel.examine.SmtpSink;
 import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
@@ -16,6 +17,7 @@ import com.branevel.examine.domain.jobs.SchedulerManager;
 import com.branevel.examine.domain.messaging.mail.MailConfigManager;
 import com.branevel.examine.domain.messaging.mail.MailServerConfig;
 import com.branevel.examine.domain.rest.HttpMethod;
+import com.branevel.examine.domain.rest.RestExecutionResult;
 import com.branevel.examine.domain.rest.RestProject;
 import com.branevel.examine.domain.rest.RestProjectsService;
 import com.branevel.examine.domain.rest.RestResource;
@@ -37,10 +39,15 @@ import com.branevel.examine.domain.tests.assertions.AssertXPathResult;
 import com.branevel.examine.domain.tests.assertions.AssertXQueryResult;
 import com.branevel.examine.domain.users.UserService;
 import com.branevel.examine.domain.users.UserUtils;
+import com.branevel.examine.ui.projects.soap.scenario.xml.XPathDialog;
+import com.branevel.examine.ui.tests.asserts.AssertXPathComponent;
+import com.branevel.examine.ui.tests.notification.NotificationTab;
 import com.rits.cloning.Cloner;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.TextField;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -318,6 +325,76 @@ public class TestSuiteJobsTest {
         TestAssertion copy = ConfigUtil.get().getBean(Cloner.class).deepClone(dao.save(schema));
         copy.setId(null); // as TestCaseVerificationInterceptor records it in the run's result
         assertEquals(1, ((AssertSchemaValidity) dao.readByPrimaryKey(dao.save(copy).getId())).getSchemas().size());
+    }
+
+    @Test
+    public void xpathMadeInTheDialogWithoutNamespacesPassesAndFailsInTheSameSession() throws Exception {
+        ExamineApp app = TestApp.bind("admin");
+        try {
+            for (String xp : new String[] {"//*[local-name()='text']", "//*[local-name()='nosuch']"}) {
+                AssertXPathComponent comp = new AssertXPathComponent();
+                TestApp.button(comp, "Configure").click();
+                XPathDialog dlg = (XPathDialog) app.getMainWindow().getChildWindows().iterator().next();
+                TestApp.first(dlg, TextField.class).setValue(xp);
+                TestApp.button(dlg, "OK").click();
+                assertEquals(xp, xp.contains("'text'"), comp.getAssertion().evaluate(received(ECHO, 200, 1)));
+            }
+        } finally {
+            TestApp.unbind(app);
+        }
+    }
+
+    @Test
+    public void notificationTabShowsNoSettingsOfThePreviousSuiteAndUpdateSavesOnlyWhatIsTicked() throws Exception {
+        ExamineApp app = TestApp.bind("admin");
+        try {
+            TestSuite set = manager().createTestSuite("Notified", TestSuiteType.REST);
+            TestSuiteNotificationConfig cfg = new TestSuiteNotificationConfig();
+            cfg.setSendMail(true);
+            cfg.setSendIM(true);
+            cfg.setAdditionalRecipients("ops@example.test");
+            set.setNotificationConfig(cfg);
+            set = manager().saveTestSuite(set);
+            TestSuite plain = manager().createTestSuite("Unnotified", TestSuiteType.REST);
+            NotificationTab tab = new NotificationTab();
+            tab.loadData(set.getId());
+            tab.loadData(plain.getId());
+            for (CheckBox box : TestApp.all(tab, CheckBox.class)) {
+                assertFalse(box.getCaption(), box.booleanValue());
+            }
+            assertEquals("", TestApp.first(tab, TextField.class).getValue());
+
+            TestApp.button(tab, "Send email").setValue(true);
+            TestApp.button(tab, "Update").click();
+            TestSuiteNotificationConfig saved = manager().getTestSuite(plain.getId()).getNotificationConfig();
+            assertTrue(saved.isSendMail());
+            assertFalse(saved.isSendIM());
+            assertEquals("", saved.getAdditionalRecipients());
+        } finally {
+            TestApp.unbind(app);
+        }
+    }
+
+    @Test
+    public void aScheduledRunShowsFailureWhenAnAssertionFailedAndSuccessWhenAllPassed() throws Exception {
+        RestTestCaseHolder h = restTestCases("Status", "good", "bad");
+        TestSuite suite = manager().createTestSuite("Status", TestSuiteType.REST);
+        for (RestResource res : h.resources) {
+            AssertHttpResponseCode code = new AssertHttpResponseCode();
+            code.setCondition(TestCondition.EQ);
+            code.setResponseCode("good".equals(res.getName()) ? 200 : 404);
+            res.getTestCase().addAssertion(code);
+            suite.addTestCase(ConfigUtil.get().getBean(RestResourceService.class).saveResource(res).getTestCase());
+        }
+        suite = manager().saveTestSuite(suite);
+        manager().addScheduleToTestSuite(suite.getId(), new TestScheduleInfo("status", "admin", 0, 1));
+
+        ScheduleRunData run = awaitState("status", ExecutionState.COMPLETED).getRunData().iterator().next();
+        assertEquals(2, run.getResults().size());
+        for (ExecutionResult result : run.getResults()) {
+            String name = ((RestExecutionResult) result).getResourceName();
+            assertEquals(name, "good".equals(name), result.isSuccess());
+        }
     }
 
     /** An inbound message as the runner hands it to the assertions. */

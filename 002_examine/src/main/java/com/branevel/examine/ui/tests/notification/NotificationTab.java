@@ -138,14 +138,19 @@ public class NotificationTab extends VerticalLayout
 		TestSuite suite = TestSuiteUtil.getSuiteForId( suiteId );
 
 		TestSuiteNotificationConfig notificationConfig = suite.getNotificationConfig();
-		// With no stored config, the fields keep their current values, which may still be those of
-		// a previously loaded suite.
+		// With no stored config, both boxes are unticked and there are no recipients.
 		if ( notificationConfig != null )
 		{
 			cbEmailUser.setValue( notificationConfig.isSendMail() );
 			tfOtherRecipients.setValue( notificationConfig.getAdditionalRecipients() );
 			cbSendIM.setValue( notificationConfig.isSendIM() );
 
+		}
+		else
+		{
+			cbEmailUser.setValue( false );
+			tfOtherRecipients.setValue( "" );
+			cbSendIM.setValue( false );
 		}
 	}
 }

@@ -150,7 +150,8 @@ public class XPathDialog extends Window {
         XPathHolder holder = new XPathHolder();
         holder.setXpath((String) tfXPath.getValue());
         String nsVal = (String) tfNS.getValue();
-        // Null or empty namespace text leaves the holder's namespace map unset.
+        // Null or empty namespace text leaves the holder's namespace map empty.
+        holder.setNsMap(new HashMap<String, String>());
         if (StringUtils.isNotEmpty(nsVal)) {
             Map<String, String> nsmap = new HashMap<String, String>();
             // Blank lines split to a single element and are skipped below. The trailing newline
