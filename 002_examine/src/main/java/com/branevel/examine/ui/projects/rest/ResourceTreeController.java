@@ -8,7 +8,7 @@ import com.branevel.examine.domain.rest.RestProject;
 import com.branevel.examine.domain.rest.RestProjectsService;
 import com.branevel.examine.domain.rest.RestResource;
 import com.branevel.examine.domain.rest.RestResourceService;
-import com.branevel.examine.ui.projects.events.DisplayAllProjectsEvent;
+import com.branevel.examine.ui.projects.events.CloseRestProjectViewEvent;
 import com.branevel.examine.ui.projects.events.rest.CreateRootResourceEvent;
 import com.branevel.examine.ui.projects.events.rest.DeleteCurrentTreeItemEvent;
 import com.branevel.examine.ui.projects.events.rest.DeleteResourceTreeItemEvent;
@@ -250,8 +250,8 @@ public class ResourceTreeController
                 selectItem(id);
             }
             else {
-                // tree is empty ==> display all projects
-                ExamineApp.get().getEventRouter().fire(new DisplayAllProjectsEvent());
+                // tree is empty ==> close the project view, which then displays all projects
+                ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
             }
         }
     }

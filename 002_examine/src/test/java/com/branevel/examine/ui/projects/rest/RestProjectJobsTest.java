@@ -13,6 +13,7 @@ import com.branevel.examine.ExamineApp;
 import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.exceptions.EventNotSubscribedException;
+import com.branevel.examine.domain.http.Attachment;
 import com.branevel.examine.domain.http.HttpAuthInfo;
 import com.branevel.examine.domain.http.HTTPAuthType;
 import com.branevel.examine.domain.exceptions.DuplicateProjectException;
@@ -27,23 +28,37 @@ import com.branevel.examine.domain.tests.TestCase;
 import com.branevel.examine.domain.tests.TestSuite;
 import com.branevel.examine.domain.tests.TestSuiteManager;
 import com.branevel.examine.domain.tests.TestSuiteType;
+import com.branevel.examine.ui.projects.events.AttachmentUploadedEvent;
 import com.branevel.examine.ui.projects.events.CloseRestProjectViewEvent;
 import com.branevel.examine.ui.projects.events.rest.CreateRootResourceEvent;
 import com.branevel.examine.ui.projects.events.rest.DeleteCurrentTreeItemEvent;
+import com.branevel.examine.ui.projects.events.rest.DisplayResourceEvent;
 import com.branevel.examine.ui.projects.events.rest.SaveRestResourceEvent;
 import com.branevel.examine.ui.projects.rest.actions.DeleteAction;
 import com.branevel.examine.ui.projects.rest.actions.ExecuteAction;
 import com.branevel.examine.ui.projects.rest.actions.NewSubResourceAction;
 import com.branevel.examine.ui.projects.rest.actions.ResourceTreeActionHandler;
 import com.branevel.examine.ui.projects.rest.config.message.FormComponent;
+import com.branevel.examine.ui.utils.PropertiesTable;
 import com.branevel.examine.ui.utils.tree.TreeItem;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.Window;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,14 +66,19 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
 import org.vaadin.dialogs.ConfirmDialog;
 
 /**
- * Jobs 1 to 4 of REST projects through the UI classes, as a logged-in user drives them: the
- * application's Spring configuration over in-memory H2 and a started ExamineApp.
+ * Jobs 1 to 4 of REST projects, and runs of the shown resource against a REST service on
+ * 127.0.0.1, through the UI classes, as a logged-in user drives them: the application's Spring
+ * configuration over in-memory H2 and a started ExamineApp.
  */
 public class RestProjectJobsTest {
 
     private static XmlWebApplicationContext context;
     private static File dataDir;
     private static ExamineApp app;
+    /** A REST service on 127.0.0.1 that keeps the path and body of every request it gets. */
+    private static HttpServer server;
+    private static String baseUrl;
+    private static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
     @BeforeClass
     public static void start() throws Exception {
@@ -66,10 +86,21 @@ public class RestProjectJobsTest {
         context = TestApp.context();
         dataDir = TestApp.dataDir();
         app = TestApp.startApp("admin");
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", TestApp.freePort()), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                received.add(ex.getRequestURI() + " " + IOUtils.toString(ex.getRequestBody(), "UTF-8"));
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            }
+        });
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @AfterClass
     public static void stop() {
+        server.stop(0);
         TestApp.stopApp(app);
     }
 
@@ -166,7 +197,6 @@ public class RestProjectJobsTest {
         ExamineApp.get().getEventRouter().fire(new DeleteCurrentTreeItemEvent());
         confirm();
         assertNull(projects().getProject(proj.getId()));
-        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
     }
 
     @Test
@@ -197,7 +227,6 @@ public class RestProjectJobsTest {
         confirm();
         assertNull(projects().getProject(proj.getId()));
         assertTrue(tsMgr.getTestSuite(suite.getId()).getTestCases().isEmpty());
-        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
     }
 
     @Test
@@ -232,7 +261,104 @@ public class RestProjectJobsTest {
         view.closeView();
     }
 
+    @Test
+    public void formPostAfterAProjectWasDeletedSendsTheRowsOnScreenAndEachResourceItsOwn() throws Exception {
+        deleteAProjectFromItsView();
+        RestProject proj = newProject("Posted", "forms", "other");
+        RestResource forms = post(byName(proj, "forms"), "application/x-www-form-urlencoded");
+        RestResource other = byName(proj, "other");
+        other.getRequest().getFormParamValues().put("own", "1");
+        post(other, "application/x-www-form-urlencoded");
+
+        RestProjectView view = open(proj);
+        show(forms);
+        typeRow(first(view, FormComponent.class), "city", "Oslo");
+        typeRow(first(view, FormComponent.class), "zip", "0150");
+        runShown(view);
+        show(other);
+        runShown(view);
+        assertEquals(2, received.size());
+        assertTrue(received.get(0), received.get(0).startsWith("/forms "));
+        assertEquals(new HashSet<String>(Arrays.asList("city=Oslo", "zip=0150")),
+            new HashSet<String>(Arrays.asList(received.get(0).substring("/forms ".length()).split("&"))));
+        assertEquals("/other own=1", received.get(1));
+        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
+    }
+
+    @Test
+    public void multipartFormPostAfterAProjectWasDeletedCarriesTheFormValueAndTheFile() throws Exception {
+        deleteAProjectFromItsView();
+        RestProject proj = newProject("Upload", "up");
+        RestResource up = post(byName(proj, "up"), "multipart/form-data");
+        File file = new File(dataDir, "note.txt");
+        FileUtils.writeStringToFile(file, "hello file", "UTF-8");
+
+        RestProjectView view = open(proj);
+        show(up);
+        typeRow(first(view, FormComponent.class), "city", "Oslo");
+        // what the upload window announces once the file is uploaded
+        Attachment att = new Attachment();
+        att.setFilePath(file.getAbsolutePath());
+        att.setContentId("note");
+        AttachmentUploadedEvent uploaded = new AttachmentUploadedEvent();
+        uploaded.setAttachment(att);
+        ExamineApp.get().getEventRouter().fire(uploaded);
+        runShown(view);
+        assertEquals(1, received.size());
+        String body = received.get(0);
+        assertTrue(body, body.contains("name=\"city\"") && body.contains("Oslo") && body.contains("hello file"));
+        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
+    }
+
     // --- helpers: a user's clicks on the windows the code opens
+
+    /** Opens a project and deletes it with its tree's context menu, as a user tidying up would. */
+    private static void deleteAProjectFromItsView() {
+        ResourceTree tree = first(open(newProject("Deleted" + System.nanoTime(), "x")), ResourceTree.class);
+        new ResourceTreeActionHandler().handleAction(new DeleteAction(), tree, tree.rootItemIds().iterator().next());
+        confirm();
+        received.clear();
+    }
+
+    /** Makes the resource a POST of the given type to the local service. */
+    private static RestResource post(RestResource res, String contentType) {
+        res.setBaseUrl(baseUrl);
+        res.setMethod(HttpMethod.POST);
+        res.setContentType(contentType);
+        return resources().saveResource(res);
+    }
+
+    /** What a click on the resource's tree node does. */
+    private static void show(RestResource res) {
+        ExamineApp.get().getEventRouter().fire(new DisplayResourceEvent(resources().getResource(res.getId())));
+    }
+
+    /** Clicks the form's Add and types the name and value into the new row. */
+    private static void typeRow(FormComponent form, String name, String value) {
+        button(form, "Add").click();
+        PropertiesTable tbl = form.getTable();
+        Object row = tbl.lastItemId();
+        ((TextField) tbl.getItem(row).getItemProperty(PropertiesTable.PROP_NAME).getValue()).setValue(name);
+        ((TextField) tbl.getItem(row).getItemProperty(PropertiesTable.PROP_VAL).getValue()).setValue(value);
+    }
+
+    /** Clicks the shown resource's Run and waits until every run it started has finished. */
+    private static void runShown(RestProjectView view) throws InterruptedException {
+        button(view, "Run").click();
+        for (int i = 0; i < 300; i++) {
+            synchronized (app) {
+                boolean running = false;
+                for (Window win : app.getMainWindow().getChildWindows()) {
+                    running |= win instanceof ExecuteRestResourceWindow;
+                }
+                if (!running) {
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+        fail("the run did not finish");
+    }
 
     private static RestProject newProject(String name, String... roots) {
         RestProject proj = new RestProject(name);
