@@ -9,6 +9,8 @@ import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinTable;
 
+import org.hibernate.annotations.Fetch;
+import org.hibernate.annotations.FetchMode;
 import org.synyx.hades.domain.AbstractPersistable;
 
 /**
@@ -19,9 +21,11 @@ import org.synyx.hades.domain.AbstractPersistable;
 public class HeaderValue extends AbstractPersistable<Long> {
 
 	/**
-	 * Each value is stored as its own row in HEADER_VALUE, up to 4096 characters long.
+	 * Each value is stored as its own row in HEADER_VALUE, up to 4096 characters long. Read by a
+	 * select of its own: joined with the scenario's endpoints, each value came once per endpoint.
 	 */
 	@ElementCollection(fetch = FetchType.EAGER)
+	@Fetch(FetchMode.SELECT)
 	@JoinTable(name = "HEADER_VALUE")
 	@Column(length = 4096)
 	List<String> fieldValues;

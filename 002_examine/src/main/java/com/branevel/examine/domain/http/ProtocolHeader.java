@@ -101,10 +101,10 @@ public class ProtocolHeader extends AbstractPersistable<Long> {
 				String value = hdrsMap.get(name);
 				HeaderValue headerValue = new HeaderValue();
 				// Splits only when a comma appears after position 0: "a,b" gives [a, b], but ",a"
-				// stays one value. Parts keep their spaces, so "a, b" gives "a" and " b". Map
-				// values must not be null.
+				// stays one value. Spaces around the commas are dropped, so "a, b" gives "a" and "b".
+				// Map values must not be null.
 				if ( value.indexOf( "," ) > 0 ) {
-					String[] values = value.split( "," );
+					String[] values = value.split( "\\s*,\\s*" );
 					headerValue.getValues().addAll( Arrays.asList( values ) );
 				} else {
 					headerValue.getValues().add(value);

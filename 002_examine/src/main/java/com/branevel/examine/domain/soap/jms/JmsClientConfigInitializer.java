@@ -6,12 +6,17 @@ import com.branevel.examine.domain.soap.request.SoapRequest;
 import com.branevel.examine.domain.soap.scenario.ClientInitializer;
 import com.branevel.examine.domain.soap.scenario.SoapScenario;
 
+import java.util.Map;
+
 import org.apache.cxf.Bus;
 import org.apache.cxf.BusFactory;
 import org.apache.cxf.endpoint.Client;
 import org.apache.cxf.service.model.EndpointInfo;
 import org.apache.cxf.transport.jms.JMSConfigFeature;
 import org.apache.cxf.transport.jms.JMSConfiguration;
+import org.apache.cxf.transport.jms.JMSConstants;
+import org.apache.cxf.transport.jms.JMSMessageHeadersType;
+import org.apache.cxf.transport.jms.JMSPropertyType;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -45,6 +50,20 @@ public class JmsClientConfigInitializer implements ClientInitializer
         JMSConfiguration jmsConfig = jmsCfg.getConfiguration();
         JMSConfigFeature feature = new JMSConfigFeature();
         feature.setJmsConfig(jmsConfig);
+
+        // the saved JMS properties go on the request message as CXF's JMS request headers
+        JMSMessageHeadersType headers = new JMSMessageHeadersType();
+        if(jmsCfg.getJmsProperties() != null)
+        {
+          for(Map.Entry<String, String> prop : jmsCfg.getJmsProperties().entrySet())
+          {
+            JMSPropertyType jmsProp = new JMSPropertyType();
+            jmsProp.setName(prop.getKey());
+            jmsProp.setValue(prop.getValue());
+            headers.getProperty().add(jmsProp);
+          }
+        }
+        client.getRequestContext().put(JMSConstants.JMS_CLIENT_REQUEST_HEADERS, headers);
 
         log.debug(I18nHelper.str("initializing.jmsconfigfeature"));
         feature.initialize(client, getBus());

@@ -10,6 +10,7 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinTable;
 import javax.persistence.MapKeyColumn;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.cxf.transport.jms.JMSConfiguration;
 import org.apache.cxf.transport.jms.JNDIConfiguration;
 import org.springframework.jndi.JndiTemplate;
@@ -126,7 +127,8 @@ public class JmsConfig extends AbstractPersistable<Long>
 
   /**
    * Builds a new JMSConfiguration on every call from the current field values. Message timestamps
-   * are always enabled, whatever else is set.
+   * are always enabled, whatever else is set. Delivery mode, time to live and priority are applied
+   * only with explicit QoS; an empty reply-to name leaves CXF's temporary reply queue.
    */
   public JMSConfiguration getConfiguration()
   {
@@ -134,9 +136,12 @@ public class JmsConfig extends AbstractPersistable<Long>
     cfg.setJndiTemplate(new JndiTemplate(getEnvironment()));
     cfg.setJndiConfig(getJndiConfig());
     cfg.setTargetDestination(destinationName);
+    cfg.setPubSubDomain(destinationType == DestinationType.Topic);
+    cfg.setReplyDestination(StringUtils.trimToNull(replyToName));
     cfg.setMessageTimestampEnabled(true);
 
     cfg.setMessageType(messageType.value());
+    cfg.setExplicitQosEnabled(true);
     cfg.setDeliveryMode(deliveryMode.value());
     cfg.setTimeToLive(timeToLive);
     cfg.setReceiveTimeout(receiveTimeout);

@@ -23,6 +23,7 @@ import com.branevel.examine.domain.soap.projects.SoapProjectsService;
 import com.branevel.examine.domain.security.keystore.KeyStoreManager;
 import com.branevel.examine.domain.security.keystore.KeyStoreUtil;
 import com.branevel.examine.domain.soap.request.SoapRequest;
+import com.branevel.examine.ui.projects.soap.http.HttpConfigTabSheet;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -31,10 +32,16 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.jms.DeliveryMode;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.namespace.QName;
@@ -44,8 +51,14 @@ import org.apache.activemq.broker.BrokerService;
 import org.apache.commons.io.FileUtils;
 import org.apache.cxf.Bus;
 import org.apache.cxf.BusFactory;
+import org.apache.cxf.jaxws.EndpointImpl;
+import org.apache.cxf.message.Message;
+import org.apache.cxf.phase.AbstractPhaseInterceptor;
+import org.apache.cxf.phase.Phase;
 import org.apache.cxf.transport.jms.JMSConfigFeature;
 import org.apache.cxf.transport.jms.JMSConfiguration;
+import org.apache.cxf.transport.jms.JMSMessageHeadersType;
+import org.apache.cxf.transport.jms.JMSPropertyType;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +81,8 @@ public class ScenarioJobsTest {
     private static BrokerService broker;
     private static String base;
     private static SoapProject project;
+    private static EndpointImpl http11;
+    private static EndpointImpl jmsEcho;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -85,14 +100,14 @@ public class ScenarioJobsTest {
         Bus appBus = BusFactory.getThreadDefaultBus(false);
         serviceBus = BusFactory.newInstance().createBus();
         base = "http://127.0.0.1:" + freePort();
-        EchoProvider.publish(serviceBus, "http", "EchoSoap11Port", base + "/echo11", null);
+        http11 = EchoProvider.publish(serviceBus, "http", "EchoSoap11Port", base + "/echo11", null);
         EchoProvider.publish(serviceBus, "http", "EchoSoap12Port", base + "/echo12", null);
         JMSConfiguration jms = new JMSConfiguration();
         jms.setConnectionFactory(new ActiveMQConnectionFactory("vm://soapjobs?create=false"));
         jms.setTargetDestination("echo.queue");
         JMSConfigFeature feature = new JMSConfigFeature();
         feature.setJmsConfig(jms);
-        EchoProvider.publish(serviceBus, "jms", "EchoSoap11Port", "jms://", feature);
+        jmsEcho = EchoProvider.publish(serviceBus, "jms", "EchoSoap11Port", "jms://", feature);
         BusFactory.setThreadDefaultBus(appBus);
 
         File wsdl = new File(dataDir, "echo.wsdl");
@@ -133,6 +148,35 @@ public class ScenarioJobsTest {
         assertEquals("urn:h7:echo:ping", again.getAddressingInfo().getAction());
         assertEquals("q1", again.getJmsConfig().getDestinationName());
         assertEquals("note@test", again.getAttachments().getAttachments().iterator().next().getContentId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void job6HeaderValuesStayAsTypedWithThreeEndpointsAfterSeveralSaves() throws Exception {
+        SoapScenario sc = newScenario(Protocol.HTTP, "headers");
+        sc.getEndpoints().addAll(Arrays.asList(base + "/echo11", base + "/echo11?b")); // with the WSDL's: 3
+        sc.getRequest().setEndpoint(base + "/echo11");
+        Map<String, String> typed = new HashMap<String, String>();
+        typed.put("X-Trace", "abc-123");
+        typed.put("X-Multi", "a, b");
+        sc.getRequest().getProtocolHeaders().addAll(ProtocolHeader.getHeadersMapAsList(typed));
+        scenarios().saveScenario(sc);
+        for (int i = 0; i < 3; i++) { // reopen, show in the headers tab and save, as the editor does
+            sc = scenarios().getScenario(sc.getId());
+            HttpConfigTabSheet tabs = new HttpConfigTabSheet();
+            tabs.display(sc);
+            tabs.update(sc);
+            scenarios().saveScenario(sc);
+        }
+        sc = scenarios().getScenario(sc.getId());
+        assertEquals(3, sc.getEndpoints().size());
+        assertEquals(typed, ProtocolHeader.getHeadersListAsMap(sc.getRequest().getProtocolHeaders()));
+
+        AtomicReference<Object> got = received(http11, Message.PROTOCOL_HEADERS);
+        assertTrue(run(sc).isSuccess());
+        Map<String, List<String>> sent = (Map<String, List<String>>) got.get();
+        assertEquals(Arrays.asList("abc-123"), sent.get("X-Trace"));
+        assertEquals(Arrays.asList("a,b"), sent.get("X-Multi"));
     }
 
     @Test
@@ -216,6 +260,37 @@ public class ScenarioJobsTest {
     }
 
     @Test
+    public void job8SendsTheSavedReplyToQosAndPropertiesAndShowsTheReply() throws Exception {
+        SoapScenario sc = newScenario(Protocol.JMS, "jms settings");
+        JmsConfig jms = sc.getRequest().getJmsConfig();
+        jms.setUseActiveMQ(true);
+        jms.setInitialCtxFactoryName(JMSConstants.ACTIVEMQ_INITIAL_CTX_FACTORY);
+        jms.setConnectionFactoryName(JMSConstants.ACTIVEMQ_CONNECTION_FACTORY);
+        jms.setProviderUrl("vm://soapjobs?create=false");
+        jms.setDestinationName("echo.queue");
+        jms.setReceiveTimeout(10000);
+        jms.setReplyToName("calc.replies");
+        jms.setDeliveryMode(JmsConfig.DeliveryType.NON_PERSISTENT);
+        jms.setTimeToLive(60000);
+        jms.setJmsProperties(new HashMap<String, String>(Collections.singletonMap("Env", "test")));
+        scenarios().saveScenario(sc);
+
+        AtomicReference<Object> got = received(jmsEcho, org.apache.cxf.transport.jms.JMSConstants.JMS_SERVER_REQUEST_HEADERS);
+        SoapScenario saved = scenarios().getScenario(sc.getId());
+        assertTrue(run(saved).isSuccess());
+        assertTrue(saved.getResponse().getResponseEnv(), saved.getResponse().getResponseEnv().contains("jms 1.1: string"));
+        JMSMessageHeadersType arrived = (JMSMessageHeadersType) got.get();
+        assertEquals("calc.replies", arrived.getJMSReplyTo());
+        assertEquals(DeliveryMode.NON_PERSISTENT, arrived.getJMSDeliveryMode());
+        assertEquals(60000, arrived.getJMSExpiration() - arrived.getJMSTimeStamp());
+        String env = null;
+        for (JMSPropertyType prop : arrived.getProperty()) {
+            env = "Env".equals(prop.getName()) ? prop.getValue() : env;
+        }
+        assertEquals("test", env);
+    }
+
+    @Test
     public void unreachableEndpointFailsTheRunAndKeepsTheError() throws Exception {
         SoapScenario sc = newScenario(Protocol.HTTP, "down");
         sc.getRequest().setEndpoint("http://127.0.0.1:" + freePort() + "/echo11");
@@ -237,6 +312,17 @@ public class ScenarioJobsTest {
         proj.addScenario(sc);
         projects().saveProject(proj);
         return scenarios().getScenario(sc.getId());
+    }
+
+    /** What the service's next incoming message carries under the key, as it arrives there. */
+    private static AtomicReference<Object> received(EndpointImpl ep, final String key) {
+        final AtomicReference<Object> got = new AtomicReference<Object>();
+        ep.getServer().getEndpoint().getInInterceptors().add(new AbstractPhaseInterceptor<Message>(Phase.RECEIVE) {
+            public void handleMessage(Message m) {
+                got.compareAndSet(null, m.get(key));
+            }
+        });
+        return got;
     }
 
     private static SoapScenarioExecutionResult run(SoapScenario sc) throws Exception {

@@ -25,6 +25,7 @@ import com.branevel.examine.ui.projects.ProjectSearchDialog;
 import com.branevel.examine.ui.projects.ProjectsNavTree;
 import com.branevel.examine.ui.projects.ProjectsTable;
 import com.branevel.examine.ui.projects.ProjectsViewComponent;
+import com.branevel.examine.ui.projects.soap.scenario.request.RequestView;
 import com.branevel.examine.ui.projects.soap.scenario.wsdl.WsdlTree;
 import com.branevel.examine.ui.projects.soap.scenario.wsdl.WsdlTreeDataSource;
 import com.branevel.examine.ui.projects.soap.scenario.wsdl.actions.CreateScenarioAction;
@@ -32,6 +33,8 @@ import com.branevel.examine.ui.projects.soap.scenario.wsdl.actions.DeleteScenari
 import com.branevel.examine.ui.projects.soap.scenario.wsdl.actions.RenameScenarioAction;
 import com.branevel.examine.ui.utils.FileSelectionDialog;
 import com.branevel.examine.ui.utils.FileUploadHandler;
+import com.branevel.examine.ui.utils.LinkButton;
+import com.branevel.examine.ui.utils.dialogs.InputDialog;
 import com.vaadin.event.Action;
 import com.vaadin.event.ItemClickEvent;
 import com.vaadin.terminal.ApplicationResource;
@@ -223,6 +226,24 @@ public class SoapProjectJobsTest {
         confirm();
         assertEquals(null, scenario(project("Tree"), "yours"));
         assertEquals(4, project("Tree").getScenarios().size());
+    }
+
+    @Test
+    public void job6EndpointsAddedInTheRequestViewStayAfterSave() throws Exception {
+        SoapProject proj = newProject("Endpoints", wsdlUrl, null, true);
+        SoapProjectView view = new SoapProjectView();
+        SoapProjectViewManager.get(view).displayProject(proj);
+        WsdlTree tree = first(view, WsdlTree.class);
+        click(tree, item(tree, "echo soap11"));
+        RequestView request = first(view, RequestView.class);
+        for (String ep : new String[] {"http://127.0.0.1:1/b", "http://127.0.0.1:1/c"}) {
+            all(request, LinkButton.class).get(1).click(); // add endpoint
+            InputDialog dlg = window(InputDialog.class);
+            dlg.getTextField().setValue(ep);
+            dlg.getOkButton().click();
+        }
+        view.getBtnSave().click();
+        assertEquals(3, scenario(project("Endpoints"), "echo soap11").getEndpoints().size());
     }
 
     // --- helpers: a user's clicks on the windows the code opens

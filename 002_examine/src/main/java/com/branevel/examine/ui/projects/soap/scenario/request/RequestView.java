@@ -258,10 +258,14 @@ public class RequestView extends VerticalLayout {
     }
 
     /**
-     * Copies the editor XML and the selected endpoint into the scenario's request without saving.
+     * Copies the endpoints, the editor XML and the selected endpoint into the scenario without saving.
      * If the current viewer holds no XML, neither the envelope nor the endpoint is written.
      */
     public void update(SoapScenario scenario) {
+        // The endpoint buttons save into currentScenario, which is another copy after the first
+        // change, so the scenario saved here takes its endpoints.
+        scenario.getEndpoints().retainAll(currentScenario.getEndpoints());
+        scenario.getEndpoints().addAll(currentScenario.getEndpoints());
         IXmlViewer viewer = xmlViewer.getCurrentViewer();
         String reqXml = viewer.getCurrentXml();
         if(StringUtils.isNotEmpty(reqXml)) {
