@@ -25,7 +25,10 @@ import com.branevel.examine.ui.projects.ProjectSearchDialog;
 import com.branevel.examine.ui.projects.ProjectsNavTree;
 import com.branevel.examine.ui.projects.ProjectsTable;
 import com.branevel.examine.ui.projects.ProjectsViewComponent;
+import com.branevel.examine.ui.projects.soap.scenario.request.EndpointSelect;
+import com.branevel.examine.ui.projects.soap.scenario.request.RequestTab;
 import com.branevel.examine.ui.projects.soap.scenario.request.RequestView;
+import com.branevel.examine.ui.projects.soap.scenario.response.ResponseTab;
 import com.branevel.examine.ui.projects.soap.scenario.wsdl.WsdlTree;
 import com.branevel.examine.ui.projects.soap.scenario.wsdl.WsdlTreeDataSource;
 import com.branevel.examine.ui.projects.soap.scenario.wsdl.actions.CreateScenarioAction;
@@ -44,6 +47,7 @@ import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Link;
 import com.vaadin.ui.OptionGroup;
+import com.vaadin.ui.TabSheet;
 import com.vaadin.ui.TextField;
 import com.vaadin.ui.Tree;
 import com.vaadin.ui.Window;
@@ -229,7 +233,7 @@ public class SoapProjectJobsTest {
     }
 
     @Test
-    public void job6EndpointsAddedInTheRequestViewStayAfterSave() throws Exception {
+    public void job6EndpointsAddedInTheRequestViewStayThroughTabChangesAndSaves() throws Exception {
         SoapProject proj = newProject("Endpoints", wsdlUrl, null, true);
         SoapProjectView view = new SoapProjectView();
         SoapProjectViewManager.get(view).displayProject(proj);
@@ -242,8 +246,16 @@ public class SoapProjectJobsTest {
             dlg.getTextField().setValue(ep);
             dlg.getOkButton().click();
         }
+        toResponseTabAndBack(view);
+        assertEquals(3, first(view, EndpointSelect.class).size());
         view.getBtnSave().click();
-        assertEquals(3, scenario(project("Endpoints"), "echo soap11").getEndpoints().size());
+        all(request, LinkButton.class).get(1).click();
+        window(InputDialog.class).getTextField().setValue("http://127.0.0.1:1/d");
+        window(InputDialog.class).getOkButton().click();
+        toResponseTabAndBack(view);
+        assertEquals(4, first(view, EndpointSelect.class).size());
+        view.getBtnSave().click();
+        assertEquals(4, scenario(project("Endpoints"), "echo soap11").getEndpoints().size());
     }
 
     // --- helpers: a user's clicks on the windows the code opens
@@ -337,6 +349,12 @@ public class SoapProjectJobsTest {
             text.append(label.getValue()).append('|');
         }
         return text.toString();
+    }
+
+    private static void toResponseTabAndBack(SoapProjectView view) {
+        TabSheet tabs = (TabSheet) first(view, ResponseTab.class).getParent();
+        tabs.setSelectedTab(first(view, ResponseTab.class));
+        tabs.setSelectedTab(first(view, RequestTab.class));
     }
 
     /** A click on a tree item, as the browser reports it. */

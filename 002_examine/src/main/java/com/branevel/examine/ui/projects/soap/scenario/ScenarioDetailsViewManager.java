@@ -106,6 +106,8 @@ public class ScenarioDetailsViewManager implements TabSheet.SelectedTabChangeLis
 			try {
 				updateCurrentScenario();
 				currentScenario = getScenarioService().updateScenario(currentScenario);
+				// The request tab takes the saved instance, into which its endpoint buttons save.
+				detailsView.getRequestComponent().display(currentScenario);
 				ExamineApp.get().showTrayMessage(I18nHelper.str("successfully.saved.scenario.0",currentScenario.getName()));
 			} catch (ScenarioUpdateException e) {
 				ExamineApp.get().showWarning(I18nHelper.str("scenario.configuration.error"), e.getMessage());

@@ -27,7 +27,8 @@ import org.vaadin.dialogs.ConfirmDialog;
 /**
  * Request panel with a run button, an endpoint selector with add/edit/delete buttons, and an XML
  * viewer for the SOAP envelope. Endpoint changes go into currentScenario and are saved through
- * SoapScenarioService at once, so display must have been given a scenario first.
+ * SoapScenarioService at once, so display must have been given a scenario first. currentScenario
+ * stays the displayed instance, the one the scenario's Save writes.
  */
 public class RequestView extends VerticalLayout {
     
@@ -149,7 +150,7 @@ public class RequestView extends VerticalLayout {
             // - Add new value:
             endpoints.add(newVal);
             // - Save update:
-            currentScenario = scenarioService.updateScenario(currentScenario);
+            scenarioService.updateScenario(currentScenario);
             // Also update the view accordingly:
             selEndpoints.replaceEndpoint(oldEpr, newVal);
         }
@@ -177,7 +178,7 @@ public class RequestView extends VerticalLayout {
         SoapScenarioService scenarioSvc = getScenarioService();
         currentScenario.getEndpoints().remove(ep);
         // Update in the database.
-        currentScenario = scenarioSvc.updateScenario(currentScenario);
+        scenarioSvc.updateScenario(currentScenario);
     }
         
     /**
@@ -222,7 +223,7 @@ public class RequestView extends VerticalLayout {
     
     private void addEndpointToScenario(String ep) {
         currentScenario.getEndpoints().add(ep);
-        currentScenario = getScenarioService().updateScenario(currentScenario);
+        getScenarioService().updateScenario(currentScenario);
     }
     
     /**
@@ -258,14 +259,10 @@ public class RequestView extends VerticalLayout {
     }
 
     /**
-     * Copies the endpoints, the editor XML and the selected endpoint into the scenario without saving.
+     * Copies the editor XML and the selected endpoint into the scenario's request without saving.
      * If the current viewer holds no XML, neither the envelope nor the endpoint is written.
      */
     public void update(SoapScenario scenario) {
-        // The endpoint buttons save into currentScenario, which is another copy after the first
-        // change, so the scenario saved here takes its endpoints.
-        scenario.getEndpoints().retainAll(currentScenario.getEndpoints());
-        scenario.getEndpoints().addAll(currentScenario.getEndpoints());
         IXmlViewer viewer = xmlViewer.getCurrentViewer();
         String reqXml = viewer.getCurrentXml();
         if(StringUtils.isNotEmpty(reqXml)) {
