@@ -244,24 +244,8 @@ public class ScenarioJobsTest {
     }
 
     @Test
-    public void job8RunsOverJmsThroughTheActiveMqJndiSettings() throws Exception {
+    public void job8RunsOverJmsThroughTheActiveMqJndiSettingsWithTheSavedReplyToQosAndProperties() throws Exception {
         SoapScenario sc = newScenario(Protocol.JMS, "over jms");
-        JmsConfig jms = sc.getRequest().getJmsConfig();
-        jms.setUseActiveMQ(true);
-        jms.setInitialCtxFactoryName(JMSConstants.ACTIVEMQ_INITIAL_CTX_FACTORY);
-        jms.setConnectionFactoryName(JMSConstants.ACTIVEMQ_CONNECTION_FACTORY);
-        jms.setProviderUrl("vm://soapjobs?create=false");
-        jms.setDestinationName("echo.queue");
-        jms.setReceiveTimeout(10000);
-        scenarios().saveScenario(sc);
-
-        assertTrue(run(sc).isSuccess());
-        assertTrue(sc.getResponse().getResponseEnv(), sc.getResponse().getResponseEnv().contains("jms 1.1: string"));
-    }
-
-    @Test
-    public void job8SendsTheSavedReplyToQosAndPropertiesAndShowsTheReply() throws Exception {
-        SoapScenario sc = newScenario(Protocol.JMS, "jms settings");
         JmsConfig jms = sc.getRequest().getJmsConfig();
         jms.setUseActiveMQ(true);
         jms.setInitialCtxFactoryName(JMSConstants.ACTIVEMQ_INITIAL_CTX_FACTORY);
