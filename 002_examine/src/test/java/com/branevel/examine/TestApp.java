@@ -27,6 +27,7 @@ import org.apache.commons.io.FileUtils;
 import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.support.XmlWebApplicationContext;
+import org.vaadin.dialogs.ConfirmDialog;
 
 /**
  * For tests of the tools: the application's own Spring configuration over in-memory H2 (as in
@@ -142,6 +143,25 @@ public final class TestApp {
 
     public static <T> T first(Component root, Class<T> type) {
         return all(root, type).get(0);
+    }
+
+    /** The last opened window of the type over the thread's application's main window. */
+    public static <T extends Window> T window(Class<T> type) {
+        T found = null;
+        for (Window win : ExamineApp.get().getMainWindow().getChildWindows()) {
+            if (type.isInstance(win)) {
+                found = type.cast(win);
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no open " + type.getSimpleName());
+        }
+        return found;
+    }
+
+    /** A click on OK of the open confirmation dialog. */
+    public static void confirm() {
+        button(window(ConfirmDialog.class), "OK").click();
     }
 
     /** The components of the type in the tree below root, root included, in layout order. */

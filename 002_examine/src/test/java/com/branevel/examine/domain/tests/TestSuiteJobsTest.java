@@ -334,7 +334,7 @@ public class TestSuiteJobsTest {
             for (String xp : new String[] {"//*[local-name()='text']", "//*[local-name()='nosuch']"}) {
                 AssertXPathComponent comp = new AssertXPathComponent();
                 TestApp.button(comp, "Configure").click();
-                XPathDialog dlg = (XPathDialog) app.getMainWindow().getChildWindows().iterator().next();
+                XPathDialog dlg = TestApp.window(XPathDialog.class);
                 TestApp.first(dlg, TextField.class).setValue(xp);
                 TestApp.button(dlg, "OK").click();
                 assertEquals(xp, xp.contains("'text'"), comp.getAssertion().evaluate(received(ECHO, 200, 1)));

@@ -3,6 +3,8 @@ package com.branevel.examine.ui.projects.rest;
 import static com.branevel.examine.TestApp.all;
 import static com.branevel.examine.TestApp.first;
 import static com.branevel.examine.TestApp.button;
+import static com.branevel.examine.TestApp.confirm;
+import static com.branevel.examine.TestApp.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -63,7 +65,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.web.context.support.XmlWebApplicationContext;
-import org.vaadin.dialogs.ConfirmDialog;
 
 /**
  * Jobs 1 to 4 of REST projects, and runs of the shown resource against a REST service on
@@ -417,18 +418,5 @@ public class RestProjectJobsTest {
             }
         }
         button(dlg, "OK").click();
-    }
-
-    private static void confirm() {
-        button(window(ConfirmDialog.class), "OK").click();
-    }
-
-    private static <T extends Window> T window(Class<T> type) {
-        for (Window win : app.getMainWindow().getChildWindows()) {
-            if (type.isInstance(win)) {
-                return type.cast(win);
-            }
-        }
-        throw new AssertionError("no open " + type.getSimpleName());
     }
 }

@@ -4,6 +4,8 @@ import static com.branevel.examine.TestApp.all;
 import static com.branevel.examine.TestApp.first;
 import static com.branevel.examine.TestApp.freePort;
 import static com.branevel.examine.TestApp.button;
+import static com.branevel.examine.TestApp.confirm;
+import static com.branevel.examine.TestApp.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +70,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.web.context.support.XmlWebApplicationContext;
-import org.vaadin.dialogs.ConfirmDialog;
 
 /**
  * Jobs 1 to 5 of SOAP projects through the UI classes, as a logged-in user drives them: the
@@ -375,23 +376,5 @@ public class SoapProjectJobsTest {
         for (int i = 0; i < values.length; i++) {
             fields.get(i).setValue(values[i]);
         }
-    }
-
-    private static void confirm() {
-        button(window(ConfirmDialog.class), "OK").click();
-    }
-
-    /** The last opened window of the type. */
-    private static <T extends Window> T window(Class<T> type) {
-        T found = null;
-        for (Window win : app.getMainWindow().getChildWindows()) {
-            if (type.isInstance(win)) {
-                found = type.cast(win);
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("no open " + type.getSimpleName());
-        }
-        return found;
     }
 }
