@@ -1,5 +1,6 @@
 package com.branevel.examine.domain.soap.scenario;
 
+import static com.branevel.examine.TestApp.first;
 import static com.branevel.examine.TestApp.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,10 +25,12 @@ import com.branevel.examine.domain.security.keystore.KeyStoreManager;
 import com.branevel.examine.domain.security.keystore.KeyStoreUtil;
 import com.branevel.examine.domain.soap.request.SoapRequest;
 import com.branevel.examine.ui.projects.soap.http.HttpConfigTabSheet;
+import com.branevel.examine.ui.projects.soap.jms.JmsConfigTabSheet;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.vaadin.ui.CheckBox;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +45,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.jms.DeliveryMode;
+import javax.jms.TextMessage;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.xml.namespace.QName;
@@ -245,14 +249,8 @@ public class ScenarioJobsTest {
 
     @Test
     public void job8RunsOverJmsThroughTheActiveMqJndiSettingsWithTheSavedReplyToQosAndProperties() throws Exception {
-        SoapScenario sc = newScenario(Protocol.JMS, "over jms");
+        SoapScenario sc = jmsScenario("over jms");
         JmsConfig jms = sc.getRequest().getJmsConfig();
-        jms.setUseActiveMQ(true);
-        jms.setInitialCtxFactoryName(JMSConstants.ACTIVEMQ_INITIAL_CTX_FACTORY);
-        jms.setConnectionFactoryName(JMSConstants.ACTIVEMQ_CONNECTION_FACTORY);
-        jms.setProviderUrl("vm://soapjobs?create=false");
-        jms.setDestinationName("echo.queue");
-        jms.setReceiveTimeout(10000);
         jms.setReplyToName("calc.replies");
         jms.setDeliveryMode(JmsConfig.DeliveryType.NON_PERSISTENT);
         jms.setTimeToLive(60000);
@@ -272,6 +270,34 @@ public class ScenarioJobsTest {
             env = "Env".equals(prop.getName()) ? prop.getValue() : env;
         }
         assertEquals("test", env);
+    }
+
+    @Test
+    public void job8BytesBoxShowsEachScenariosTypeAndUntickedSendsText() throws Exception {
+        SoapScenario bytes = jmsScenario("bytes");
+        bytes.getRequest().getJmsConfig().setMessageType(JmsConfig.MessageType.BYTES);
+        scenarios().saveScenario(bytes);
+        SoapScenario text = jmsScenario("text");
+        scenarios().saveScenario(text);
+        JmsConfigTabSheet tabs = new JmsConfigTabSheet();
+        CheckBox box = first(tabs.getQosTab(), CheckBox.class);
+        tabs.display(scenarios().getScenario(bytes.getId()));
+        assertTrue((Boolean) box.getValue());
+        text = scenarios().getScenario(text.getId());
+        tabs.display(text);
+        assertFalse("a text scenario shown after a bytes one", (Boolean) box.getValue());
+        tabs.update(text);
+        scenarios().saveScenario(text);
+        assertEquals(JmsConfig.MessageType.TEXT, scenarios().getScenario(text.getId()).getRequest().getJmsConfig().getMessageType());
+
+        bytes = scenarios().getScenario(bytes.getId());
+        tabs.display(bytes);
+        box.setValue(false);
+        tabs.update(bytes);
+        scenarios().saveScenario(bytes);
+        AtomicReference<Object> got = received(jmsEcho, org.apache.cxf.transport.jms.JMSConstants.JMS_REQUEST_MESSAGE);
+        assertTrue(run(scenarios().getScenario(bytes.getId())).isSuccess());
+        assertTrue(String.valueOf(got.get()), got.get() instanceof TextMessage);
     }
 
     @Test
@@ -298,10 +324,27 @@ public class ScenarioJobsTest {
         return scenarios().getScenario(sc.getId());
     }
 
-    /** What the service's next incoming message carries under the key, as it arrives there. */
+    /** A new JMS scenario that reaches the echo service through the ActiveMQ JNDI settings. */
+    private static SoapScenario jmsScenario(String name) throws Exception {
+        SoapScenario sc = newScenario(Protocol.JMS, name);
+        JmsConfig jms = sc.getRequest().getJmsConfig();
+        jms.setUseActiveMQ(true);
+        jms.setInitialCtxFactoryName(JMSConstants.ACTIVEMQ_INITIAL_CTX_FACTORY);
+        jms.setConnectionFactoryName(JMSConstants.ACTIVEMQ_CONNECTION_FACTORY);
+        jms.setProviderUrl("vm://soapjobs?create=false");
+        jms.setDestinationName("echo.queue");
+        jms.setReceiveTimeout(10000);
+        return sc;
+    }
+
+    /**
+     * What the service's next incoming message carries under the key, as it arrives there. Each
+     * interceptor has its own id: CXF keeps only the first of a phase's interceptors with one id.
+     */
     private static AtomicReference<Object> received(EndpointImpl ep, final String key) {
         final AtomicReference<Object> got = new AtomicReference<Object>();
-        ep.getServer().getEndpoint().getInInterceptors().add(new AbstractPhaseInterceptor<Message>(Phase.RECEIVE) {
+        String id = key + "@" + System.identityHashCode(got);
+        ep.getServer().getEndpoint().getInInterceptors().add(new AbstractPhaseInterceptor<Message>(id, Phase.RECEIVE) {
             public void handleMessage(Message m) {
                 got.compareAndSet(null, m.get(key));
             }

@@ -67,10 +67,8 @@ public class JmsQosParametersTab extends VerticalLayout implements IJmsConfigure
 	@Override
 	public void loadConfig(final JmsConfig cfg) {
 		if (cfg != null) {
-			// The box is only ever checked here, for BYTES messages.
-			if (cfg.getMessageType() == JmsConfig.MessageType.BYTES) {
-				cbBytesMsg.setValue(true);
-			}
+			// The box is ticked for BYTES messages and cleared for any other type.
+			cbBytesMsg.setValue(cfg.getMessageType() == JmsConfig.MessageType.BYTES);
 			// A long is shown as text, for example 30000 becomes "30000".
 			tfTTL.setValue("" + cfg.getTimeToLive());
 			try {
@@ -95,11 +93,8 @@ public class JmsQosParametersTab extends VerticalLayout implements IJmsConfigure
 	public void saveConfig(final JmsConfig cfg) {
 		if (cfg != null) {
 			Boolean isUseBytes = (Boolean)cbBytesMsg.getValue();
-			// Only a checked box changes the message type. An unchecked box leaves the stored type
-			// as it is.
-			if (isUseBytes) {
-				cfg.setMessageType(JmsConfig.MessageType.BYTES);
-			}
+			// A checked box sends BYTES messages, an unchecked one TEXT.
+			cfg.setMessageType(isUseBytes ? JmsConfig.MessageType.BYTES : JmsConfig.MessageType.TEXT);
 			long ttl = 0;
 			// Text that does not parse as a long, such as "" or "10s", is saved as 0.
 			try {
