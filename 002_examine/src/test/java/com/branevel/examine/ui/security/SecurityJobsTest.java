@@ -221,6 +221,30 @@ public class SecurityJobsTest {
         }
     }
 
+    @Test
+    public void job2RenamedPolicyConfigIsStoredUnderItsNewNameAndStillSendsItsToken() throws Exception {
+        File upload = File.createTempFile("policy", ".xml", dataDir);
+        FileUtils.copyURLToFile(getClass().getResource("ut-policy.xml"), upload);
+        PolicySecurityConfig cfg = global(new PolicySecurityConfig());
+        cfg.setName("pol-ut");
+        cfg.setPolicyInfo(ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, "ut-rename.xml"));
+        cfg.setWssUser("joe");
+        cfg.setPassword("joe-pw");
+        cfg = (PolicySecurityConfig) cfgMgr().save(cfg);
+        DetailViews shown = new DetailViews();
+        new SecurityConfigsTab().displaySecurityConfig(cfgMgr().getConfig(cfg.getId()));
+        first(shown.last, TextField.class).setValue("pol-ut-renamed");
+        button(shown.last, "Save").click();
+
+        SecurityConfig stored = cfgMgr().getConfig(cfg.getId());
+        assertEquals("pol-ut-renamed", stored.getName());
+        SoapScenario scenario = utServiceScenario();
+        scenario.setGlobalSecurityConfig(stored);
+        scenario = scenarios().saveScenario(scenario);
+        String response = execute(scenarios().getScenario(scenario.getId())).getResponse();
+        assertTrue(response, response.contains("echo:string"));
+    }
+
     // ----- job 3: WS-Policy files -----------------------------------------------------------------
 
     @Test
@@ -443,13 +467,14 @@ public class SecurityJobsTest {
 
     /** A service whose WSDL has no policy and that requires a username token (checked by WSS4J). */
     private static SoapScenario utServiceScenario() throws Exception {
-        String address = "http://127.0.0.1:" + freePort() + "/utecho";
-        utEndpoint = Endpoint.publish(address, new Echo());
-        Map<String, Object> in = new HashMap<String, Object>();
-        in.put("action", "UsernameToken");
-        in.put("passwordCallbackRef", new Passwords());
-        ((EndpointImpl) utEndpoint).getServer().getEndpoint().getInInterceptors().add(new WSS4JInInterceptor(in));
-        return scenarioFor(address + "?wsdl");
+        if (utEndpoint == null) {
+            utEndpoint = Endpoint.publish("http://127.0.0.1:" + freePort() + "/utecho", new Echo());
+            Map<String, Object> in = new HashMap<String, Object>();
+            in.put("action", "UsernameToken");
+            in.put("passwordCallbackRef", new Passwords());
+            ((EndpointImpl) utEndpoint).getServer().getEndpoint().getInInterceptors().add(new WSS4JInInterceptor(in));
+        }
+        return scenarioFor(((EndpointImpl) utEndpoint).getAddress() + "?wsdl");
     }
 
     /** A service that requires a signed, encrypted request and signs and encrypts its response. */

@@ -85,6 +85,7 @@ public class GlobalPolicySecurityConfigView extends AbstractGlobalConfigView
             // The cast requires config to be a PolicySecurityConfig. The chosen stored policy
             // replaces any WSDL policy.
             PolicySecurityConfig policySecCfg = (PolicySecurityConfig)config;
+            policySecCfg.setName((String) tfName.getValue());
             policySecCfg.setUseWsdlPolicy(false);
             policySecCfg.setPolicyInfo(policyData);
             getLocalPropertiesConfig().updatePolicy(policySecCfg);
