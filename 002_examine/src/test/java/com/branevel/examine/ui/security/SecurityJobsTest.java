@@ -223,14 +223,7 @@ public class SecurityJobsTest {
 
     @Test
     public void job2RenamedPolicyConfigIsStoredUnderItsNewNameAndStillSendsItsToken() throws Exception {
-        File upload = File.createTempFile("policy", ".xml", dataDir);
-        FileUtils.copyURLToFile(getClass().getResource("ut-policy.xml"), upload);
-        PolicySecurityConfig cfg = global(new PolicySecurityConfig());
-        cfg.setName("pol-ut");
-        cfg.setPolicyInfo(ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, "ut-rename.xml"));
-        cfg.setWssUser("joe");
-        cfg.setPassword("joe-pw");
-        cfg = (PolicySecurityConfig) cfgMgr().save(cfg);
+        SecurityConfig cfg = cfgMgr().save(utPolicyConfig("pol-ut", importUtPolicy("ut-rename.xml")));
         DetailViews shown = new DetailViews();
         new SecurityConfigsTab().displaySecurityConfig(cfgMgr().getConfig(cfg.getId()));
         first(shown.last, TextField.class).setValue("pol-ut-renamed");
@@ -238,10 +231,7 @@ public class SecurityJobsTest {
 
         SecurityConfig stored = cfgMgr().getConfig(cfg.getId());
         assertEquals("pol-ut-renamed", stored.getName());
-        SoapScenario scenario = utServiceScenario();
-        scenario.setGlobalSecurityConfig(stored);
-        scenario = scenarios().saveScenario(scenario);
-        String response = execute(scenarios().getScenario(scenario.getId())).getResponse();
+        String response = utServiceResponse(stored);
         assertTrue(response, response.contains("echo:string"));
     }
 
@@ -276,9 +266,7 @@ public class SecurityJobsTest {
 
     @Test
     public void job3PolicyWithWsuEditedAndSavedTwiceStillSendsItsUsernameToken() throws Exception {
-        File upload = File.createTempFile("policy", ".xml", dataDir);
-        FileUtils.copyURLToFile(getClass().getResource("ut-policy.xml"), upload);
-        PolicyData data = ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, "wsu-policy.xml");
+        PolicyData data = importUtPolicy("wsu-policy.xml");
         PolicyDetailsComponent details = openPolicy(data);
         PolicyXmlView xml = first(details, PolicyXmlView.class);
         first(details, PolicyInfoTabSheet.class).setSelectedTab(xml);
@@ -288,15 +276,7 @@ public class SecurityJobsTest {
         button(details, "Save").click();
         assertNotNull("Neethi reads the saved policy", PolicyUtils.getPolicy(data));
 
-        PolicySecurityConfig cfg = global(new PolicySecurityConfig());
-        cfg.setName("edited-wsu-policy");
-        cfg.setPolicyInfo(data);
-        cfg.setWssUser("joe");
-        cfg.setPassword("joe-pw");
-        SoapScenario scenario = utServiceScenario();
-        scenario.setGlobalSecurityConfig(cfgMgr().save(cfg));
-        scenario = scenarios().saveScenario(scenario);
-        String response = execute(scenarios().getScenario(scenario.getId())).getResponse();
+        String response = utServiceResponse(cfgMgr().save(utPolicyConfig("edited-wsu-policy", data)));
         assertTrue(response, response.contains("echo:string"));
     }
 
@@ -465,8 +445,28 @@ public class SecurityJobsTest {
         return scenarioFor(wsdlUrl);
     }
 
-    /** A service whose WSDL has no policy and that requires a username token (checked by WSS4J). */
-    private static SoapScenario utServiceScenario() throws Exception {
+    /** The tests' username-token policy (ut-policy.xml), imported under the file name. */
+    private static PolicyData importUtPolicy(String fileName) throws Exception {
+        File upload = File.createTempFile("policy", ".xml", dataDir);
+        FileUtils.copyURLToFile(SecurityJobsTest.class.getResource("ut-policy.xml"), upload);
+        return ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, fileName);
+    }
+
+    /** A global configuration on the policy that sends joe's username token. */
+    private static PolicySecurityConfig utPolicyConfig(String name, PolicyData data) {
+        PolicySecurityConfig cfg = global(new PolicySecurityConfig());
+        cfg.setName(name);
+        cfg.setPolicyInfo(data);
+        cfg.setWssUser("joe");
+        cfg.setPassword("joe-pw");
+        return cfg;
+    }
+
+    /**
+     * The response of a scenario that uses the saved configuration against a service whose WSDL has
+     * no policy and that requires a username token (checked by WSS4J), published on first use.
+     */
+    private static String utServiceResponse(SecurityConfig cfg) throws Exception {
         if (utEndpoint == null) {
             utEndpoint = Endpoint.publish("http://127.0.0.1:" + freePort() + "/utecho", new Echo());
             Map<String, Object> in = new HashMap<String, Object>();
@@ -474,7 +474,10 @@ public class SecurityJobsTest {
             in.put("passwordCallbackRef", new Passwords());
             ((EndpointImpl) utEndpoint).getServer().getEndpoint().getInInterceptors().add(new WSS4JInInterceptor(in));
         }
-        return scenarioFor(((EndpointImpl) utEndpoint).getAddress() + "?wsdl");
+        SoapScenario scenario = scenarioFor(((EndpointImpl) utEndpoint).getAddress() + "?wsdl");
+        scenario.setGlobalSecurityConfig(cfg);
+        scenario = scenarios().saveScenario(scenario);
+        return execute(scenarios().getScenario(scenario.getId())).getResponse();
     }
 
     /** A service that requires a signed, encrypted request and signs and encrypts its response. */

@@ -241,18 +241,12 @@ public class SoapProjectJobsTest {
         WsdlTree tree = first(view, WsdlTree.class);
         click(tree, item(tree, "echo soap11"));
         RequestView request = first(view, RequestView.class);
-        for (String ep : new String[] {"http://127.0.0.1:1/b", "http://127.0.0.1:1/c"}) {
-            all(request, LinkButton.class).get(1).click(); // add endpoint
-            InputDialog dlg = window(InputDialog.class);
-            dlg.getTextField().setValue(ep);
-            dlg.getOkButton().click();
-        }
+        addEndpoint(request, "http://127.0.0.1:1/b");
+        addEndpoint(request, "http://127.0.0.1:1/c");
         toResponseTabAndBack(view);
         assertEquals(3, first(view, EndpointSelect.class).size());
         view.getBtnSave().click();
-        all(request, LinkButton.class).get(1).click();
-        window(InputDialog.class).getTextField().setValue("http://127.0.0.1:1/d");
-        window(InputDialog.class).getOkButton().click();
+        addEndpoint(request, "http://127.0.0.1:1/d");
         toResponseTabAndBack(view);
         assertEquals(4, first(view, EndpointSelect.class).size());
         view.getBtnSave().click();
@@ -350,6 +344,14 @@ public class SoapProjectJobsTest {
             text.append(label.getValue()).append('|');
         }
         return text.toString();
+    }
+
+    /** Clicks the request view's add-endpoint button and types the endpoint into its dialog. */
+    private static void addEndpoint(RequestView request, String ep) {
+        all(request, LinkButton.class).get(1).click();
+        InputDialog dlg = window(InputDialog.class);
+        dlg.getTextField().setValue(ep);
+        dlg.getOkButton().click();
     }
 
     private static void toResponseTabAndBack(SoapProjectView view) {
