@@ -58,7 +58,7 @@ public class Server {
             try{
                 return Integer.parseInt(port);
             } catch (NumberFormatException e) {
-                logger.error("Could not parse HTTP_PORT env variable value; Defaulting to port 9998");
+                LoggerFactory.getLogger(Server.class).error("Could not parse HTTP_PORT env variable value; Defaulting to port 9998");
             }
         }
         return defaultPort;
