@@ -197,6 +197,8 @@ public class EventBus {
         if ((subscriberSet != null) && (subscriberSet.size() > 0)) {
             logger.trace(I18nHelper.str("number.of.subscribers"), subscriberSet.size());
 
+            RuntimeException failure = null;
+
             for (Iterator<Object> iterator = subscriberSet.iterator(); iterator.hasNext();) {
                 Object subscriber = iterator.next();
 
@@ -217,16 +219,31 @@ public class EventBus {
                         method.invoke(subscriber, event);
                     }
                 } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
+                    failure = addFailure(failure, e);
                 } catch (IllegalAccessException e) {
-                    e.printStackTrace();
+                    failure = addFailure(failure, e);
                 } catch (InvocationTargetException e) {
-                    e.printStackTrace();
+                    failure = addFailure(failure, e.getCause() != null ? e.getCause() : e);
                 }
+            }
+
+            if (failure != null) {
+                throw failure;
             }
         } else {
             throw new EventNotSubscribedException(event.getClass());
         }
+    }
+
+    /**
+     * Records a subscriber failure; later failures are attached to the first as suppressed.
+     */
+    private static RuntimeException addFailure(RuntimeException failure, Throwable t) {
+        if (failure == null) {
+            return (t instanceof RuntimeException) ? (RuntimeException) t : new RuntimeException(t);
+        }
+        failure.addSuppressed(t);
+        return failure;
     }
 
     /**
