@@ -148,7 +148,9 @@ public class HttpConfigurer {
 				// Wrapped through the ObjectFactory so the file gets the client root element that
 				// the load methods unwrap.
 				JAXBElement<HTTPClientPolicy> element = objFac.createClient( policy );
-				getMarshaller().marshal(element, cfgFileToSaveAs);
+				synchronized (this) {
+					getMarshaller().marshal(element, cfgFileToSaveAs);
+				}
 			} catch (JAXBException e) {
 				log.error(str("error.writing.http.settings.to.file.0",cfgFileToSaveAs.getAbsolutePath()), e);
 			}
