@@ -105,6 +105,7 @@ public class HttpClient {
         }
         catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return is;
     }
