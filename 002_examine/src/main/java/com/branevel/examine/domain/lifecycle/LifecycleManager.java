@@ -175,7 +175,7 @@ public class LifecycleManager implements IApplicationLifecycle, ApplicationListe
                 if( secCtx != null )
                 {
                     Authentication authn = secCtx.getAuthentication();
-                    Object principal = authn.getPrincipal();
+                    Object principal = authn != null ? authn.getPrincipal() : null;
                     if( principal instanceof ExamineUser )
                     {
                         ExamineUser user = (ExamineUser)principal;
