@@ -108,7 +108,7 @@ public class MailServerConfig extends AbstractPersistable<Long> {
 	public void configureSender(EmailSender mailSender) {
 		Session s = mailSender.getSession();
 		Properties props = s.getProperties();
-		if (useSSL) protocol = "smtps";
+		protocol = useSSL ? "smtps" : "smtp";
 		String protoPrefix = "mail." + protocol;
 		props.setProperty("mail.transport.protocol", protocol);
 		
@@ -148,7 +148,9 @@ public class MailServerConfig extends AbstractPersistable<Long> {
 						getTrustStore() != null ? getTrustStore().getKeyStoreFileName() : null);
 				sockFact = getSSLSocketFactory();
 			}
-			props.put(protoPrefix + ".ssl.socketFactory", sockFact);
+			if (sockFact != null) {
+				props.put(protoPrefix + ".ssl.socketFactory", sockFact);
+			}
 			
 			if (isCheckServerIdentity) {
 				log.debug(I18nHelper.str("enabling.server.identity.check.for.mail.server"), getHost());
