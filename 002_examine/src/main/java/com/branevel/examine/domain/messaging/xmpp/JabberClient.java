@@ -21,7 +21,7 @@ public class JabberClient {
 		if (connMgr != null) {
 			XMPPConnection conn = connMgr.getConnection();
 			
-			if (conn == null) {
+			if (conn == null || !conn.isConnected()) {
 				connMgr.connect();
 				conn = connMgr.getConnection();
 			}
