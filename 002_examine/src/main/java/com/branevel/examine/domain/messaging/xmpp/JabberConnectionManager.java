@@ -73,14 +73,23 @@ public class JabberConnectionManager implements ILifecycleListener {
 		if (config == null) {
 			initConfig();
 		}
+		if (config == null) {
+			throw new XMPPException(I18nHelper.str("jabber.connection.manager.is.missing.server.configuration.xmpp.connection.will.not.succeed"));
+		}
 
 		log.info(I18nHelper.str("initializing.connection.to.xmpp.server"));
 		
 		disconnect();
 		connection = new XMPPConnection(config.getConnectionConfig());
 		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
-		connection.connect();
-		connection.login(config.getUsername(), config.getPassword());
+		try {
+			connection.connect();
+			connection.login(config.getUsername(), config.getPassword());
+		} catch (XMPPException e) {
+			disconnect();
+			connection = null;
+			throw e;
+		}
 		Presence presence = new Presence(Presence.Type.available);
 		connection.sendPacket(presence);
 		log.info(I18nHelper.str("successfully.logged.into.xmpp.server"));
