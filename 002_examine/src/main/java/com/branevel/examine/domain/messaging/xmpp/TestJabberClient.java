@@ -24,20 +24,25 @@ public class TestJabberClient {
 			JabberConnectionManager testConnMgr = new JabberConnectionManager();
 			testConnMgr.setConfig(config);
 			testConnMgr.connect();
-			
-			// Create a client
-			JabberClient testClient = new JabberClient();
-			testClient.setConnMgr(testConnMgr);
-			testClient.sendMessage(toAddr, msgProv.getSubject(), msgProv.getBody());
-			// Smack closes the socket without reading what the server still sends, which can lose
-			// the message on the way; a round trip first makes sure the server has taken it.
-			XMPPConnection conn = testConnMgr.getConnection();
-			RosterPacket roundTrip = new RosterPacket();
-			PacketCollector reply = conn.createPacketCollector(new PacketIDFilter(roundTrip.getPacketID()));
-			conn.sendPacket(roundTrip);
-			reply.nextResult(SmackConfiguration.getPacketReplyTimeout());
-			reply.cancel();
-			testConnMgr.disconnect();
+			try {
+				// Create a client
+				JabberClient testClient = new JabberClient();
+				testClient.setConnMgr(testConnMgr);
+				testClient.sendMessage(toAddr, msgProv.getSubject(), msgProv.getBody());
+				// Smack closes the socket without reading what the server still sends, which can lose
+				// the message on the way; a round trip first makes sure the server has taken it.
+				XMPPConnection conn = testConnMgr.getConnection();
+				RosterPacket roundTrip = new RosterPacket();
+				PacketCollector reply = conn.createPacketCollector(new PacketIDFilter(roundTrip.getPacketID()));
+				try {
+					conn.sendPacket(roundTrip);
+					reply.nextResult(SmackConfiguration.getPacketReplyTimeout());
+				} finally {
+					reply.cancel();
+				}
+			} finally {
+				testConnMgr.disconnect();
+			}
 		}
 	}
 }
