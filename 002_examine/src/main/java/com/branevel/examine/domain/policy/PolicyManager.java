@@ -306,8 +306,13 @@ public class PolicyManager {
 			try {
 				fis = new FileInputStream(policyFile);
 
-				// Copy the policy to the data directory
-				savePolicyContents(fis, user, fileName);
+				// Copy the policy to the data directory. If the copy fails, the unsaved
+				// record is returned without an id and no DB entry is made.
+				if (!savePolicyContents(fis, user, fileName)) {
+					logger.error(I18nHelper
+							.str("error.occurred.when.saving.policy.file"), fileName);
+					return data;
+				}
 
 				logger.debug(I18nHelper
 						.str("saving.policy.data.for.file.and.user"),
