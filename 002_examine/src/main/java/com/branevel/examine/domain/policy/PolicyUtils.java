@@ -159,11 +159,8 @@ public class PolicyUtils implements Serializable {
 		if (policy != null) {
 			Element elem = toElement(policy);
 			if (elem != null) {
-				// The first child element must be "ExactlyOne"
-				Element firstEl = (Element) elem.elementIterator().next();
-				if (firstEl != null) {
-					isNormal = firstEl.getName().equals("ExactlyOne");
-				}
+				// The converted element is already the policy's first child and must be "ExactlyOne"
+				isNormal = elem.getName().equals("ExactlyOne");
 			} else {
 				logger.error(I18nHelper.str("error.converting.policy.instance.to.document"));
 			}
@@ -311,8 +308,8 @@ public class PolicyUtils implements Serializable {
 				writer = factory.createXMLStreamWriter(baos);
 				policyComponent.serialize(writer);
 				writer.flush();
-				// Decoded with the platform default charset.
-				xml = baos.toString();
+				// Decoded as UTF-8, the writer's default encoding.
+				xml = baos.toString("UTF-8");
 			} finally {
 				IOUtils.closeQuietly(baos);
 			}
