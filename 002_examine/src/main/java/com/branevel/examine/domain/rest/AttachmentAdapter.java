@@ -88,7 +88,12 @@ public class AttachmentAdapter {
                     // is the byte count actually read.
                     InputStream is = dh.getInputStream();
                     if (is != null) {
-                        byte[] bytes = IOUtils.toByteArray(is);
+                        byte[] bytes;
+                        try {
+                            bytes = IOUtils.toByteArray(is);
+                        } finally {
+                            is.close();
+                        }
                         att.setSize(bytes.length);
                         // Each call creates a uniquely named file in java.io.tmpdir, prefixed with
                         // "ResponseAtt_" and the content ID. The file's path, not its bytes, is
