@@ -35,7 +35,7 @@ public class ResourceRunner implements Callable<RestExecutionResult> {
      * thread.
      */
     private void updateCurrentUser() {
-        // Without a project or with an empty owner, the thread's run-as user is left unchanged.
+        // Without a project or with an empty owner, the thread's run-as user is cleared.
         String owner = null;
         // use the owner of the project if there is one
         RestProject proj = resource.getRestProject();
@@ -45,6 +45,9 @@ public class ResourceRunner implements Callable<RestExecutionResult> {
                 log.debug(I18nHelper.str("setting.current.resource.runner.user.as"),owner);
                 UserUtils.setRunAsUser(owner);//set the owner as the user
             }
+        }
+        if (StringUtils.isEmpty(owner)) {
+            UserUtils.setRunAsUser(null);//clear any user left on this thread
         }
     }
 
