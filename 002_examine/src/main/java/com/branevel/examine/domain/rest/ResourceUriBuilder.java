@@ -96,9 +96,9 @@ public class ResourceUriBuilder {
             if (params != null) {
                 for (String param : params) {
                     int eqIdx = param.indexOf("=");
-                    String name = param.substring(0, eqIdx);
+                    String name = eqIdx == -1 ? param : param.substring(0, eqIdx);
                     // Only the first "=" splits, so "a=b=c" gives name "a" and value "b=c".
-                    String value = param.substring(eqIdx + 1);
+                    String value = eqIdx == -1 ? "" : param.substring(eqIdx + 1);
                     log.trace(I18nHelper.str("adding.query.param.with.value"),name,value);
                     uriBuilder.queryParam(name, value);
                 }
