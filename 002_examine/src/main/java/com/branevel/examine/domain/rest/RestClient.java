@@ -293,6 +293,8 @@ public class RestClient {
 					log.debug(I18nHelper.str("converting.response.input.stream.to.string"), val);
 				} catch (IOException e) {
 					log.error(I18nHelper.str("error.converting.response.input.stream.to.string.form"), e);
+				} finally {
+					IOUtils.closeQuietly((InputStream) entity);
 				}
 
 				restResponse.setBody(val);
