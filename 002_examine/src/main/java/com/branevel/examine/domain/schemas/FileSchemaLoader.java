@@ -5,6 +5,7 @@ import com.branevel.examine.domain.i18n.I18nHelper;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 
 import org.apache.ws.commons.schema.XmlSchema;
 import org.apache.ws.commons.schema.XmlSchemaCollection;
@@ -25,8 +26,7 @@ public class FileSchemaLoader {
     public XmlSchema load(File file, URIResolver uriResolver) {
         XmlSchema schema = null;
 
-        try {
-            FileReader reader = new FileReader(file);
+        try (FileReader reader = new FileReader(file)) {
             XmlSchemaCollection schColl = new XmlSchemaCollection();
             // The resolver receives this absolute path as its base URI for the schema's imports
             // and includes.
@@ -40,6 +40,9 @@ public class FileSchemaLoader {
             log.error(I18nHelper.str("schema.file.not.found"), e);
         }
         catch (XmlSchemaException e) {
+            log.error(I18nHelper.str("error.loading.xml.schema"), e);
+        }
+        catch (IOException e) {
             log.error(I18nHelper.str("error.loading.xml.schema"), e);
         }
 
