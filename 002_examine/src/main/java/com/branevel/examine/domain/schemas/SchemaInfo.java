@@ -2,8 +2,8 @@ package com.branevel.examine.domain.schemas;
 
 import com.branevel.examine.domain.utils.xml.XmlUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 
 import javax.persistence.Entity;
 import javax.xml.transform.Source;
@@ -32,9 +32,8 @@ public class SchemaInfo extends AbstractPersistable<Long> {
      */
     public void validate(String xml) throws Exception {
         if (StringUtils.isNotEmpty(xml)) {
-            // getBytes uses the platform default charset to encode the text.
-            ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
-            StreamSource source = new StreamSource(bais);
+            // The text is passed as characters, so no charset encoding is applied.
+            StreamSource source = new StreamSource(new StringReader(xml));
             SchemaValidator sv = getValidator();
             sv.validate(source);
         } else {
