@@ -41,9 +41,9 @@ public class SchemaUriResolver implements URIResolver {
 
             // resolve the location's file URI against the base file's URI
             URI baseFileUri = baseFile.toURI();
-            // new File(location).toURI() gives an absolute file URI, relative paths taken from the
-            // working directory.
-            URI resolvedUri = baseFileUri.resolve(new File(location).toURI());
+            // The encoded location is resolved as a URI reference, so relative paths are taken
+            // from the base file's directory.
+            URI resolvedUri = baseFileUri.resolve(location);
             log.trace(I18nHelper.str("resolved.schema.location.to.uri"), location, resolvedUri.toString());
             // Only a system id is set, so the parser opens the URI itself.
             source = new InputSource(resolvedUri.toString());
