@@ -4,9 +4,9 @@ import com.branevel.examine.domain.i18n.I18nHelper;
 import com.branevel.examine.domain.utils.CastUtils;
 import com.branevel.examine.domain.utils.xml.XmlUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -50,8 +50,7 @@ public class SchemaUtil {
      */
     public void validate(String xml, String schemaFilePath) throws Exception {
         if (StringUtils.isNotEmpty(xml)) {
-            ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
-            StreamSource source = new StreamSource(bais);
+            StreamSource source = new StreamSource(new StringReader(xml));
             SchemaValidator sv = getValidator(schemaFilePath);
             sv.validate(source);
         } else {
@@ -177,9 +176,9 @@ public class SchemaUtil {
             if (includeEls != null && !includeEls.isEmpty()) {
                 for (Element includeEl : includeEls) {
                     String loc = includeEl.attributeValue("schemaLocation");
-                    // The namespace stored is schemaEl's own element namespace from
-                    // getNamespaceURI, not the value of any attribute.
-                    String ns = schemaEl.getNamespaceURI();
+                    // The namespace stored is schemaEl's targetNamespace attribute value,
+                    // since included schemas share the including schema's target namespace.
+                    String ns = schemaEl.attributeValue("targetNamespace");
 
                     if (StringUtils.isNotEmpty(loc)) {
                         log.debug(I18nHelper.str("adding.include.with.ns.and.schemalocation"), ns, loc);
