@@ -92,7 +92,8 @@ public class KeyStoreManager {
 				File ksFile=new File(userKeyStoreDir,fname);
 				if(ksFile.exists()){
 					ksInfo=KeyStoreInfoBuilder.buildKeyStoreInfo(ksFile,userKS.getPassword());
-					ksInfo.setUserKeyStore(userKS);
+					if(ksInfo!=null)
+						ksInfo.setUserKeyStore(userKS);
 				} else {
 					logger.warn(I18nHelper.str("keystore.file.0.does.not.exist",ksFile.getPath()));
 				}
@@ -219,7 +220,7 @@ public class KeyStoreManager {
 			logger.debug(I18nHelper.str("renaming.keystore.0",ksFile.getPath()));
 			File dir=ksFile.getParentFile();
 			File newFile=resolveInDir(dir,newName);
-			boolean isRenamed=ksFile.renameTo(newFile);
+			boolean isRenamed=!newFile.exists() && ksFile.renameTo(newFile);
 			if(!isRenamed){
 				logger.warn(I18nHelper.str("could.not.rename.file.0.to.file.1",ksFile.getAbsolutePath(),newFile.getAbsolutePath()));
 				throw new RuntimeException(MessageFormat.format(I18nHelper.str("could.not.rename.file.0.to.file.1.please.specify.a.different.name"),fileName,
@@ -252,6 +253,8 @@ public class KeyStoreManager {
 						boolean isSaved=KeyStoreUtil.get().saveKeyStore(ksFile, store, newPwd);
 						if(isSaved){
 							ksDao.updateKeyStorePassword(newPwd, fileName, user);
+						} else {
+							throw new IOException(I18nHelper.str("error.saving.updated.keystore.as.file.0",ksFile.getAbsolutePath()));
 						}
 					} else {
 						String err=I18nHelper.str("could.not.get.a.keystore.instance.for.file.0",ksFile.getAbsolutePath());
