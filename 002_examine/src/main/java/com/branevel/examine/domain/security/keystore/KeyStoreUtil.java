@@ -10,9 +10,10 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchProviderException;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -129,9 +130,9 @@ public class KeyStoreUtil
 
     public KeyStoreType[] getAvailableTypes()
     {
-        // Probes all known types only while nothing has been recorded. After that the recorded
-        // keys are returned as they are.
-        if (AVAILABLE_TYPES.size() == 0)
+        // Probes all known types while some have not been recorded. Only the types recorded as
+        // available are returned.
+        if (AVAILABLE_TYPES.size() < KeyStoreType.values().length)
         {
             final KeyStoreType[] known = KeyStoreType.values();
             for (final KeyStoreType type : known)
@@ -143,7 +144,14 @@ public class KeyStoreUtil
             }
         }
 
-        final Set<KeyStoreType> types = AVAILABLE_TYPES.keySet();
+        final List<KeyStoreType> types = new ArrayList<KeyStoreType>();
+        for (final Map.Entry<KeyStoreType, Boolean> entry : AVAILABLE_TYPES.entrySet())
+        {
+            if (Boolean.TRUE.equals(entry.getValue()))
+            {
+                types.add(entry.getKey());
+            }
+        }
         return types.toArray(new KeyStoreType[types.size()]);
     }
 
@@ -210,22 +218,31 @@ public class KeyStoreUtil
     public boolean saveKeyStore(File ksFile, KeyStore store, String storePwd)
     {
         boolean isSaved = false;
+        File tmpFile = null;
         try
         {
             // Example: "keystore1234.PKCS12", in the same directory as ksFile.
             final String prefix = "keystore" + System.currentTimeMillis();
             final String suffix = "." + store.getType();
-            final File tmpFile = File.createTempFile(prefix, suffix, ksFile.getParentFile());
+            tmpFile = File.createTempFile(prefix, suffix, ksFile.getParentFile());
             final FileOutputStream fos = new FileOutputStream(tmpFile);
-            store.store(fos, storePwd.toCharArray());
-            fos.flush();
-            fos.close();
+            try
+            {
+                store.store(fos, storePwd.toCharArray());
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
 
-            // The old file is deleted first because File.renameTo can fail when the target already
-            // exists.
+            // The old file is moved aside first because File.renameTo can fail when the target
+            // already exists. It is moved back if the rename fails.
+            File backupFile = null;
             if (ksFile.exists())
             {
-                final boolean isDeleted = ksFile.delete();
+                backupFile = new File(tmpFile.getPath() + ".bak");
+                final boolean isDeleted = ksFile.renameTo(backupFile);
                 if (isDeleted)
                 {
                     logger.debug(str("deleted.existing.keystore.file.0", ksFile.getPath()));
@@ -239,14 +256,26 @@ public class KeyStoreUtil
             final boolean isRenamed = tmpFile.renameTo(ksFile);
             if (!isRenamed)
             {
+                if (backupFile != null)
+                {
+                    backupFile.renameTo(ksFile);
+                }
                 throw new IOException(MessageFormat.format(str("could.not.rename.tmp.keystore.file.as.0"), ksFile.getName()));
             }
             isSaved = true;
             tmpFile.delete();
+            if (backupFile != null)
+            {
+                backupFile.delete();
+            }
         }
         catch (final Exception e)
         {
             logger.error(str("error.saving.updated.keystore.as.file.0", ksFile.getPath()), e);
+            if (tmpFile != null)
+            {
+                tmpFile.delete();
+            }
         }
 
         return isSaved;
