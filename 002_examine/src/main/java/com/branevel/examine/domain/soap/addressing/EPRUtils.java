@@ -2,10 +2,10 @@ package com.branevel.examine.domain.soap.addressing;
 
 import com.branevel.examine.domain.i18n.I18nHelper;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
@@ -14,6 +14,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
 import javax.xml.namespace.QName;
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
@@ -123,9 +124,8 @@ public class EPRUtils
          {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             outputSource(xmlSrc, baos);
-            // ByteArrayOutputStream.toString() decodes the bytes with the platform default
-            // charset.
-            xml = baos.toString();
+            // The transformer writes UTF-8 by default, so the bytes are decoded as UTF-8.
+            xml = new String(baos.toByteArray(), Charset.forName("UTF-8"));
          }
       }
       return xml;
@@ -183,10 +183,9 @@ public class EPRUtils
          try
          {
             Unmarshaller unmarshaller = jaxbCtx.createUnmarshaller();
-            ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
             // Unmarshalling against a declared type binds the root element whatever its element
             // name is.
-            JAXBElement<EndpointReferenceType> jaxbEl = unmarshaller.unmarshal(new StreamSource(bais), EndpointReferenceType.class);
+            JAXBElement<EndpointReferenceType> jaxbEl = unmarshaller.unmarshal(new StreamSource(new StringReader(xml)), EndpointReferenceType.class);
             
             eprType = jaxbEl.getValue();
          }
@@ -221,7 +220,7 @@ public class EPRUtils
          try
          {
             SAXReader saxReader = createSAXReader();
-            Document doc = saxReader.read(new ByteArrayInputStream(xml.getBytes()));
+            Document doc = saxReader.read(new StringReader(xml));
             if(doc!=null)
             {
                DOMWriter writer = new DOMWriter();
@@ -264,7 +263,7 @@ public class EPRUtils
          try
          {
             SAXReader saxReader = createSAXReader();
-            Document doc = saxReader.read(new ByteArrayInputStream(xml.getBytes()));
+            Document doc = saxReader.read(new StringReader(xml));
             if(doc!=null)
             {
                DOMWriter writer = new DOMWriter();
@@ -353,7 +352,8 @@ public class EPRUtils
          {
             if(o instanceof Element)
             {
-               org.w3c.dom.Document domDoc = ((Element) o).getOwnerDocument();
+               org.w3c.dom.Document domDoc = newDomDocument();
+               domDoc.appendChild(domDoc.importNode((Element) o, true));
                DOMReader reader = new DOMReader();
                Document doc = reader.read(domDoc);
                sb.append(doc.getRootElement().asXML());
@@ -362,6 +362,18 @@ public class EPRUtils
 
       }
       return sb.toString();
+   }
+
+   private static org.w3c.dom.Document newDomDocument()
+   {
+      try
+      {
+         return DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+      }
+      catch (ParserConfigurationException e)
+      {
+         throw new IllegalStateException(e);
+      }
    }
 
 }
