@@ -51,7 +51,7 @@ public class WSEndpointManager
     * 
     * @return The created Endpoint, or null.
     */
-   public Endpoint publish(String endpoint, Object implementor)
+   public synchronized Endpoint publish(String endpoint, Object implementor)
    {
       Endpoint ep = null;
       
@@ -98,7 +98,8 @@ public class WSEndpointManager
    public boolean isPublished(String endpoint)
    {
       // False for unknown addresses, and for endpoints stopped without going through this manager.
-      return activeEndpoints.containsKey(endpoint) && activeEndpoints.get(endpoint).isPublished();
+      Endpoint ep = activeEndpoints.get(endpoint);
+      return ep != null && ep.isPublished();
    }
    
    /**
