@@ -66,7 +66,7 @@ public class SoapProjectBuilder
       }
 
       boolean isCreateAllOpScenarios = isCreateScenariosForAllOperations(info.getProperties());
-      if (isCreateAllOpScenarios)
+      if (isCreateAllOpScenarios && service != null)
       {
         logger.info(I18nHelper.str("configured.to.create.soap.scenarios.for.all.wsdl.operations.for.project"),
                 info.getName());
