@@ -9,6 +9,7 @@ import com.branevel.examine.domain.utils.jpa.PersistableQName;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 
 import javax.persistence.CascadeType;
@@ -154,7 +155,7 @@ public class SoapRequest extends SoapMessage {
         MessageFactory msgFac = null;
         try {
             msgFac = MessageFactory.newInstance(soapVersion);
-            ByteArrayInputStream stream = new ByteArrayInputStream(requestEnv.getBytes());
+            ByteArrayInputStream stream = new ByteArrayInputStream(requestEnv.getBytes(StandardCharsets.UTF_8));
             msg = msgFac.createMessage(null, stream);
         } catch (SOAPException e) {
             logger.error(I18nHelper.str("error.creating.soap.message.factory"), e);
