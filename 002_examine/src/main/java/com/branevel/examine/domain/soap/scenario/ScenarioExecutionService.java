@@ -2,6 +2,7 @@ package com.branevel.examine.domain.soap.scenario;
 
 import com.branevel.examine.config.ExecutorServiceProvider;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -10,7 +11,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Each execute call on this instance reuses the same injected runner. The scenario is set on that
- * runner just before it is submitted.
+ * runner when the submitted task runs, and tasks use the runner one at a time.
  */
 @Component
 @Scope("prototype")
@@ -26,8 +27,15 @@ public class ScenarioExecutionService {
      * execution result.
      */
     public Future<SoapScenarioExecutionResult> execute(SoapScenario scenario) {
-        scenarioRunner.setScenario(scenario);
-        return execServiceProvider.get().submit(scenarioRunner);
+        final SoapScenarioRunner runner = scenarioRunner;
+        return execServiceProvider.get().submit(new Callable<SoapScenarioExecutionResult>() {
+            public SoapScenarioExecutionResult call() throws Exception {
+                synchronized (ScenarioExecutionService.this) {
+                    runner.setScenario(scenario);
+                    return runner.call();
+                }
+            }
+        });
     }
 
     public void setExecServiceProvider(ExecutorServiceProvider execServiceProvider) {
