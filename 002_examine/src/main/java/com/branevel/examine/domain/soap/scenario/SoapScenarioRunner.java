@@ -46,6 +46,7 @@ public class SoapScenarioRunner implements Callable<SoapScenarioExecutionResult>
 	private SoapScenario scenario;
 	private SoapScenarioExecutionResult result;
 	private List<ClientInitializer> initializers;
+	private Thread runnerThread;
 
 	@SuppressWarnings("hiding") //$NON-NLS-1$
 	public static final Logger logger = LoggerFactory.getLogger(SoapScenarioRunner.class);
@@ -60,6 +61,10 @@ public class SoapScenarioRunner implements Callable<SoapScenarioExecutionResult>
 	 */
 	@Override
 	public SoapScenarioExecutionResult call() throws Exception {
+		synchronized(this){
+			runnerThread = Thread.currentThread();
+		}
+		try{
 		// With no scenario set, nothing runs and the field is returned as it stands, null on a
 		// first call.
 		if(scenario != null){
@@ -134,6 +139,11 @@ public class SoapScenarioRunner implements Callable<SoapScenarioExecutionResult>
 			}
 		}
 		return result;
+		}finally{
+			synchronized(this){
+				runnerThread = null;
+			}
+		}
 	}
 
 	private SoapResponse getSoapResponse(Dispatch<SOAPMessage> dispatch) {
@@ -157,7 +167,11 @@ public class SoapScenarioRunner implements Callable<SoapScenarioExecutionResult>
 	}
 
 	public void cancel(){
-		Thread.currentThread().interrupt(); //Cancel this thread if necessary
+		synchronized(this){
+			if(runnerThread != null){
+				runnerThread.interrupt(); //Cancel the runner thread if necessary
+			}
+		}
 	}
 
 	private SoapScenarioExecutionResult initResult() {
