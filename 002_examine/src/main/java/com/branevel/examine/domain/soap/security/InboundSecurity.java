@@ -54,7 +54,7 @@ public class InboundSecurity {
     public static final Logger logger = LoggerFactory.getLogger(InboundSecurity.class);
 
     /**
-     * Boxed so the stored values may be empty; the boolean getters unbox them.
+     * Boxed so the stored values may be empty; the boolean getters treat an empty value as false.
      */
     private Boolean isRequireTimeStamp;
     private Boolean isVerifySignature;
@@ -227,7 +227,7 @@ public class InboundSecurity {
     }
 
     public boolean isRequireTimeStamp() {
-        return isRequireTimeStamp;
+        return Boolean.TRUE.equals(isRequireTimeStamp);
     }
 
     public void setRequireTimeStamp(boolean requireTimeStamp) {
@@ -235,7 +235,7 @@ public class InboundSecurity {
     }
 
     public boolean isVerifySignature() {
-        return isVerifySignature;
+        return Boolean.TRUE.equals(isVerifySignature);
     }
 
     public void setVerifySignature(boolean verifySignature) {
@@ -243,7 +243,7 @@ public class InboundSecurity {
     }
 
     public boolean isDecryptMessage() {
-        return isDecryptMessage;
+        return Boolean.TRUE.equals(isDecryptMessage);
     }
 
     public void setDecryptMessage(boolean decryptMessage) {
