@@ -2,7 +2,7 @@ package com.branevel.examine.domain.soap.security.assertions;
 
 import com.branevel.examine.domain.i18n.I18nHelper;
 
-import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -18,6 +18,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /**
  * a custom soap handler action to add the SAML assertion to the soap header in the 'wsse:Security' header block.
@@ -41,8 +42,8 @@ public class SAMLUnsignedAction implements Action {
                 // imported.
                 dbf.setNamespaceAware(true);
                 dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                // The string is turned into bytes with the platform default charset.
-                Document samlDoc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(assertionXml.getBytes()));
+                // The string is read as characters, so no charset conversion takes place.
+                Document samlDoc = dbf.newDocumentBuilder().parse(new InputSource(new StringReader(assertionXml)));
 
                 Element samlEl = samlDoc.getDocumentElement();
                 WSSecHeader secHeader = reqData.getSecHeader();
