@@ -78,8 +78,9 @@ public class SignatureAssertion extends BaseSecurityAssertion {
       if (props != null) {
         msg.put(SIG_REF_ID, props);
       }
-      // Body and timestamp parts go into the persistent partsToSign set itself. They must be added
-      // before the set is joined below, and they remain in it for later calls.
+      // Body and timestamp parts are added to partsToSign only for this call. They must be added
+      // before the set is joined below, and they are taken out of it again afterwards.
+      Set<ElementPart> storedParts = new HashSet<ElementPart>(partsToSign);
       if (signBody) {
         logger.trace(I18nHelper.str("sign.body.is.0", signBody));
         addBodyToSign(msg);
@@ -92,6 +93,7 @@ public class SignatureAssertion extends BaseSecurityAssertion {
       // set gives "".
       String partsStr = new StrBuilder().appendWithSeparators(partsToSign, ";").toString(); 
       logger.trace(I18nHelper.str("sig.parts.0", partsStr));
+      partsToSign.retainAll(storedParts);
       msg.put("signatureParts", partsStr);
       updateAction(msg, "Signature");
     }
