@@ -100,12 +100,6 @@ public class STSConfigManager {
             // when that creation failed.
             if (stsDir.exists()) {
                 File stsCfgFile = new File(stsDir, STS_CFG_FILE_NAME);
-                if (stsCfgFile.exists()) {
-                    logger.info(I18nHelper.str("picketlink.sts.file.exists.deleting.it"), stsCfgFile);
-                    // The old file is deleted before rewriting. If stsType is null below, no file
-                    // is left behind.
-                    FileUtils.forceDelete(stsCfgFile);
-                }
 
                 // The path is filled in only when absent. An existing path is kept, while the file
                 // is always written to stsCfgFile.
@@ -113,8 +107,15 @@ public class STSConfigManager {
                     config.setPicketLinkSTSConfigFilePath(stsCfgFile.getPath());
                 }
 
-                // Store config to file
                 STSType stsType = config.getStsType();
+                if (stsCfgFile.exists()) {
+                    logger.info(I18nHelper.str("picketlink.sts.file.exists.deleting.it"), stsCfgFile);
+                    // The old file is deleted before rewriting. If stsType is null, no file
+                    // is left behind.
+                    FileUtils.forceDelete(stsCfgFile);
+                }
+
+                // Store config to file
                 if (stsType != null) {
                     logger.debug(I18nHelper.str("persisting.picketlink.sts.config.file.for.user.at"), user, stsCfgFile);
                     PicketLinkSTSUtil.writeConfigToFile(stsType, stsCfgFile.getAbsolutePath());
@@ -130,8 +131,8 @@ public class STSConfigManager {
             // (Re)register STS endpoint
             if (cfg != null) {
                 updateEndpointStatus(cfg);
-                // The cache entry is keyed by the current user, not by the config's userName.
-                configs.put(getCurrentUser(), cfg);
+                // The cache entry is keyed by the config's userName.
+                configs.put(user, cfg);
             }
         }
         return cfg;
