@@ -54,7 +54,7 @@ public class STSEndpointConfigurer {
 				}
 
 				// Set current user as running user
-				if (SecurityContextHolder.getContext() == null) {
+				if (SecurityContextHolder.getContext().getAuthentication() == null) {
 					logger.debug(I18nHelper.str("setting.current.security.context.principal.user.as"), stsCfg.getUserName());
 					UserUtils.setRunAsUser(stsCfg.getUserName());
 				}
