@@ -5,7 +5,7 @@ package com.branevel.examine.domain.soap.security.sts.client;
  */
 public enum SoapVersion {
 	
-	SOAP11("http://schemas.xmlsoap.org/soap/"), 
+	SOAP11("http://schemas.xmlsoap.org/wsdl/soap/"), 
 	
 	SOAP12("http://schemas.xmlsoap.org/wsdl/soap12/");
 	
