@@ -16,6 +16,7 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPMessage;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.helpers.DOMUtils;
 
@@ -64,7 +65,9 @@ public class Soap11FaultDetail extends FaultDetail {
                             log.debug(MessageFormat.format(str("fault.actor.in.msg.0.actor.val.to.check.1.result.2"), fault.getFaultActor(), faultActor, isActorMatch));
                             result = result && isActorMatch;
                         }
-                        if (faultDetails != null && fault.hasDetail()) {
+                        if (StringUtils.isNotEmpty(faultDetails) && !fault.hasDetail()) {
+                            result = false;
+                        } else if (faultDetails != null) {
                             Detail detail = fault.getDetail();
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             try {
