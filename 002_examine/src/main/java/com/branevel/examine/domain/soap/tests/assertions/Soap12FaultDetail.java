@@ -17,6 +17,7 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFault;
 import javax.xml.soap.SOAPMessage;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.cxf.binding.soap.SoapMessage;
 import org.apache.cxf.helpers.DOMUtils;
 
@@ -120,7 +121,9 @@ public class Soap12FaultDetail extends FaultDetail {
                             }
                             result = result && isroleMatch;
                         }
-                        if(faultDetails !=null && fault.hasDetail()) {
+                        if(StringUtils.isNotEmpty(faultDetails) && !fault.hasDetail()) {
+                            result = false;
+                        } else if(faultDetails !=null) {
                             Detail detail = fault.getDetail();
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             try {
