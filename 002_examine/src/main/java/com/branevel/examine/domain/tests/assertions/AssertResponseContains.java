@@ -65,6 +65,7 @@ public class AssertResponseContains extends TestAssertion {
 	/** Sets search text. */
 	public void setSearchText(String searchText) {
 		this.searchText = searchText;
+		this.pattern = null;
 	}
 
 	/** Sets whether to perform a regex search on the response content. */
