@@ -7,8 +7,8 @@ import com.branevel.examine.domain.tests.TestAssertion;
 import com.branevel.examine.domain.utils.MessageUtils;
 import com.branevel.examine.domain.utils.xml.XmlUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -55,8 +55,8 @@ public class AssertSchemaValidity extends TestAssertion {
 		boolean result = false;
 		String msgContents = null;
 		try {
-			// The validator is built on the first evaluation and then reused, so schemas added
-			// afterwards do not reach it.
+			// The validator is built on the first evaluation and then reused until a schema is
+			// added.
 			SchemaValidator sv = getValidator();
 			SOAPMessage soapMsg = msg.getContent(SOAPMessage.class);
 			if (soapMsg != null) {
@@ -82,8 +82,7 @@ public class AssertSchemaValidity extends TestAssertion {
 			// Empty or missing content fails without a fail cause.
 			if (StringUtils.isNotEmpty(msgContents)) {
 				log.debug(I18nHelper.str("using.message.contents.for.schema.validation"), msgContents);
-				ByteArrayInputStream bais = new ByteArrayInputStream(msgContents.getBytes());
-				StreamSource source = new StreamSource(bais);
+				StreamSource source = new StreamSource(new StringReader(msgContents));
 				sv.validate(source);
 				// This is reached only if validate threw nothing; any validation error goes to the
 				// catch and becomes the fail cause.
@@ -115,6 +114,7 @@ public class AssertSchemaValidity extends TestAssertion {
 		// Null entries are skipped, and the set drops any entry equal to one it already holds.
 		if (schInfo != null) {
 			schemas.add(schInfo);
+			validator = null;
 		}
 	}
 
