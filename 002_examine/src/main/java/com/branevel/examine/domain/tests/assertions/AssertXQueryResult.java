@@ -75,12 +75,14 @@ public class AssertXQueryResult extends TestAssertion {
 	@Override
 	public boolean evaluate(Message msg) {
 		boolean result = false;			
+		File queryFile = null;
+		File msgContentsFile = null;
 		try {
 			// get the xquery as a tmp file
-			File queryFile = getXQueryAsTmpFile();
+			queryFile = getXQueryAsTmpFile();
 			
 			// write the message contents as a tmp file
-			File msgContentsFile = getMessageContentsAsTmpFile(msg);
+			msgContentsFile = getMessageContentsAsTmpFile(msg);
 			
 			// execute saxon on the two files
 			String output = getXQueryRunOutput(queryFile, msgContentsFile);
@@ -108,6 +110,9 @@ public class AssertXQueryResult extends TestAssertion {
 			// kept as the fail cause.
 			log.error(I18nHelper.str("error.occurred.when.evaluating.xquery.expression.against.message.contents"), e);
 			super.setFailCause(e.getMessage());
+		} finally {
+			FileUtils.deleteQuietly(queryFile);
+			FileUtils.deleteQuietly(msgContentsFile);
 		}
 		return result;
 	}
@@ -118,26 +123,30 @@ public class AssertXQueryResult extends TestAssertion {
 		// The millisecond prefix plus the random part from createTempFile keeps concurrent runs
 		// apart.
 		File outFile = File.createTempFile("xqout_" + System.currentTimeMillis(), ".txt");
-		if (outFile.exists()) {
-			// On the Saxon command line, -s: gives the source document and -o: the output file,
-			// followed by the query file; -quit:off makes a bad query throw instead of exiting the JVM.
-			String[] saxonArgs = {"-quit:off", "-s:" + msgContentsFile.getAbsolutePath(), 
-					"-o:" + outFile.getAbsolutePath(), queryFile.getAbsolutePath()};
-			log.debug(I18nHelper.str("running.saxon.xquery.processor.using.query.file.against.data.file"), 
-					queryFile.getAbsolutePath(), msgContentsFile.getAbsolutePath());
-			// This runs Saxon in this JVM through its command-line entry point.
-			Query.main(saxonArgs);
-			// The output must parse as XML; if no document results, the empty string is returned.
-			Document doc = XmlUtils.getDom4JDocFromFile(outFile);
-			if (doc != null) {
-				OutputFormat fmt = new OutputFormat();
-				// There is no XML declaration and no indenting, so only the result content is
-				// compared.
-				fmt.setSuppressDeclaration(true);
-				fmt.setIndent(false);
-				output = XmlUtils.convertDom4JDocToString(doc, fmt);
-				log.trace(I18nHelper.str("output.of.converting.saxon.xquery.processor.results.dom4j.doc.string"), output);
+		try {
+			if (outFile.exists()) {
+				// On the Saxon command line, -s: gives the source document and -o: the output file,
+				// followed by the query file; -quit:off makes a bad query throw instead of exiting the JVM.
+				String[] saxonArgs = {"-quit:off", "-s:" + msgContentsFile.getAbsolutePath(), 
+						"-o:" + outFile.getAbsolutePath(), queryFile.getAbsolutePath()};
+				log.debug(I18nHelper.str("running.saxon.xquery.processor.using.query.file.against.data.file"), 
+						queryFile.getAbsolutePath(), msgContentsFile.getAbsolutePath());
+				// This runs Saxon in this JVM through its command-line entry point.
+				Query.main(saxonArgs);
+				// The output must parse as XML; if no document results, the empty string is returned.
+				Document doc = XmlUtils.getDom4JDocFromFile(outFile);
+				if (doc != null) {
+					OutputFormat fmt = new OutputFormat();
+					// There is no XML declaration and no indenting, so only the result content is
+					// compared.
+					fmt.setSuppressDeclaration(true);
+					fmt.setIndent(false);
+					output = XmlUtils.convertDom4JDocToString(doc, fmt);
+					log.trace(I18nHelper.str("output.of.converting.saxon.xquery.processor.results.dom4j.doc.string"), output);
+				}
 			}
+		} finally {
+			FileUtils.deleteQuietly(outFile);
 		}
 		return output;
 	}
