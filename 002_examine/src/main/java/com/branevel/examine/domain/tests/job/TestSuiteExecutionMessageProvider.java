@@ -52,16 +52,19 @@ public class TestSuiteExecutionMessageProvider extends AbstractMessageProvider {
     public String getBody() {
         // The default template and the values are loaded only when no stream was set and schInfo
         // exists. With a stream given via setMsgTemplateStream, values keeps its existing
-        // contents.
+        // contents, or is computed when not yet set.
         if (msgTemplateStream == null && schInfo != null) {
             log.debug(I18nHelper.str("message.template.is.not.set.using.default.template"), DEFAULT_MSG_TEMPLATE_SOURCE);
             msgTemplateStream = getClass().getResourceAsStream(DEFAULT_MSG_TEMPLATE_SOURCE);
             values = getValues();
         }
+        if (values == null) {
+            values = getValues();
+        }
         String body = "";
         try {
-            // This reads the stream to its end, so a given stream supplies the template text only
-            // once.
+            // This reads the stream to its end and then closes it, so a given stream supplies the
+            // template text only once.
             body = IOUtils.toString(msgTemplateStream);
             log.trace(I18nHelper.str("using.message.template"), body);
         } catch (IOException e) {
@@ -69,6 +72,8 @@ public class TestSuiteExecutionMessageProvider extends AbstractMessageProvider {
             // On a read failure the body becomes an error text. It still passes through
             // substitution below.
             body = I18nHelper.str("error.initializing.testsuite.execution.results.0", e.getMessage());
+        } finally {
+            IOUtils.closeQuietly(msgTemplateStream);
         }
         String msgbody = new StringSubstitutorMessageProvider(body, values).getBody();
         log.debug(I18nHelper.str("message.body.with.values"), msgbody);
