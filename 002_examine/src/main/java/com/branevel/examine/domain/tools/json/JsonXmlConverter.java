@@ -42,14 +42,14 @@ public class JsonXmlConverter {
 			JSONObject jsonObject = new JSONObject(json);
 			BadgerFishXMLStreamReader reader = new BadgerFishXMLStreamReader(jsonObject);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			XMLStreamWriter writer = XMLOutputFactory.newInstance().createXMLStreamWriter(baos);
+			XMLStreamWriter writer = XMLOutputFactory.newInstance().createXMLStreamWriter(baos, "UTF-8"); //$NON-NLS-1$
 			StaxUtils.copy(reader, writer);
 			reader.close();
 			// Flushed before closing and reading the buffer so all written XML is in baos.
 			writer.flush();
 			writer.close();
-			// Bytes are decoded with the platform default charset.
-			xml = baos.toString();
+			// Bytes are decoded as UTF-8, the same charset the writer encodes with.
+			xml = baos.toString("UTF-8"); //$NON-NLS-1$
             
             // Whitespace is compacted in the generated XML, after conversion.
             if (config != null && (config.isIgnoreWhiteSpace())) {
