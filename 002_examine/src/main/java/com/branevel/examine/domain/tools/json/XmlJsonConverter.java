@@ -6,6 +6,7 @@ import com.branevel.examine.domain.utils.xml.XmlUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,9 +42,9 @@ public class XmlJsonConverter {
                 inputXml = XmlFormattingUtils.getRawXml(xml);
                 log.debug(I18nHelper.str("converted.input.xml.to.compact.xml"), inputXml); //$NON-NLS-1$
             }
-            // The string is encoded with the platform default charset and parsed again as a W3C
+            // The string is encoded as UTF-8 and parsed again as a W3C
             // DOM.
-            org.w3c.dom.Document doc = DOMUtils.readXml(new ByteArrayInputStream(inputXml.getBytes()));
+            org.w3c.dom.Document doc = DOMUtils.readXml(new ByteArrayInputStream(inputXml.getBytes(StandardCharsets.UTF_8)));
             Element el = doc.getDocumentElement();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             AbstractDOMDocumentSerializer serializer = new BadgerFishDOMDocumentSerializer(baos);
@@ -90,7 +91,7 @@ public class XmlJsonConverter {
             // Whitespace is stripped before parsing, so it never reaches the JSON.
             xml = XmlFormattingUtils.getRawXml(xml);
         }
-        org.w3c.dom.Document domDoc = DOMUtils.readXml(new ByteArrayInputStream(xml.getBytes()));
+        org.w3c.dom.Document domDoc = DOMUtils.readXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     	if (domDoc != null) {
             Element el = domDoc.getDocumentElement();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
