@@ -1,6 +1,7 @@
 package com.branevel.examine.domain.tools.saml11.adapters;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -38,9 +39,9 @@ public class AdviceAdapter extends AbstractSAMLAdapter {
 			//unmarshall an assertion
 			for (String assertion : assertions) {
 				// Blank strings are skipped. Strings that fail to parse come back null and are
-				// dropped after logging. getBytes uses the platform default charset.
+				// dropped after logging. getBytes uses UTF-8.
 				if (StringUtils.isNotEmpty(assertion)) {
-					Assertion as = unmarshall(new ByteArrayInputStream(assertion.getBytes()), Assertion.class);
+					Assertion as = unmarshall(new ByteArrayInputStream(assertion.getBytes(Charset.forName("UTF-8"))), Assertion.class);
 					if (as != null) {
 						advice.getAssertions().add(as);
 					}
