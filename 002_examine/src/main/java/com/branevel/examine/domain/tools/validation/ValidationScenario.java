@@ -5,9 +5,9 @@ import com.branevel.examine.domain.schemas.SchemaInfo;
 import com.branevel.examine.domain.schemas.SchemaValidator;
 import com.branevel.examine.domain.utils.xml.XmlUtils;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -60,8 +60,8 @@ public class ValidationScenario extends AbstractPersistable<Long>
         // Null or empty xml is rejected with IllegalArgumentException, and nothing is validated.
         if (StringUtils.isNotEmpty(xml))
         {
-            ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
-            StreamSource source = new StreamSource(bais);
+            StringReader reader = new StringReader(xml);
+            StreamSource source = new StreamSource(reader);
             // A new validator is built on every call, so every schema file is read again each
             // time.
             SchemaValidator sv = getValidator();
