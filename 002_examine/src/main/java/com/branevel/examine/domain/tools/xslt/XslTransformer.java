@@ -4,6 +4,7 @@ import com.branevel.examine.domain.i18n.I18nHelper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class XslTransformer
             if ( cacheXslt )
             {
                 log.debug( I18nHelper.str( "caching.input.xsl.contents.creating.cached.templates.instance" ) );
-                StreamSource xsltSrc = new StreamSource( new ByteArrayInputStream( inputXslt.getBytes() ) );
+                StreamSource xsltSrc = new StreamSource( new StringReader( inputXslt ) );
                 cachedTemplate = transformerFactory.newTemplates( xsltSrc );
             }
 
@@ -109,7 +110,7 @@ public class XslTransformer
             else
             {
                 log.debug( I18nHelper.str( "creating.new.transformer.instance.using.input.xslt.contents" ) );
-                StreamSource xsltSrc = new StreamSource( new ByteArrayInputStream( inputXslt.getBytes() ) );
+                StreamSource xsltSrc = new StreamSource( new StringReader( inputXslt ) );
                 transformer = transformerFactory.newTransformer( xsltSrc );
             }
 
