@@ -330,9 +330,8 @@ public class UserService {
 			Set<GrantedAuthority> roles = new HashSet<GrantedAuthority>(currentRoles);
 			roles.addAll(AuthorityUtils.createAuthorityList(Roles.ROLE_ADMIN.name()));
 			// The roles go onto the ExamineUser, so ExamineUserDetailsManager updates both the JDBC
-			// tables and the user table that login reads. The account is also written as enabled,
-			// whatever it was before.
-			User tmpUsr = new User(username, user.getPassword(), true, true, true, true, roles);
+			// tables and the user table that login reads. The account keeps its enabled state.
+			User tmpUsr = new User(username, user.getPassword(), user.isEnabled(), true, true, true, roles);
 			logger.info(I18nHelper.str("updating.user.0.to.admin.role", username));
 			user.setUser(tmpUsr);
 			userMgr.updateUser(user);
@@ -359,7 +358,7 @@ public class UserService {
 			// Adding ROLE_USER means the user keeps at least one role, even when the user was
 			// created with ROLE_ADMIN alone.
 			roles.addAll(AuthorityUtils.createAuthorityList(Roles.ROLE_USER.name()));
-			User tmpUsr = new User(username, user.getPassword(), true, true, true, true, roles);
+			User tmpUsr = new User(username, user.getPassword(), user.isEnabled(), true, true, true, roles);
 			logger.info(I18nHelper.str("removing.admin.role.for.user.0", username));
 			user.setUser(tmpUsr);
 			userMgr.updateUser(user);
