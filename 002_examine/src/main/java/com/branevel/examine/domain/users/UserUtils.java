@@ -53,9 +53,10 @@ public class UserUtils {
 	 * @return The user object for the logged in user. Or null if no user can be found. 
 	 */
 	public static ExamineUser getUserObject() {
-		// Returns null when there is no authentication. Any principal that is not an ExamineUser,
-		// such as the String from setRunAsUser, makes this cast throw ClassCastException.
-		return (ExamineUser) getUserService().getUserPrincipal();
+		// Returns null when there is no authentication, or when the principal is not an ExamineUser,
+		// such as the String from setRunAsUser.
+		Object principal = getUserService().getUserPrincipal();
+		return principal instanceof ExamineUser ? (ExamineUser) principal : null;
 	}
 	
 	/**
