@@ -57,7 +57,9 @@ public final class CalendarUtil {
 		
 		String fmtVal = "";
 		if (date!= null && format != null) {
-			fmtVal = format.format(date);
+			synchronized (format) {
+				fmtVal = format.format(date);
+			}
 		} 
 		
 		return fmtVal;
