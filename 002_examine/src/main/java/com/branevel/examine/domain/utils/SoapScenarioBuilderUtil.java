@@ -57,7 +57,7 @@ public class SoapScenarioBuilderUtil {
 				throw new RuntimeException("Could not find WSDL with path: " + wsdlPath);
 			}
 			URI wsdlUri = resource.toURI();
-			Service service = svcBuilder.buildService(wsdlUri.getPath());
+			Service service = svcBuilder.buildService(wsdlUri.isOpaque() ? wsdlUri.toString() : wsdlUri.getPath());
 			
 			SoapScenarioBuilder scenarioBuilder = new SoapScenarioBuilder();
 			CreateSoapScenarioInfo scenarioInfo = new CreateSoapScenarioInfo(protocol, 
