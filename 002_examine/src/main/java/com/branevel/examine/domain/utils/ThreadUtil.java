@@ -12,12 +12,14 @@ import org.springframework.stereotype.Component;
 
 /**
  * Submits work to the provider's executor. When no ExecutorServiceProvider bean exists, it uses a
- * new single-thread executor, since the injection is optional.
+ * shared cached thread pool, since the injection is optional.
  */
 @Component
 public class ThreadUtil {
   @Autowired(required = false)
   ExecutorServiceProvider execServiceProvider;
+
+  private static final ExecutorService fallbackExecutor = Executors.newCachedThreadPool();
 
   /**
    * A null task submits nothing and returns null rather than throwing.
@@ -45,11 +47,11 @@ public class ThreadUtil {
   }
 
   /**
-   * Without a provider, every call creates a separate executor, so tasks from different calls are
+   * Without a provider, tasks run on a shared cached thread pool, so tasks from different calls are
    * not serialised against each other.
    */
   protected ExecutorService getExecutorService() {
-    return execServiceProvider != null ? execServiceProvider.get() : Executors.newSingleThreadExecutor();
+    return execServiceProvider != null ? execServiceProvider.get() : fallbackExecutor;
   }
 
   public void setExecServiceProvider(ExecutorServiceProvider execServiceProvider) {
