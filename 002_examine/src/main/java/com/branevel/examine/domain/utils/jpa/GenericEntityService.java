@@ -100,7 +100,7 @@ public class GenericEntityService<PK extends Serializable, T extends AbstractPer
 			Method method = dao.getClass().getMethod(FIND_BY_USERNAME, new Class[] {String.class});
 			if(method != null) {
 				Object result = method.invoke(dao, username);
-				if(result != null && result.getClass().isAssignableFrom(objCls)) {
+				if(result != null && objCls.isAssignableFrom(result.getClass())) {
 					obj = objCls.cast(result);
 				}
 			}
