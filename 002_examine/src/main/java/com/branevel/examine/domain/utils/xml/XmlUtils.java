@@ -2,12 +2,12 @@ package com.branevel.examine.domain.utils.xml;
 
 import com.branevel.examine.domain.i18n.I18nHelper;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +95,7 @@ public class XmlUtils {
     public static String getDocumentAsString(Document domDoc) {
     	
     	// Returns an empty string, never null, for a null document or a failed transform.
-    	// baos.toString decodes with the platform default charset.
+    	// The bytes are decoded as UTF-8, the transformer's default output encoding.
     	String docStr = "";
     	
     	if(domDoc != null) {
@@ -104,7 +104,7 @@ public class XmlUtils {
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            StreamResult result = new StreamResult(baos);
 	            transform(source, result);
-	        	docStr = baos.toString();
+	        	docStr = baos.toString("UTF-8");
 	        } catch (Exception e) {
 	        	logger.error(I18nHelper.str("error.converting.document.to.string") , e);
 	        }
@@ -122,7 +122,7 @@ public class XmlUtils {
     	
 		// Create a doc object w/ the dom4j Element as root
     	org.dom4j.Document doc1 = DocumentHelper.createDocument();
-		doc1.setRootElement(dom4jEl);
+		doc1.setRootElement(dom4jEl.createCopy());
 	
 		// Create a org.w3c.dom Document
 		DOMWriter writer = new DOMWriter();
@@ -214,7 +214,7 @@ public class XmlUtils {
 		
 		if(StringUtils.isNotEmpty(xml)) {
 			try {
-				dom4jDoc = newSaxReader().read(new ByteArrayInputStream(xml.getBytes()));
+				dom4jDoc = newSaxReader().read(new StringReader(xml));
 				
 			} catch (DocumentException e) {
 				logger.error(I18nHelper.str("error.occurred.when.parsing.input.xml.into.dom4j.doc"), xml, e.getMessage());
@@ -260,8 +260,8 @@ public class XmlUtils {
 	}
 	
 	/**
-	 * Returns an empty string for a null document or a write error. baos.toString decodes with the
-	 * platform default charset, which may differ from the encoding set in format.
+	 * Returns an empty string for a null document or a write error. The bytes are decoded with the
+	 * encoding set in format, which the writer encodes with.
 	 */
 	public static String convertDom4JDocToString(org.dom4j.Document dom4jDoc, OutputFormat format) {
 
@@ -271,7 +271,7 @@ public class XmlUtils {
 			try {
 				XMLWriter writer = new XMLWriter(baos, format);
 				writer.write(dom4jDoc);
-				out = baos.toString();
+				out = baos.toString(format.getEncoding());
 				
 			} catch (UnsupportedEncodingException e) {
 				logger.error(I18nHelper.str("error.creating.xmlwriter"), e.getMessage());
