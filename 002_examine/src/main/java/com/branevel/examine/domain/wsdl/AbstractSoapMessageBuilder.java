@@ -150,7 +150,7 @@ public abstract class AbstractSoapMessageBuilder {
 	try {
 	    soapEl = getSoapFactory().createElement(element);
 	} catch (SOAPException e) {
-	    e.printStackTrace();
+	    throw new IllegalStateException(e);
 	}
 	return soapEl;
     }
