@@ -107,9 +107,9 @@ public class DocLitMessageBuilder extends AbstractSoapMessageBuilder {
 		}
 	    }
 	} catch (SOAPException e) {
-	    e.printStackTrace();
+	    throw new IllegalStateException(e);
 	} catch (DocumentException e) {
-	    e.printStackTrace();
+	    throw new IllegalStateException(e);
 	}
 	return msg;
     }
