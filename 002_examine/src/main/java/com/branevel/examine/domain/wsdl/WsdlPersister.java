@@ -308,9 +308,11 @@ public class WsdlPersister {
 			WSDLWriter wsdlWriter = getWSDLManager().getWSDLFactory().newWSDLWriter();
 			wsdlWriter.writeWSDL(defn, fos);
 		} catch (Exception e) {
-			// Write errors are logged, not thrown, so storeWsdl still returns this file even if it
-			// is empty or partial.
-			logger.error(I18nHelper.str("error.occurred.when.storing.wsdl.file.0", wsdlFile.getAbsolutePath()), e);
+			// Write errors are logged and rethrown, so storeWsdl does not return an empty or
+			// partial file.
+			String err = I18nHelper.str("error.occurred.when.storing.wsdl.file.0", wsdlFile.getAbsolutePath());
+			logger.error(err, e);
+			throw new RuntimeException(err, e);
 		} finally {
 			try {
 				if (fos != null) {
@@ -352,6 +354,7 @@ public class WsdlPersister {
 			ExtensionSerializer extSer = extReg.querySerializer(Types.class, WSDLConstants.QNAME_SCHEMA);
 			// use the extension serializer to marshal the schema to the output stream
 			extSer.marshall(Types.class, WSDLConstants.QNAME_SCHEMA, referencedSchema, pw, null, null);
+			pw.flush();
 		} catch (Exception e) {
 			logger.error(I18nHelper.str("error.writing.schema.to.disk"), e);
 		} finally {
