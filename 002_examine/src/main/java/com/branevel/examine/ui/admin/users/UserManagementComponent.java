@@ -142,9 +142,8 @@ public class UserManagementComponent extends VerticalLayout {
 	}
 
 	private void handleSave() {
-		// The confirm field's listener only runs when the confirm value changes, so an edit to
-		// tfPwd alone could leave a mismatch. The passwords are therefore checked again here. Two
-		// empty fields count as equal.
+		// The password listeners only set the Save button state, so the passwords are checked
+		// again here. Two empty fields count as equal.
 		if (arePasswordsEqual()) {
 			controller.save();
 		}
@@ -258,7 +257,7 @@ public class UserManagementComponent extends VerticalLayout {
 		// Immediate, so the mismatch check and Save button state update as soon as the value
 		// changes rather than on a later request.
 		tfPwdConf.setImmediate(true);
-		tfPwdConf.addListener(new Property.ValueChangeListener() {
+		Property.ValueChangeListener pwdListener = new Property.ValueChangeListener() {
 			@Override
 			public void valueChange(Property.ValueChangeEvent event) {
 				if (!arePasswordsEqual()) {
@@ -270,7 +269,10 @@ public class UserManagementComponent extends VerticalLayout {
 					tfPwdConf.setComponentError(null);
 				}
 			}
-		});
+		};
+		tfPwdConf.addListener(pwdListener);
+		tfPwd.setImmediate(true);
+		tfPwd.addListener(pwdListener);
 		gl.addComponent(tfPwdConf);
 		addComponent(gl);
 	}
