@@ -66,6 +66,8 @@ public class UserManagementController {
         ui.tfJabberId.setValue(jabberId);
         ui.lblLoginTime.setValue(loginStr);
         ui.cbAcctEnabled.setValue(user.isEnabled());
+        ui.tfPwd.setValue("");
+        ui.tfPwdConf.setValue("");
     }
 
     private void clearDetails() {
