@@ -205,7 +205,11 @@ public class AboutDialog extends Window {
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             InputStream is = cl.getResourceAsStream(resource);
             if (is != null) {
-                contents = IOUtils.toString(is);
+                try {
+                    contents = IOUtils.toString(is);
+                } finally {
+                    IOUtils.closeQuietly(is);
+                }
             }
         } catch (IOException e) {
             // On a read failure the dialog shows this error text in place of the resource content.
