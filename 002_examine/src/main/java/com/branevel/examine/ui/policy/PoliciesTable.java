@@ -13,6 +13,7 @@ import com.vaadin.ui.Table;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.vaadin.dialogs.ConfirmDialog;
@@ -140,10 +141,12 @@ public class PoliciesTable extends Table
                     {
                         if (confirmDialog.isConfirmed())
                         {
+                            int rowsBefore = size();
                             deleteRows(itemIds);
+                            int deletedCount = rowsBefore - size();
                             selectNextAvailable();
                             ExamineApp.get().showTrayMessage(
-                                    str("deleted.0.policies", itemIds.size()));
+                                    str("deleted.0.policies", deletedCount));
                         }
                     }
                 });
@@ -202,7 +205,7 @@ public class PoliciesTable extends Table
         Object itemId = firstItemId();
         if (itemId != null)
         {
-            select(itemId);
+            setValue(Collections.singleton(itemId));
         }
         else
         {
