@@ -256,6 +256,8 @@ public class PolicyFilesTab extends VerticalLayout {
 						PolicyErrorUtil.showErrorDialog( PolicyErrorUtil.ERR_SAVE, e );
 					}
 
+				}else{
+					deleteTmpFile( file );
 				}
 				log.debug(I18nHelper.str("got.new.name"), newName );
 				dlg.closeDialog();
@@ -264,6 +266,7 @@ public class PolicyFilesTab extends VerticalLayout {
 		
 		dlg.getCancelButton().addListener( new Button.ClickListener() {
 			public void buttonClick( Button.ClickEvent event ){
+				deleteTmpFile( file );
 				dlg.closeDialog();
 			}
 		});
