@@ -8,6 +8,7 @@ import com.branevel.examine.domain.utils.xml.XmlFormattingUtils;
 import com.vaadin.ui.VerticalLayout;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.neethi.Policy;
@@ -66,9 +67,9 @@ public class PolicyXmlView extends VerticalLayout implements IPolicyEditor {
 		Policy policy = null;
 		
         String policyXml = (String) tfPolicy.getValue();
-        // getBytes uses the platform default charset, so non-ASCII text depends on the JVM's
-        // encoding.
-        ByteArrayInputStream stream = new ByteArrayInputStream(policyXml.getBytes());
+        // The text is encoded as UTF-8, so non-ASCII text does not depend on the JVM's
+        // default encoding.
+        ByteArrayInputStream stream = new ByteArrayInputStream(policyXml.getBytes(Charset.forName("UTF-8")));
         try {
             // The builder is looked up from configuration on each call.
             PolicyBuilder builder = ConfigUtil.get().getBean(PolicyBuilder.class);
