@@ -32,8 +32,7 @@ public class AttachmentReceiver implements Upload.Receiver {
      */
     @Override
     public OutputStream receiveUpload(String filename, String MIMEType) {
-        // Returns null when the file cannot be opened. The IOException is only logged at debug
-        // level.
+        // Returns null when the file cannot be opened. The IOException is logged as an error.
         OutputStream os = null;
 
         log.debug("Receiving uploaded file: " + filename);
@@ -50,7 +49,7 @@ public class AttachmentReceiver implements Upload.Receiver {
             log.debug("Created attachment file: " + attachmentFile.getAbsolutePath());
         } 
         catch (IOException e) {
-            log.debug("Failed to create file", e);
+            log.error("Failed to create file", e);
         }
 
         return os;
