@@ -61,6 +61,8 @@ public class NewProjectDialog extends BaseDialog {
         vl.setMargin(true);
 
         projOpts = new OptionGroup(I18nHelper.str("project.types"), getProjectOptionsContainer());
+        projOpts.setItemCaptionMode(OptionGroup.ITEM_CAPTION_MODE_PROPERTY);
+        projOpts.setItemCaptionPropertyId(PROP_NAME);
         // SOAP is selected when the dialog opens.
         projOpts.select(ProjectType.SOAP);
         vl.addComponent(projOpts);
