@@ -132,6 +132,7 @@ public class ProjectsTable extends Table
 				cb.setImmediate(true);
 				// The row is stored on the checkbox so the listener can find which row changed.
 				cb.setData(itemId);
+				cb.setValue(selectedItems.contains(itemId));
 
 				cb.addListener(new Property.ValueChangeListener()
 				{
@@ -169,7 +170,7 @@ public class ProjectsTable extends Table
 
 		setColumnWidth("id", 20);
 
-		collapseColumns("description", I18nHelper.str("testscount"), "owner");
+		collapseColumns("description", "testsCount", "owner");
 	}
 
 	private Project getProjectForId(Long id, ProjectType type)
@@ -323,7 +324,10 @@ public class ProjectsTable extends Table
 			for (ProjectRowData row : rows)
 			{
 				CheckBox cb = itemIdCheckBoxMap.get(row);
-				cb.setValue(isSelected);
+				if (cb != null)
+				{
+					cb.setValue(isSelected);
+				}
 			}
 		}
 
