@@ -157,7 +157,8 @@ public class ExecuteRestResourceWindow extends Window  {
 	
 	class Worker extends Thread
 	{
-		private Future<RestExecutionResult> future;
+		private volatile Future<RestExecutionResult> future;
+		private volatile boolean cancelRequested;
 		private RestResource resource;
 		
 		Worker(RestResource resource)
@@ -167,11 +168,13 @@ public class ExecuteRestResourceWindow extends Window  {
 		
 		public void cancelRun()
 		{
-			if (!future.isCancelled()) 
+			cancelRequested = true;
+			Future<RestExecutionResult> f = future;
+			if (f != null && !f.isCancelled()) 
 			{
 				// cancel(true) may interrupt the running task; get() then throws
 				// CancellationException, which reaches failed().
-				future.cancel(true);
+				f.cancel(true);
 			}
 		}
 		
@@ -179,6 +182,10 @@ public class ExecuteRestResourceWindow extends Window  {
 		public void run() {
 			ResourceExecutionService execSvc = ConfigUtil.get().getBean(ResourceExecutionService.class);
 			future = execSvc.execute(resource);
+			if (cancelRequested)
+			{
+				future.cancel(true);
+			}
 			try {
 				RestExecutionResult result = future.get();
 				// UI changes from this background thread are made while holding the application
