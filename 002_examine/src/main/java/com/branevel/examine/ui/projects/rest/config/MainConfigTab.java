@@ -271,11 +271,8 @@ public class MainConfigTab extends VerticalLayout implements IResourceDisplayer,
     private void handleResourceUriChange() {
         String res = (String)tfResUri.getValue();
         Collection<ResourceUtils.MatcherInfo> matches = ResourceUtils.getParams(res);
-        // This only enables the button. The button is disabled only by updateResourceParamsButton
-        // when a resource is displayed.
-        if (CollectionUtils.isNotEmpty(matches)) {
-            btnResParams.setEnabled(true);
-        }
+        // The button is enabled only while the URI contains path parameters.
+        btnResParams.setEnabled(CollectionUtils.isNotEmpty(matches));
     }
 
     /**
