@@ -136,7 +136,7 @@ public class ResponseView extends VerticalLayout {
             }
 
             if (response.isError()) {
-                tabs.setSelectedTab(getBody());
+                tabs.setSelectedTab(getHeadersTab());
             } else {
                 tabs.setSelectedTab(getHeadersTab());
             }
