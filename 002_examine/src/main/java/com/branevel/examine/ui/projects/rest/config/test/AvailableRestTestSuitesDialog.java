@@ -228,8 +228,6 @@ public class AvailableRestTestSuitesDialog extends Window {
 			try {
 				suite = tsMgr.createTestSuite(suiteName, TestSuiteType.REST);
 				logger.debug(I18nHelper.str("created.new.testsuite.with.name.0.and.id.1", suite.getName(), suite.getId()));
-
-				fireTestSuiteSelectedEvent(suite);	
 				
 			} catch (DuplicateTestSuiteException e) {
 				// A duplicate name is shown to the user, and null is returned.
