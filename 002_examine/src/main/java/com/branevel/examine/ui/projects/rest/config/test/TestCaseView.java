@@ -70,6 +70,8 @@ public class TestCaseView extends VerticalLayout implements IResourceDisplayer, 
 
 	private TestCase testCase;
 	
+	private boolean suiteSelectionPending;
+	
 	/**
 	 * Default constructor
 	 */
@@ -135,6 +137,10 @@ public class TestCaseView extends VerticalLayout implements IResourceDisplayer, 
 
 		// Adds the test case from the last display call to the selected suite and saves the whole
 		// suite. Before any display, testCase is null.
+		if (testCase == null) return;
+		// Only the view whose dialog was opened adds its test case.
+		if (!suiteSelectionPending) return;
+		suiteSelectionPending = false;
 		TestSuite suite = evt.getSuite();
 		String suiteName = suite.getName();
 
@@ -330,6 +336,7 @@ public class TestCaseView extends VerticalLayout implements IResourceDisplayer, 
 	private void displayAvailableTestSuites() {
 		// Each click opens a new modal dialog. The chosen suite comes back through the event
 		// router to handleTestSuiteSelected, not as a return value.
+		suiteSelectionPending = true;
 		AvailableRestTestSuitesDialog dlg = new AvailableRestTestSuitesDialog();
 		ExamineApp.get().getMainWindow().addWindow(dlg);
 	}
