@@ -16,8 +16,10 @@ import com.branevel.examine.ui.wsdl.WsdlDownloadController;
 import com.branevel.examine.ui.wsdl.WsdlUploadController;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -33,6 +35,9 @@ public class SoapProjectController {
 
     private static final Logger logger =
             LoggerFactory.getLogger(SoapProjectController.class);
+    // Each failure event is shown once, by the first subscribed controller that receives it.
+    private static final Map<ProjectCreationFailedEvent, Boolean> HANDLED_FAILURES =
+            Collections.synchronizedMap(new WeakHashMap<ProjectCreationFailedEvent, Boolean>());
     private NewProjectTabSheet ui;
     private Map<String, Object> projectProperties;
 
@@ -83,7 +88,7 @@ public class SoapProjectController {
 
     @EventSubscriber(ProjectCreationFailedEvent.class)
     public void handleCreateProjectFailed(ProjectCreationFailedEvent evt) {
-        if (evt != null) {
+        if (evt != null && HANDLED_FAILURES.put(evt, Boolean.TRUE) == null) {
             String reason = evt.getReason();
             // The full stack trace goes into the dialog's details, and the reason becomes the main
             // message.
