@@ -19,15 +19,10 @@ public class SoapProjectViewManager implements IProjectLayoutManager {
    private SoapProjectView view;
 
    /**
-    * One shared instance; each get call rebinds it to the given view, so only the last view passed
-    * is driven by it.
-    */
-   private static final SoapProjectViewManager mgr = new SoapProjectViewManager();
-
-   /**
-    * Get the manager, and initialise with the related SOAP view.
+    * Get a new manager, initialised with the related SOAP view.
     */
    public static SoapProjectViewManager get(SoapProjectView view) {
+      SoapProjectViewManager mgr = new SoapProjectViewManager();
       mgr.init(view);
       EventBus router = ExamineApp.get().getEventRouter();
       // Subscribing lets the bus deliver OpenScenarioEvent to handleOpenScenario.
