@@ -325,6 +325,15 @@ implements IScenarioDetailsViewer, IScenarioUpdater {
 			// Display the WS-Addressing configuration
 			SoapRequest req = scenario.getRequest();
 			
+			tfFrom.setValue("");
+			tfReplyTo.setValue("");
+			tfFaultTo.setValue("");
+			fromEprInfo.refParamType = null;
+			fromEprInfo.metaDataType = null;
+			replyToEprInfo.refParamType = null;
+			replyToEprInfo.metaDataType = null;
+			faultToEprInfo.refParamType = null;
+			faultToEprInfo.metaDataType = null;
 			cbEnableAddr.setValue(req.isAddressingEnabled());
 			// The enable checkbox is set from the request on every display, even when the request
 			// has no AddressingInfo.
@@ -339,16 +348,16 @@ implements IScenarioDetailsViewer, IScenarioUpdater {
 				tfAction.setValue(action != null ? action : "");
 				boolean defaultAction = addrInfo.isDefaultAction();
 				cbUseDefAction.setValue(defaultAction);
-				// This runs after toggleFields, so the action field's enabled state follows the
-				// default-action checkbox rather than only the enable checkbox.
-				tfAction.setEnabled(!defaultAction);
+				// This runs after toggleFields, so the action field's enabled state follows both
+				// the enable checkbox and the default-action checkbox.
+				tfAction.setEnabled(req.isAddressingEnabled() && !defaultAction);
 				String msgId = addrInfo.getMessageId();
 				tfMsgId.setValue(msgId != null ? msgId : "");
 				boolean generateMsgId = addrInfo.isGenerateMsgId();
 				cbGenId.setValue(generateMsgId);
 				// Like the action field, the message ID field stays disabled while auto-generate
 				// is checked.
-				tfMsgId.setEnabled(!generateMsgId);
+				tfMsgId.setEnabled(req.isAddressingEnabled() && !generateMsgId);
 				
 				// From EPR
 				EndpointReferenceType fromEpr = addrInfo.getFromEpr();
