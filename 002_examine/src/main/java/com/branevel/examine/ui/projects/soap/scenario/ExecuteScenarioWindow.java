@@ -115,12 +115,14 @@ public class ExecuteScenarioWindow extends Window {
 	}
 	class Worker extends Thread {
 		SoapScenario scenario;
-		private Future<SoapScenarioExecutionResult> future;
+		private volatile Future<SoapScenarioExecutionResult> future;
+		private volatile boolean cancelled;
 		Worker(SoapScenario scenario) {
 			this.scenario = scenario;
 		}
 		public void  cancelRun() {
 			// the future is only set once the worker thread has started the execution
+			cancelled = true;
 			if (future != null && !future.isCancelled()) {
 				future.cancel(true);
 			}
@@ -129,6 +131,9 @@ public class ExecuteScenarioWindow extends Window {
 		public void run() {
 			ScenarioExecutionService service = ConfigUtil.get().getBean(ScenarioExecutionService.class);
 			future = service.execute(scenario);
+			if (cancelled) {
+				future.cancel(true);
+			}
 			try {
 				// Blocks this background thread until execution ends. A cancelled future makes get
 				// throw CancellationException, which the catch below reports through failed.
