@@ -27,15 +27,11 @@ public class ScenarioDetailsViewManager implements TabSheet.SelectedTabChangeLis
 	private static final Logger logger = LoggerFactory.getLogger(ScenarioDetailsViewManager.class);
 
 	/**
-	 * A single static instance, shared by every caller of get.
-	 */
-	private static final ScenarioDetailsViewManager mgr = new ScenarioDetailsViewManager();
-
-	/**
-	 * Every call points the shared manager at the given view and registers it again as tab
-	 * listener and event subscriber.
+	 * Every call creates a manager for the given view and registers it as tab listener and
+	 * event subscriber.
 	 */
 	public static ScenarioDetailsViewManager get(ScenarioDetailsComponent detailsView) {
+		ScenarioDetailsViewManager mgr = new ScenarioDetailsViewManager();
 		mgr.detailsView = detailsView;
 		mgr.detailsView.getTabSheet().addListener(mgr);
 		ExamineApp.get().getEventRouter().addSubscriber(mgr);
@@ -135,7 +131,8 @@ public class ScenarioDetailsViewManager implements TabSheet.SelectedTabChangeLis
 	@EventSubscriber(ExecuteScenarioEvent.class)
 	public void handleExecuteScenario(ExecuteScenarioEvent evt) {
 		logger.debug(I18nHelper.str("handling.executescenarioevent.in.instance.0",this));
-		if (evt != null) {
+		// Managers of project views no longer shown stay subscribed until collected: they run nothing.
+		if (evt != null && detailsView.getApplication() != null) {
 			// Copies unsaved UI edits into the scenario so the run uses them. A
 			// ScenarioUpdateException is not caught in this method.
 			updateCurrentScenario();
@@ -148,7 +145,13 @@ public class ScenarioDetailsViewManager implements TabSheet.SelectedTabChangeLis
 	public void handleScenarioExecuted(ScenarioExecutedEvent evt) {
 		logger.debug(I18nHelper.str("displaying.soap.scenario.execution.result"));
 		// Selecting the response tab goes through selectedTabChange, which redisplays
-		// currentScenario there.
-		detailsView.getTabSheet().setSelectedTab(detailsView.getResponseComponent());
+		// currentScenario there. If it is already selected, it is redisplayed directly.
+		TabSheet tabs = detailsView.getTabSheet();
+		Component response = detailsView.getResponseComponent();
+		if (tabs.getSelectedTab() == response && response instanceof IScenarioDetailsViewer) {
+			((IScenarioDetailsViewer)response).display(currentScenario);
+		} else {
+			tabs.setSelectedTab(response);
+		}
 	}
 }
