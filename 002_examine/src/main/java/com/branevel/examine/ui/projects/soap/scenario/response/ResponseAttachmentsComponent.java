@@ -1,5 +1,7 @@
 package com.branevel.examine.ui.projects.soap.scenario.response;
 
+import java.util.Collections;
+
 import com.branevel.examine.domain.http.AttachmentsInfo;
 import com.branevel.examine.domain.soap.response.SoapResponse;
 import com.branevel.examine.domain.soap.scenario.SoapScenario;
@@ -16,8 +18,8 @@ public class ResponseAttachmentsComponent extends AttachmentsComponent {
     }
     
     public void display(SoapScenario scenario) {
-        // A null scenario, response or attachments info leaves the table as it was, without
-        // clearing it.
+        // A null scenario, response or attachments info leaves the table empty.
+        table.loadAttachments(Collections.emptyList());
         if(scenario != null) {
             SoapResponse response = scenario.getResponse();
             if(response != null) {
