@@ -80,9 +80,9 @@ class ElementPartsTable extends Table {
 		setSortDisabled(true);
 		setEditable(true);
 		setWidth("75%");
-		setColumnWidth("elementId", 125);
-		setColumnWidth("elementName", 175);
-		setColumnExpandRatio("ns", 1.0f);
+		setColumnWidth(PROP_ID, 125);
+		setColumnWidth(PROP_NAME, 175);
+		setColumnExpandRatio(PROP_NS, 1.0f);
 		setImmediate(true);
 		setWriteThrough(false);
 		addStyleName(STYLE_NAME);
