@@ -47,6 +47,7 @@ public class SAMLComponent extends VerticalLayout implements ISecurityComponent 
 
         Label lblDesc = new Label(DESCRIPTION);
         lblDesc.setStyleName("security-assertion-description");
+        addComponent(lblDesc);
 
         // Buttons
         addButtons();
