@@ -137,6 +137,7 @@ public class X509TokenComponent extends VerticalLayout implements ISecurityCompo
         if (assertion instanceof BinarySecurityTokenAssertion) {
             bstAssertion = (BinarySecurityTokenAssertion) assertion;
             keyAlias = bstAssertion.getAlias();
+            keyPwd = bstAssertion.getAliasPwd();
             keystore = bstAssertion.getKeyStore();
             isUseSingleCert = bstAssertion.isUseSingleCert();
             cbUseSingleCert.setValue(isUseSingleCert);
