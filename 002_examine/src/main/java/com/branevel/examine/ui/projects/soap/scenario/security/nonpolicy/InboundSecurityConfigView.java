@@ -224,6 +224,7 @@ public class InboundSecurityConfigView extends VerticalLayout {
      * the panel.
      */
     public void configSecurity(SoapScenario scenario) {
+        inboundSec = null;
         if (scenario != null) {
             SecurityConfig secCfg = scenario.getSecurityConfig();
             if (secCfg instanceof NonPolicySecurityConfig) {
