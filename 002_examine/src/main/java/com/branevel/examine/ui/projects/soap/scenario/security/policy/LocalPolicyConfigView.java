@@ -134,6 +134,8 @@ implements IScenarioDetailsViewer, IScenarioUpdater {
 			SecurityConfig cfg = secCfgMgr.getConfig(name, ExamineApp.currentUser());
 			if (cfg != null) {
 				ExamineApp.get().showNotification(I18nHelper.str("existing.global.config.with.same.name", name));
+			} else if (selPolicy.getValue() == null) {
+				ExamineApp.get().showNotification(I18nHelper.str("please.select.an.existing.security.policy"));
 			} else {
 				logger.info(I18nHelper.str("creating.new.global.policy.based.security.configuration.with.name"), name);
 				cfg = new PolicySecurityConfig();
