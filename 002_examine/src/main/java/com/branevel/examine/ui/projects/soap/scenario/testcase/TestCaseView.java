@@ -77,6 +77,8 @@ implements IScenarioDetailsViewer, IScenarioUpdater {
 	
 	private SoapScenario scenario;
 	
+	private boolean suiteSelectionPending;
+	
 	
 	/**
 	 * Protected constructor to enforce the use of the factory method instead.
@@ -110,6 +112,9 @@ implements IScenarioDetailsViewer, IScenarioUpdater {
 	public void handleTestSuiteSelected(TestSuiteSelectedEvent evt) {
 		// A view of a closed project is detached but may still be subscribed: it adds nothing.
 		if (getApplication() == null) return;
+		// Only the view whose dialog was opened adds its test case.
+		if (!suiteSelectionPending) return;
+		suiteSelectionPending = false;
 		TestSuite testSuite = evt.getSuite();
 		TestCase testCase = scenario.getTestCase();
 		testSuite.addTestCase(testCase);
@@ -307,6 +312,7 @@ implements IScenarioDetailsViewer, IScenarioUpdater {
 	
 	private void displayAvailableTestSuites() {
 		// Each click opens a new modal dialog for the scenario currently displayed.
+		suiteSelectionPending = true;
 		AvailableSoapTestSuitesDialog dlg = new AvailableSoapTestSuitesDialog(scenario);
 		ExamineApp.get().getMainWindow().addWindow(dlg);
 	}
@@ -331,6 +337,7 @@ implements IScenarioDetailsViewer, IScenarioUpdater {
 		if (scenario != null) {
 			logger.debug(I18nHelper.str("updating.scenario.with.testcase.details"));
 			TestCase tc = scenario.getTestCase();
+			if (tc == null) return;
 			// The name field holds the formatted "test.0" text from display(), and that text
 			// becomes the test case name.
 			tc.setName((String) tfName.getValue());
