@@ -131,6 +131,7 @@ public class SchemaUploadDialog extends BaseDialog implements Upload.SucceededLi
             // On failure the temp file is deleted, and the dialog stays open behind the error
             // dialog.
             removeUploadedFile();
+            okCancelButtons.getBtnOk().setEnabled(false);
             ErrorDialog dlg = new ErrorDialog(I18nHelper.str("schema.error"));
             dlg.setMessage(errMsg);
             dlg.setDetails(e.getMessage());
