@@ -33,11 +33,14 @@ public class SecurityConfigDataSource {
     public static final String ICON_NON_POLICY_ROW = "/icons/square-small.png";
 
     /**
-     * Shared by all instances. addItem overwrites their id each time setupContainerDefaults runs,
-     * so it always holds the item id from the container filled most recently.
+     * Shared by all instances and not added to any container; each instance adds its own
+     * category nodes, so their ids belong to that instance's container only.
      */
     public static final TreeItem policyItem = new TreeItem(CATEGORY_POLICY, null, null, ICON_POLICY_CFG);
     public static final TreeItem nonPolicyItem = new TreeItem(CATEGORY_NON_POLICY, null, null, ICON_NON_POLICY_CFG);
+
+    private final TreeItem policyCategory = new TreeItem(CATEGORY_POLICY, null, null, ICON_POLICY_CFG);
+    private final TreeItem nonPolicyCategory = new TreeItem(CATEGORY_NON_POLICY, null, null, ICON_NON_POLICY_CFG);
 
     public static final Logger logger = LoggerFactory.getLogger(SecurityConfigDataSource.class);
 
@@ -61,8 +64,8 @@ public class SecurityConfigDataSource {
         // Clearing first makes populate replace the tree rather than append to it. The two
         // categories are re-added before any config so that children can find their parent's id.
         container.removeAllItems();
-        addItem(policyItem, container, null, true);
-        addItem(nonPolicyItem, container, null, true);
+        addItem(policyCategory, container, null, true);
+        addItem(nonPolicyCategory, container, null, true);
     }
 
     public void deleteConfig(Long id) {
@@ -115,12 +118,12 @@ public class SecurityConfigDataSource {
 
     private Object addNonPolicyConfigTreeItem(NonPolicySecurityConfig npCfg) {
         TreeItem ti = new TreeItem(npCfg.getName(), null, npCfg.getId(), ICON_NON_POLICY_ROW);
-        return addItem(ti, container, nonPolicyItem, false);
+        return addItem(ti, container, nonPolicyCategory, false);
     }
 
     private Object addPolicyConfigTreeItem(PolicySecurityConfig pCfg) {
         TreeItem ti = new TreeItem(pCfg.getName(), null, pCfg.getId(), ICON_POLICY_ROW);
-        return addItem(ti, container, policyItem, false);
+        return addItem(ti, container, policyCategory, false);
     }
 
 
