@@ -206,6 +206,7 @@ public class OutboundSecurityConfigView extends VerticalLayout {
             // Set after the tabs are rebuilt, so a change of value that runs toggleFields reaches
             // the new sheet.
             cbEnableSec.setValue(config.isOutboundSecurityEnabled());
+            toggleFields(isSecurityEnabled());
         }
 
     }
