@@ -57,6 +57,9 @@ public abstract class AbstractStoreDialog extends SelectKeystoreAliasDialog
                 break;
         }
 
+        if (ksInfo == null)
+            return;
+
         fireKeyStoreSelectedEvent(ksInfo);
     }
 
