@@ -243,6 +243,7 @@ public class KeyStoreUploadDialog extends Window implements Action.Handler
   {
     if (action == escAction)
     {
+      deleteTmpFile(getFileUploadReceiver().getFile());
       closeWindow();
     }
   }
