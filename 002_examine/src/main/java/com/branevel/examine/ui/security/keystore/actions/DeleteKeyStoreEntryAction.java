@@ -25,6 +25,8 @@ public class DeleteKeyStoreEntryAction extends Action implements ActionExecutor{
 	public static final String CAPTION=I18nHelper.str("delete");
 
 	public static final String ICON_DELETE="/icons/delete.gif";
+
+	private boolean entryDeleted;
 	
 	public DeleteKeyStoreEntryAction() {
 		super(CAPTION,ResourceUtils.getIcon(ICON_DELETE));
@@ -49,6 +51,9 @@ public class DeleteKeyStoreEntryAction extends Action implements ActionExecutor{
 									public void onClose(ConfirmDialog dlg) {
 										if (dlg.isConfirmed()) {
 											deleteEntry(user,entryName,storeName);
+											if (!entryDeleted) {
+												return;
+											}
 											DeleteKeyStoreEntryEvent evt=new DeleteKeyStoreEntryEvent();
 											// Listeners get the whole TreeItem, not just its id.
 											evt.setTreeItem(treeItem);
@@ -61,11 +66,13 @@ public class DeleteKeyStoreEntryAction extends Action implements ActionExecutor{
 		
 
 	private void deleteEntry(String user, String entryName,String storeName) {
+		entryDeleted=false;
 		KeyStoreManager ksMgr=ConfigUtil.get().getBean(KeyStoreManager.class);
 		if (ksMgr!=null){
 			try {
 				// Argument order here is entry name, then user, then store.
 				ksMgr.deleteKeyStoreEntry(entryName, user,storeName);
+				entryDeleted=true;
 				ExamineApp.get().showTrayMessage(I18nHelper.str("successfully.deleted.entry")+entryName);
 			} catch (Exception e) {
 				// Failures are logged and shown in an error dialog with the stack trace. They are
