@@ -90,8 +90,7 @@ public class ExportKeyPairAction extends Action implements ActionExecutor {
 
 					} catch (Exception e) {
 						// Only exceptions thrown before the export call returns land here. Exports
-						// run from a later password dialog's OK handler throw out of that handler
-						// instead.
+						// run from a later password dialog's OK handler are not reported here.
 						logger.error(I18nHelper.str("error.exporting.keypair"), e);
 						ErrorDialog errDlg = new ErrorDialog(I18nHelper.str("error.occurred1"));
 						errDlg.setMessage(e.getMessage());
@@ -121,7 +120,9 @@ public class ExportKeyPairAction extends Action implements ActionExecutor {
 		}else{
 			// A null or missing file becomes an exception with the stored manager failure as
 			// cause, so the error dialog can show its stack trace.
-			throw new RuntimeException(ERR_EXPORTING_CERT,exception);
+			Exception cause = exception;
+			exception = null;
+			throw new RuntimeException(ERR_EXPORTING_CERT,cause);
 		}
 
 	}
@@ -155,7 +156,17 @@ public class ExportKeyPairAction extends Action implements ActionExecutor {
 					}
 
 					// now do the export
-					doExportPEM(entryName, aliasPwd,storeName);
+					try {
+						doExportPEM(entryName, aliasPwd,storeName);
+					} catch (Exception e) {
+						logger.error(I18nHelper.str("error.exporting.keypair"), e);
+						ErrorDialog errDlg = new ErrorDialog(I18nHelper.str("error.occurred1"));
+						errDlg.setMessage(e.getMessage());
+						if (e.getCause() != null) {
+							errDlg.setStackTraceDetails(e.getCause());
+						}
+						ExamineApp.get().getMainWindow().addWindow(errDlg);
+					}
 
 					// close
 					dlg.closeDialog();
@@ -252,15 +263,25 @@ public class ExportKeyPairAction extends Action implements ActionExecutor {
 				if (StringUtils.isNotEmpty(pwd)) {
 					tfPwd.setComponentError(null);
 
-					// The export runs inside this click handler, so its exceptions propagate out
-					// of this handler, not to the format dialog's handler.
-					doExportPKCS12(entryName, aliasPwd, pwd,storeName);
+					// The export runs inside this click handler, so its exceptions are reported
+					// here, not in the format dialog's handler.
+					try {
+						doExportPKCS12(entryName, aliasPwd, pwd,storeName);
+					} catch (Exception e) {
+						logger.error(I18nHelper.str("error.exporting.keypair"), e);
+						ErrorDialog errDlg = new ErrorDialog(I18nHelper.str("error.occurred1"));
+						errDlg.setMessage(e.getMessage());
+						if (e.getCause() != null) {
+							errDlg.setStackTraceDetails(e.getCause());
+						}
+						ExamineApp.get().getMainWindow().addWindow(errDlg);
+					}
+					pwdDlg.closeDialog();
 				} else {
 					tfPwd
 							.setComponentError(new UserError(I18nHelper.str("please.specify.the.keystore.password")));
 					tfPwd.focus();
 				}
-				pwdDlg.closeDialog();
 			}
 
 		});
