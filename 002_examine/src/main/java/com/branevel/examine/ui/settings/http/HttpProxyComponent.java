@@ -110,7 +110,7 @@ public class HttpProxyComponent extends VerticalLayout {
     public void setProxySettings(String server, Integer port, ProxyServerType proxyServerType) {
         tfServer.setValue(server);
         // A null port clears the field, and getProxyPort then reads it back as null.
-        tfPort.setValue(port == null ? "" : port);
+        tfPort.setValue(port == null ? "" : port.toString());
         optType.setValue(proxyServerType);
     }
     
