@@ -53,8 +53,9 @@ public class UserProfileController {
         UserService userService = getUserService();
 
         // The enabled flag is always sent as true, and the password field's value is passed
-        // whether or not isPasswordChanged holds.
-        userService.updateUser(ui.getUsername(), ui.getPassword(), true, ui.getEmail(), ui.getJabberId(), ui.getFullName(), ui.getOrg());
+        // only when isPasswordChanged holds.
+        String password = ui.isPasswordChanged() ? ui.getPassword() : null;
+        userService.updateUser(ui.getUsername(), password, true, ui.getEmail(), ui.getJabberId(), ui.getFullName(), ui.getOrg());
 
     }
 }
