@@ -132,13 +132,12 @@ class ServiceProvidersTable extends Table
         // this keystore info.
         this.ksInfo = ksInfo;
         
-        // A null or empty list leaves the current rows in place; the table is cleared only when
-        // there are providers to show.
+        // The table is always cleared; a null or empty list leaves it with no rows.
+        // Clear the table
+        removeAllItems();
+        
         if ((null != providers) && !providers.isEmpty()) {
 
-            // Clear the table
-            removeAllItems();
-            
             for (ServiceProviderType prov : providers) {
                 addRow(prov);
             }
@@ -200,7 +199,11 @@ class ServiceProvidersTable extends Table
                 Select sel = (Select) item.getItemProperty(PROP_ALIAS).getValue();
                 
                 // Load certificates as alias'
+                Object selected = sel.getValue();
                 loadTrustStoreAliases(sel);
+                if ((null != selected) && sel.containsId(selected)) {
+                    sel.setValue(selected);
+                }
             }
         }
     }
@@ -227,6 +230,7 @@ class ServiceProvidersTable extends Table
         for (Object id : itemsToBeDeleted) {
             removeItem(id);
         }
+        itemsToBeDeleted.clear();
     }
     
     /**
