@@ -194,7 +194,11 @@ public class TestSuiteDetailHeaderComponent extends VerticalLayout {
             String suiteName = (String)tfName.getValue();
             // The suite is read again by id and only its name is changed before saving, so other
             // fields keep their stored values.
-            TestSuite ts = TestSuiteUtil.getSuiteForId(suiteId);
+            TestSuite ts = suiteId == null ? null : TestSuiteUtil.getSuiteForId(suiteId);
+            if (ts == null) {
+                ExamineApp.get().showWarning(I18nHelper.str("test.suite.not.found"));
+                return;
+            }
             ts.setName(suiteName);
             // save...
             TestSuiteManager tsMgr = TestSuiteUtil.getTestSuiteManager();
