@@ -32,9 +32,9 @@ public class AssertHttpHeaderComponent extends AssertComponentLayout {
     private Select selCond;
     private TextField tfHeaderValue;
     private AbstractStringValidator nameValidator;    
-    private final String EQUAL_TO = str("is.equal.to");
-    private final String CONTAINS = str("is.present");
-    private final String NOT_CONTAINS = str("is.absent");
+    private static final String EQUAL_TO = str("is.equal.to");
+    private static final String CONTAINS = str("is.present");
+    private static final String NOT_CONTAINS = str("is.absent");
     
     public AssertHttpHeaderComponent() {
         assertHttpHeader = new AssertHttpHeader();
