@@ -132,7 +132,9 @@ public class Soap12FaultDetailsComponent extends FormLayout implements IFaultDet
         if (detail != null && detail instanceof Soap12FaultDetail) {
             Soap12FaultDetail fd = (Soap12FaultDetail)detail;
             selFaultCode.setValue(fd.getFaultCode());
-            tfFaultSubCode.setValue(fd.getFaultSubCode());
+            QName subCode = fd.getFaultSubCode();
+            tfFaultSubCode.setValue(subCode != null ? subCode.getLocalPart() : "");
+            tfSubCodeNS.setValue(subCode != null ? subCode.getNamespaceURI() : "");
             tfFaultReason.setValue(fd.getFaultReason());
             tfFaultNode.setValue(fd.getFaultNode());
             tfFaultRole.setValue(fd.getFaultRole());
