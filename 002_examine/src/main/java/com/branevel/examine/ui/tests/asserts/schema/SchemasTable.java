@@ -99,6 +99,9 @@ public class SchemasTable extends TreeTable
                 // The row is removed before the schema is loaded from the service.
                 container.removeItemRecursively(id);
                 SchemaInfo schemaInfo = getSchemaInfoService().getSchemaInfo(schId);
+                if (schemaInfo == null) {
+                    return;
+                }
                 String schemaFilePath = schemaInfo.getSchemaFilePath();
                 File schFile = new File(schemaFilePath);
                 if (schFile.exists()) {
