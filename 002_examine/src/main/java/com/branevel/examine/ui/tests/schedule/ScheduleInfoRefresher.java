@@ -22,9 +22,11 @@ public class ScheduleInfoRefresher {
     ScheduleTable table;
     Long suiteId;
     public static final Application app = ExamineApp.get();
+    private final Application application;
 
     public ScheduleInfoRefresher(ScheduleTable table) {
         this.table = table;
+        this.application = ExamineApp.get();
         this.refresher = new Refresher();
         this.refresher.setRefreshInterval(REFRESH_INTERVAL);
         // Stays off until startRefreshing is called.
@@ -44,6 +46,7 @@ public class ScheduleInfoRefresher {
         }
         thread.running = true;
         thread.start();
+        this.refresher.setRefreshInterval(REFRESH_INTERVAL);
         this.refresher.setEnabled(true);
     }
 
@@ -77,7 +80,7 @@ public class ScheduleInfoRefresher {
                 while ((System.currentTimeMillis() < startTime + lifetime) && running) {
                     // The table is changed while holding the application lock, so the changes do
                     // not interleave with request handling.
-                    synchronized (app) {
+                    synchronized (application) {
                         logger.trace(I18nHelper.str("reloading.schedule.information"));
 
                         // Reload the schedules of the current suite
