@@ -131,13 +131,15 @@ public class ScheduleTable extends Table {
 	 * deleteSelectedSchedules use it. When no suite is found, the current rows stay as they are.
 	 */
 	void loadData(Long suiteId){	
+		boolean sameSuite = suiteId != null && suiteId.equals(this.suiteId);
 		this.suiteId = suiteId;
 		
 		TestSuite suite = TestSuiteUtil.getSuiteForId(suiteId);
 		if ( suite != null ){			
 			// Clears the previous suite's rows so they do not mix with this suite's schedules. The
-			// selection is kept (schedules are equal by id), so an auto refresh does not drop it.
-			Object selected = getValue();
+			// selection is kept only when the same suite is reloaded (schedules are equal by id), so an
+			// auto refresh does not drop it.
+			Object selected = sameSuite ? getValue() : null;
 			removeAllItems();
 			datasource.loadData(suite.getSchedules());
 			setValue(selected);
@@ -156,10 +158,10 @@ public class ScheduleTable extends Table {
 	}
 	
 	void deleteSelectedSchedules(){
-		// In multi-select mode the value is the collection of selected beans. Only a null value
+		// In multi-select mode the value is the collection of selected beans. A null or empty value
 		// skips the confirmation dialog.
 		final Collection<TestScheduleInfo> itemIds = CastUtils.cast((Collection) this.getValue());
-		if ( itemIds != null ){
+		if ( itemIds != null && !itemIds.isEmpty() ){
 			// The selection captured here is what gets deleted once the dialog closes with
 			// confirmation.
 			ConfirmDialog.show(ExamineApp.get().getMainWindow(), CONFIRM_MSG, new ConfirmDialog.Listener(){
