@@ -127,6 +127,7 @@ public class JsonXmlToolView extends VerticalLayout implements IToolView {
                     formatOutputCode();
                 }
             };
+            outputEditor.setCodeStyle(CodeStyle.JAVASCRIPT);
         }
         return outputEditor;
     }
