@@ -66,8 +66,8 @@ public class AssertionIDRefComponent extends HorizontalLayout
 
 	public String getName()
 	{
-		// Returns the stored id, not the field's current text.
-		return this.name;
+		// Returns the field's current text.
+		return (String) this.tfAssertIdRef.getValue();
 	}
 	
 	// /////////////////////////////////////////////////////////////////
