@@ -48,6 +48,7 @@ public class AttributeStatementTab extends VerticalLayout implements IStatementT
 	 */
 	public Statement getStatement()
 	{
+		attrStmt.getAttributes().clear();
 		for(AttributeRow row : attributes)
 		{
 			attrStmt.getAttributes().add(row.getAttribute());
