@@ -34,6 +34,11 @@ public class ActAsComponent extends AbstractXmlContainerComponent {
     public void update(STSClientConfig cfg) {
         String xml = (String)tfXml.getValue();
         
+        if (xml == null || xml.trim().isEmpty()) {
+            cfg.setActAsElement(null);
+            return;
+        }
+        
         // getBytes uses the platform default charset.
         Document doc = XmlUtils.getDocument(new ByteArrayInputStream(xml.getBytes()));
         // If parsing yields null, the config keeps its previous ActAs element and only a warning
