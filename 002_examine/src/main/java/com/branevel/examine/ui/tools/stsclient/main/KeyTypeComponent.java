@@ -69,10 +69,16 @@ public class KeyTypeComponent extends HorizontalLayout {
 
     /**
      * A config that already has a key type setting is used as is; otherwise one is built from the
-     * current selection. The selector itself is left unchanged.
+     * current selection. The selector is set to match the loaded setting's type.
      */
     public void load(STSClientConfig cfg) {
-        keyTypeCfg = cfg.getKeyTypeConfig();
+        KeyTypeConfig loaded = cfg.getKeyTypeConfig();
+        if (loaded instanceof PublicKeyTypeConfig) {
+            selKeyType.select(KeyType.PublicKey);
+        } else if (loaded instanceof SymmetricKeyTypeConfig) {
+            selKeyType.select(KeyType.SymmetricKey);
+        }
+        keyTypeCfg = loaded;
         if (keyTypeCfg == null) {
             KeyType keyType = (KeyType)selKeyType.getValue();
             initKeyTypeConfig(keyType);
