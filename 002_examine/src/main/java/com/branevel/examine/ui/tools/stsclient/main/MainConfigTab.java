@@ -101,13 +101,15 @@ public class MainConfigTab extends VerticalLayout implements ISTSClientConfigure
     }
 
     /**
-     * The endpoint field is not filled from the config here; only update writes it.
+     * The endpoint field is filled from the config here; update writes it back.
      */
     @Override
     public void load(STSClientConfig config) {
 
         soapVer.load(config);
         trustVer.load(config);
+        
+        tfEp.setValue(config.getStsEndpoint() != null ? config.getStsEndpoint() : "");
         
         appliesToComponent.load(config);
         
