@@ -54,11 +54,12 @@ public class TokenTypeComponent extends HorizontalLayout
 	}
 	
 	/**
-	 * Fills only the text field; an earlier dialog choice in tokenType is kept.
+	 * Fills the text field and resets any earlier dialog choice in tokenType.
 	 */
 	public void load(STSClientConfig cfg) {
 		String type = cfg.getTokenType();
 		tfToken.setValue((type != null ? type : ""));
+		tokenType = null;
 	}
 	
 	/**
