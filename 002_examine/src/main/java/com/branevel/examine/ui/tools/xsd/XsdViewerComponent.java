@@ -18,7 +18,7 @@ import org.vaadin.dialogs.ConfirmDialog;
 
 /**
  * Editor for one schema file with Save and Revert buttons. Both buttons act on currentSchemaFile,
- * the last file that displaySchema found existing.
+ * the last file that displaySchema loaded successfully.
  */
 public class XsdViewerComponent extends VerticalLayout
 {
@@ -50,8 +50,8 @@ public class XsdViewerComponent extends VerticalLayout
 	{
 		if (schemaFile != null && schemaFile.exists())
 		{
-			// This is updated only for an existing file. A null or missing file leaves the
-			// previous file as the target for Save and Revert.
+			// This is cleared again if the file cannot be read. A null or missing file also
+			// clears it, so Save never writes an error message to a file.
 			currentSchemaFile = schemaFile;
 			
 			String xs;
@@ -62,12 +62,14 @@ public class XsdViewerComponent extends VerticalLayout
 			}
 			catch (IOException e)
 			{
+				currentSchemaFile = null;
 				// Read errors are shown as text inside the editor itself, not in a dialog.
 				tfXsd.setValue(MessageFormat.format(I18nHelper.str("error.occurred.when.loading.schema.contents.n.details.0"), e.getMessage()));
 			}
 		}
 		else
 		{
+			currentSchemaFile = null;
 			// A null file is reported with an empty name in the message.
 			tfXsd.setValue(MessageFormat.format(I18nHelper.str("error.loading.schema.contents.from.file.0"), (schemaFile != null ? schemaFile.getName() : "")));
 		}
@@ -129,6 +131,10 @@ public class XsdViewerComponent extends VerticalLayout
 	
 	private void saveContentsBackToFile()
 	{
+		if (currentSchemaFile == null)
+		{
+			return;
+		}
 		String contents = (String) tfXsd.getValue();
 
 		try
