@@ -16,6 +16,8 @@ import com.vaadin.terminal.Resource;
 import java.io.File;
 import java.net.URI;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
@@ -39,6 +41,12 @@ public class SchemasTreeDataSource extends HierarchicalContainer {
 	public static final String SCHEMA_ID = "schema.id";
 	
 	public static final Logger logger = LoggerFactory.getLogger(SchemasTreeDataSource.class);
+	
+	/**
+	 * Reference files on the current recursion path, so a cycle of includes or imports is not
+	 * followed again.
+	 */
+	private final Set<URI> referencePath = new HashSet<URI>();
 	
 	/**
 	 * These property ids must match the keys read in populateItem and addSchema.
@@ -144,14 +152,20 @@ public class SchemasTreeDataSource extends HierarchicalContainer {
 			    logger.debug(I18nHelper.str("adding.reference.tree.item"), itemType);
 			    addTreeItem(item, treeItem, hasChildren);
 			    
-			    if (refs != null) {
+			    URI refKey = resolvedFileLoc.toURI().normalize();
+			    if (refs != null && referencePath.add(refKey)) {
 
+				    try {
 				    for (Reference refRef : refs) {
 				    	
 				    	logger.debug(I18nHelper.str("adding.reference.within.reference"), refRef, ref);
 				    	
 				    	addSchemaReference(resolvedFileLoc.getParent(), refRef, item);
 					}
+				    }
+				    finally {
+				    	referencePath.remove(refKey);
+				    }
 			    }
 			}
 			else {
