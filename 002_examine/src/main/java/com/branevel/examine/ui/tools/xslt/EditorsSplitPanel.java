@@ -48,6 +48,7 @@ public class EditorsSplitPanel extends SplitPanel {
     // Empties the XSL editor, its parameters, the input XML and the result.
     getXsltEditorTabs().clear();
     getXmlEditorTabs().clear();
+    currentXsltInfo = null;
   }
 
   @EventSubscriber(DoTransformEvent.class)
