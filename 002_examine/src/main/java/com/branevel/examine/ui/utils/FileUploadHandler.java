@@ -33,6 +33,7 @@ public class FileUploadHandler implements FileReceiver, Upload.FailedListener, U
         mimeType = MIMEType;
 
         logger.debug(I18nHelper.str("receiving.uploaded.file.0", filename));
+        os = null;
         try {
             // createTempFile adds its own unique part to this prefix; a null suffix gives ".tmp".
             tmpFile = File.createTempFile("uploaded_file_" + System.currentTimeMillis(), null);
