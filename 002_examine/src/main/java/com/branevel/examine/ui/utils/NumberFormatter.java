@@ -13,10 +13,12 @@ public class NumberFormatter extends PropertyFormatter {
     static NumberFormat format;
 
     private NumberFormat getFormat() {
-        if (format == null) {
-            format = NumberFormat.getNumberInstance();
+        synchronized (NumberFormatter.class) {
+            if (format == null) {
+                format = NumberFormat.getNumberInstance();
+            }
+            return (NumberFormat) format.clone();
         }
-        return format;
     }
     
     public NumberFormatter(Property propertyDataSource) {
