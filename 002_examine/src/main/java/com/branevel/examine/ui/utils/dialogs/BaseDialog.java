@@ -22,10 +22,14 @@ public abstract class BaseDialog extends Window {
 	}
 	
 	/**
-	 * Each call returns a new ActionManager.
+	 * Returns the ActionManager of this dialog, created on first use. It is kept in the panel's own
+	 * field, because the panel paints and handles its actions from that field.
 	 */
 	@Override
 	protected ActionManager getActionManager() {
-		return new ActionManager()	;
+		if (actionManager == null) {
+			actionManager = new ActionManager();
+		}
+		return (ActionManager) actionManager;
 	}
 }
