@@ -9,8 +9,11 @@ import com.vaadin.ui.Tree;
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
 import org.dom4j.io.DOMReader;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
+
+import java.io.StringReader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -60,12 +63,13 @@ public class XmlTreeBuilder
 	public void setDataSource(String xmlText) 
 	{
 		container.removeAllItems();
+		doc = null;
 		
 		if (StringUtils.isNotEmpty(xmlText))
 		{			
 			try
 			{
-				doc = DocumentHelper.parseText(xmlText);
+				doc = parseXml(xmlText);
 				
 				refreshContainer();
 			} 
@@ -95,6 +99,22 @@ public class XmlTreeBuilder
 			doc = dom4jDoc;
 			refreshContainer();
 		}
+	}
+	
+	private static Document parseXml(String xmlText) throws DocumentException
+	{
+		SAXReader reader = new SAXReader();
+		try
+		{
+			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		}
+		catch (SAXException e)
+		{
+			throw new DocumentException(e.getMessage(), e);
+		}
+		return reader.read(new StringReader(xmlText));
 	}
 	
 	private void refreshContainer() 
