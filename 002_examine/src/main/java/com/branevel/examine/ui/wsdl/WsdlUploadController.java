@@ -102,6 +102,10 @@ public class WsdlUploadController
 	    			showWsdlSelectionDialog(fileName, newDir);
 	    		}
     		}
+    		else
+    		{
+    			throw new RuntimeException("Uploaded file must be a valid wsdl file (.wsdl) or a zip archive (.zip)");
+    		}
     	}
     	else
     	{
