@@ -2,8 +2,9 @@ package com.branevel.examine.domain.utils;
 
 import com.branevel.examine.domain.i18n.I18nHelper;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import org.opensaml.saml1.core.Assertion;
 import org.opensaml.xml.Configuration;
@@ -35,8 +36,8 @@ public class SAMLUtil {
     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
     	XMLObjectHelper.marshallToOutputStream(xmlObj, baos);
         
-        // toString() decodes the bytes with the platform default charset.
-        return baos.toString();
+        // The serializer writes UTF-8, so the bytes are decoded as UTF-8.
+        return new String(baos.toByteArray(), StandardCharsets.UTF_8);
     }
     
     /**
@@ -86,8 +87,8 @@ public class SAMLUtil {
 			// Uses the globally configured parser pool, which exists only after OpenSAML has been
 			// bootstrapped.
 			ParserPool parserPool = Configuration.getParserPool();
-			xmlObject = XMLObjectHelper.unmarshallFromInputStream(parserPool, 
-					new ByteArrayInputStream(xml.getBytes()));
+			xmlObject = XMLObjectHelper.unmarshallFromReader(parserPool, 
+					new StringReader(xml));
 		} catch (Exception e) {
 			// Every exception is caught, including one from a null xml, so callers only ever see
 			// null.
