@@ -4,6 +4,7 @@ import com.branevel.examine.domain.tools.saml11.Action;
 import com.branevel.examine.domain.tools.saml11.Evidence;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.Charset;
 import java.util.List;
 
 import org.opensaml.saml1.core.Assertion;
@@ -76,7 +77,7 @@ public class AuthorizationDecisionStatementAdapter extends AbstractSAMLAdapter {
 				
 				// Unlike in the advice, empty strings are not skipped. Anything that fails to
 				// parse comes back null and is dropped.
-				Assertion ass = unmarshall(new ByteArrayInputStream(assertion.getBytes()), Assertion.class);
+				Assertion ass = unmarshall(new ByteArrayInputStream(assertion.getBytes(Charset.forName("UTF-8"))), Assertion.class);
 				
 				if (ass != null) {
 					evi.getAssertions().add(ass);
