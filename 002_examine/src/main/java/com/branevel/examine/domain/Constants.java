@@ -2,8 +2,6 @@ package com.branevel.examine.domain;
 
 import com.branevel.examine.ui.projects.rest.config.MediaTypes;
 
-import java.text.SimpleDateFormat;
-
 import org.apache.commons.lang.time.FastDateFormat;
 
 /**
@@ -39,7 +37,7 @@ public final class Constants {
     * JVM's default locale.
     */
    public static final String DATE_FORMAT = "MMM dd, yyyy hh:mm aa";   
-   public static final SimpleDateFormat FRIENDLY_DT_FMT = new SimpleDateFormat(DATE_FORMAT);
+   public static final FastDateFormat FRIENDLY_DT_FMT = FastDateFormat.getInstance(DATE_FORMAT);
 
    public static final String OUT_TIMESTAMP = "request.out.timestamp";
    public static final String IN_TIMESTAMP = "response.in.timestamp";

@@ -8,7 +8,7 @@ import com.vaadin.ui.Component;
 import com.vaadin.ui.GridLayout;
 import com.vaadin.ui.Label;
 
-import java.text.SimpleDateFormat;
+import org.apache.commons.lang.time.FastDateFormat;
 
 public class RestProjectInfoComponent extends GridLayout {
 
@@ -73,7 +73,7 @@ public class RestProjectInfoComponent extends GridLayout {
 		if ( proj != null ) {
 			ProjectDetail detail = proj.getProjectDetail();
 			if ( detail != null ) {
-				SimpleDateFormat dtFmt = Constants.FRIENDLY_DT_FMT;
+				FastDateFormat dtFmt = Constants.FRIENDLY_DT_FMT;
 				lblCreated.setValue( dtFmt.format( detail.getCreatedDate() ) );
 				lblMod.setValue( dtFmt.format( detail.getLastModifiedDate() ) );
 				lblNumRootRes.setValue( proj.getResources().size() );
