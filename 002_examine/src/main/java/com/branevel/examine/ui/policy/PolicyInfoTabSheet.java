@@ -12,6 +12,7 @@ import com.vaadin.ui.TabSheet;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.Charset;
 
 import org.apache.neethi.Policy;
 
@@ -104,8 +105,8 @@ public class PolicyInfoTabSheet extends TabSheet {
 			
 			// save new contents to XML
 			String policyStr = PolicyUtils.toString( policy );
-			// getBytes() encodes with the platform default charset.
-			policyMgr.savePolicyContents( new ByteArrayInputStream( policyStr.getBytes() ), user, newPolicyName );
+			// Encoded as UTF-8, the encoding the policy XML is read back with.
+			policyMgr.savePolicyContents( new ByteArrayInputStream( policyStr.getBytes( Charset.forName( "UTF-8" ) ) ), user, newPolicyName );
 
 		}
 		
