@@ -109,7 +109,12 @@ public class NotificationTab extends VerticalLayout
 	private void updateConfig()
 	{
 		// Relies on loadData having set suiteId.
-		TestSuite suite = TestSuiteUtil.getSuiteForId( suiteId );
+		TestSuite suite = suiteId == null ? null : TestSuiteUtil.getSuiteForId( suiteId );
+		if ( suite == null )
+		{
+			ExamineApp.get().showWarning( I18nHelper.str( "test.suite.not.found" ) );
+			return;
+		}
 
 		TestSuiteNotificationConfig notificationConfig = suite.getNotificationConfig();
 		// A suite may have no config yet; create and attach one so the form values are kept with
