@@ -140,6 +140,7 @@ public class OutboundSecurityConfigView extends VerticalLayout{
 	public void configSecurity(SoapScenario scenario){
 		if(scenario != null){
 			currentScenario = scenario;
+			outboundSec = null;
 			SecurityConfig secCfg = scenario.getSecurityConfig();
 			if(secCfg instanceof NonPolicySecurityConfig){
 				outboundSec = ((NonPolicySecurityConfig)secCfg).getOutboundSecurity();
@@ -160,6 +161,7 @@ public class OutboundSecurityConfigView extends VerticalLayout{
 					}
 				}				
 				cbEnableSec.setValue(((NonPolicySecurityConfig)secCfg).isOutboundSecurityEnabled());
+				toggleFields(isSecurityEnabled());
 			}
 		}
 	}
