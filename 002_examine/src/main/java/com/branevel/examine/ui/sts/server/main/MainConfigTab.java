@@ -257,7 +257,9 @@ public class MainConfigTab extends VerticalLayout implements ISTSConfigurer {
             // ServiceProvidersComponent.
             provComp.setEncryptToken(isEncToken);
 
-            //Initialize providers.
+            //Initialize providers. Clearing first keeps rows of an earlier load out of a config
+            // without providers.
+            provComp.populateTable(keyStore, null);
             STSType stsType = config.getStsType();
             if (stsType != null) {
                 ServiceProvidersType providersType = stsType.getServiceProviders();
