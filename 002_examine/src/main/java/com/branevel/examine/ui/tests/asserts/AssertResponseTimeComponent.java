@@ -32,8 +32,8 @@ public class AssertResponseTimeComponent extends AssertComponentLayout {
     private Select selCond;
     private TextField tfResTime;
     private IntegerValidator timeValidator;
-    private final String LT = str("less.than");
-    private final String GT = str("greater.than");
+    private static final String LT = str("less.than");
+    private static final String GT = str("greater.than");
     
     public AssertResponseTimeComponent() {
         assertResTime = new AssertResponseTimeValue();
