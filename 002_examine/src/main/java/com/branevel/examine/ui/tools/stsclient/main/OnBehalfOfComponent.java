@@ -34,8 +34,8 @@ public class OnBehalfOfComponent extends AbstractXmlContainerComponent {
 	}
 
 	/**
-	 * Empty text leaves the config unchanged, so clearing the area does not remove an existing
-	 * element. Unparseable text is only logged and the previous element stays.
+	 * Empty text removes the element from the config. Unparseable text is only logged and the
+	 * previous element stays.
 	 */
 	public void update(STSClientConfig cfg) {
 		String xml = (String) tfXml.getValue();
@@ -47,6 +47,9 @@ public class OnBehalfOfComponent extends AbstractXmlContainerComponent {
 			else {
 				logger.warn(I18nHelper.str("could.not.parse.onbehalfof.value.into.a.valid.dom.element"), xml);
 			}
+		}
+		else {
+			cfg.setOnBehalfOfElement(null);
 		}
 	}
 
