@@ -110,6 +110,17 @@ public class ResourceExecutionTest {
     }
 
     @Test
+    public void subResourceWithABareQueryFlagIsRun() throws Exception {
+        RestResource orders = new RestResourceBuilder().buildRootResource("orders", baseUrl, "/api/orders", HttpMethod.GET);
+        RestResource order = new RestResourceBuilder().buildSubResource(orders, "order", "{id}?verbose", HttpMethod.GET);
+        order.getParamValues().put("id", "42");
+
+        RestExecutionResult got = run(order);
+        assertTrue(got.getResponse().getBody(), got.isSuccess());
+        assertTrue(order.getResponse().getBody(), order.getResponse().getBody().startsWith("GET /api/orders/42?verbose"));
+    }
+
+    @Test
     public void formPostSendsTheFormValues() throws Exception {
         RestResource form = new RestResourceBuilder().buildRootResource("form", baseUrl, "/f", HttpMethod.POST);
         form.setContentType("application/x-www-form-urlencoded");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.branevel.examine.ExamineApp;
 import com.branevel.examine.SmtpSink;
 import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
@@ -26,7 +27,12 @@ import com.branevel.examine.domain.security.keystore.KeyStoreManager;
 import com.branevel.examine.domain.security.keystore.KeyStoreUtil;
 import com.branevel.examine.domain.users.session.SessionInfo;
 import com.branevel.examine.domain.users.session.SessionsManager;
+import com.branevel.examine.ui.admin.users.UserManagementComponent;
 import com.branevel.examine.ui.common.AboutHelperBean;
+import com.vaadin.event.ItemClickEvent;
+import com.vaadin.terminal.gwt.client.MouseEventDetails;
+import com.vaadin.ui.PasswordField;
+import com.vaadin.ui.Table;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -39,6 +45,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.Date;
 
 import javax.net.ssl.KeyManager;
@@ -81,6 +88,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.mail.MailException;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -88,6 +96,7 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.BadCredentialsException;
+import org.springframework.security.authentication.DisabledException;
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.authority.AuthorityUtils;
@@ -145,6 +154,25 @@ public class SettingsAndAdministrationTest {
             fail(user + "/" + pwd + " must be refused");
         } catch (BadCredentialsException expected) {
             // refused
+        }
+    }
+
+    private static void assertDisabled(String user, String pwd) throws InterruptedException {
+        try {
+            login(user, pwd);
+            fail(user + " is disabled and must be refused");
+        } catch (DisabledException expected) {
+            // refused
+        }
+    }
+
+    /** A click on the name in the users list, as the browser reports it. */
+    private static void select(Table users, String name) {
+        users.setValue(Collections.singleton(name));
+        ItemClickEvent evt = new ItemClickEvent(users, users.getItem(name), name, null,
+                MouseEventDetails.deSerialize("1,0,0,false,false,false,false,8,-1,-1"));
+        for (Object listener : users.getListeners(ItemClickEvent.class)) {
+            ((ItemClickEvent.ItemClickListener) listener).itemClick(evt);
         }
     }
 
@@ -229,6 +257,40 @@ public class SettingsAndAdministrationTest {
     }
 
     @Test
+    public void disabledUserStaysDisabledWhenTheAdminRoleIsGrantedOrRemoved() throws Exception {
+        UserService svc = bean(UserService.class);
+        svc.createUser("dis", "pw", null, "Dis", null, false);
+        svc.updateUser("dis", null, false, null, null, "Dis", null);
+        assertDisabled("dis", "pw");
+
+        svc.setUserAsAdmin("dis");
+        assertDisabled("dis", "pw");
+        svc.removeUserFromAdminRole("dis");
+        assertDisabled("dis", "pw");
+    }
+
+    @Test
+    public void passwordTypedForOneUserIsNotSavedForTheNextSelectedUser() throws Exception {
+        bean(UserService.class).createUser("ann", "pa", null, "Ann", null, false);
+        bean(UserService.class).createUser("bob", "pb", null, "Bob", null, false);
+        ExamineApp app = TestApp.bind("admin");
+        UserManagementComponent users = new UserManagementComponent();
+        users.loadUsers();
+        Table available = TestApp.first(users, Table.class);
+
+        select(available, "ann");
+        for (PasswordField pwd : TestApp.all(users, PasswordField.class)) {
+            pwd.setValue("typed");
+        }
+        select(available, "bob");
+        TestApp.button(users, UserManagementComponent.LBL_SAVE).click();
+        TestApp.unbind(app);
+
+        assertRefused("bob", "typed");
+        login("bob", "pb");
+    }
+
+    @Test
     public void userNamesAreUnique() throws Exception {
         bean(UserService.class).createUser("uno", "pw", null, null, null, false);
         try {
@@ -262,6 +324,35 @@ public class SettingsAndAdministrationTest {
 
         assertTrue(sink.lines.toString(), sink.lines.contains("smtpuser") && sink.lines.contains("smtppw"));
         assertTrue(sink.lines.contains("To: someone@example.test"));
+    }
+
+    @Test
+    public void mailGoesOutOverPlainSmtpAfterSslIsTurnedOff() throws Exception {
+        MailServerConfig cfg = new MailServerConfig();
+        cfg.setHost("127.0.0.1");
+        cfg.setPort(TestApp.freePort());
+        cfg.setFromAddress("examine@example.test");
+        cfg.setConnectTimeout(5000);
+        cfg.setReadTimeout(5000);
+        cfg.setUseSSL(true);
+        EmailSender sender = new EmailSender();
+        sender.setServerConfig(cfg);
+        try {
+            sender.send(new String[] {"someone@example.test"}, new TestMessageProvider());
+            fail("nobody listens on the port");
+        } catch (MailException expected) {
+            // shown as a failed send in the mail settings
+        }
+
+        // SSL turned off in the same form, and the test mail sent again to a plain SMTP server
+        SmtpSink sink = new SmtpSink();
+        cfg.setPort(sink.port);
+        cfg.setUseSSL(false);
+        sender = new EmailSender();
+        sender.setServerConfig(cfg);
+        sender.send(new String[] {"someone@example.test"}, new TestMessageProvider());
+        sink.close();
+        assertTrue(sink.lines.toString(), sink.lines.contains("To: someone@example.test"));
     }
 
     @Test
