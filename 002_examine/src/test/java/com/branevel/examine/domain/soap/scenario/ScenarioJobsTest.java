@@ -41,6 +41,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -245,6 +246,20 @@ public class ScenarioJobsTest {
         sc12.getRequest().setEndpoint(base + "/echo12");
         assertTrue(run(sc12).isSuccess());
         assertTrue(sc12.getResponse().getResponseEnv(), sc12.getResponse().getResponseEnv().contains("http 1.2: string"));
+    }
+
+    @Test
+    public void oneServiceRunsTwoScenariosExecutedBackToBackEachAsItself() throws Exception {
+        SoapScenario echo = scenario("echo soap11");
+        echo.getRequest().setEndpoint(base + "/echo11");
+        SoapScenario ping = scenario("ping soap11");
+        ping.getRequest().setEndpoint(base + "/echo11");
+        ScenarioExecutionService service = ConfigUtil.get().getBean(ScenarioExecutionService.class);
+        Future<SoapScenarioExecutionResult> first = service.execute(echo);
+        Future<SoapScenarioExecutionResult> second = service.execute(ping);
+        assertEquals("echo soap11", first.get(60, TimeUnit.SECONDS).getScenarioName());
+        assertEquals("ping soap11", second.get(60, TimeUnit.SECONDS).getScenarioName());
+        assertTrue(String.valueOf(echo.getResponse()), echo.getResponse().getResponseEnv().contains("http 1.1: string"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.branevel.examine.TestApp.button;
 import static com.branevel.examine.TestApp.confirm;
 import static com.branevel.examine.TestApp.window;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -231,6 +232,24 @@ public class SoapProjectJobsTest {
         confirm();
         assertEquals(null, scenario(project("Tree"), "yours"));
         assertEquals(4, project("Tree").getScenarios().size());
+    }
+
+    @Test
+    public void openingAScenarioInOneSessionsProjectViewLeavesAnotherSessionsViewAlone() throws Exception {
+        SoapProject proj = newProject("TwoSessions", wsdlUrl, null, true);
+        SoapProjectView mine = new SoapProjectView();
+        SoapProjectViewManager.get(mine).displayProject(proj);
+        TestApp.unbind(app); // a request of another session shows the project too, then this session's again
+        ExamineApp other = TestApp.startApp("admin");
+        SoapProjectView theirs = new SoapProjectView();
+        SoapProjectViewManager.get(theirs).displayProject(proj);
+        TestApp.unbind(other);
+        app.transactionStart(app, null);
+
+        WsdlTree tree = first(mine, WsdlTree.class);
+        click(tree, item(tree, "echo soap11"));
+        assertTrue(labels(mine), labels(mine).contains("echo soap11"));
+        assertFalse(labels(theirs), labels(theirs).contains("echo soap11"));
     }
 
     @Test
