@@ -4,6 +4,7 @@ import static com.branevel.examine.TestApp.all;
 import static com.branevel.examine.TestApp.button;
 import static com.branevel.examine.TestApp.first;
 import static com.branevel.examine.TestApp.freePort;
+import static com.branevel.examine.TestApp.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,8 +52,14 @@ import com.branevel.examine.ui.security.config.SecurityConfigsTab;
 import com.branevel.examine.ui.security.config.nonpolicy.GlobalNonPolicySecurityConfigView;
 import com.branevel.examine.ui.security.config.policy.GlobalPolicySecurityConfigView;
 import com.branevel.examine.ui.security.events.OpenDetailsViewEvent;
+import com.branevel.examine.ui.security.keystore.KeyStoreTab;
+import com.branevel.examine.ui.security.keystore.KeyStoreTree;
+import com.branevel.examine.ui.security.keystore.actions.KeyStoreActionManager;
+import com.branevel.examine.ui.security.keystore.actions.RenameStoreAction;
+import com.branevel.examine.ui.utils.dialogs.InputDialog;
 import com.branevel.examine.ui.projects.soap.scenario.security.policy.UseWsdlPolicyConfigView;
 import com.branevel.examine.domain.events.EventSubscriber;
+import com.vaadin.event.Action;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.TextField;
 
@@ -174,6 +181,32 @@ public class SecurityJobsTest {
             // refused
         }
         assertNull(ksMgr().getUserKeyStore(USER, "../escape.jks"));
+    }
+
+    @Test
+    public void keystoreRenamedToTheNameOfAnotherIsRefusedAndTheOtherKept() throws Exception {
+        ksMgr().saveKeyStore(keyStoreFile("JKS", "first", "first-pw"), "first.jks", "first-pw", USER);
+        ksMgr().saveKeyStore(keyStoreFile("JKS", "second", "second-pw"), "second.jks", "second-pw", USER);
+        // A right-click on first.jks in the Security tab's keystore tree, then Rename.
+        new DetailViews();
+        KeyStoreTab tab = new KeyStoreTab();
+        KeyStoreTree tree = first(tab, KeyStoreTree.class);
+        Object itemId = tree.getDataSource().getRootItemWithName("first.jks").getId();
+        KeyStoreActionManager actions = tab.getTreeManager().getActionHandler();
+        for (Action action : actions.getActions(itemId, tree)) {
+            if (RenameStoreAction.CAPTION.equals(action.getCaption())) {
+                actions.handleAction(action, tree, itemId);
+            }
+        }
+        InputDialog dlg = window(InputDialog.class);
+        dlg.getTextField().setValue("second.jks");
+        dlg.getOkButton().click();
+
+        assertNotNull("the rename is refused", dlg.getTextField().getComponentError());
+        KeyStore second = KeyStoreUtil.get().getKeyStore(ksMgr().getKeyStoreFile(USER, "second.jks"), "second-pw".toCharArray());
+        assertNotNull("second.jks still opens with its own password", second);
+        assertEquals(Collections.singletonList("second"), Collections.list(second.aliases()));
+        assertTrue(ksMgr().getKeyStoreFile(USER, "first.jks").exists());
     }
 
     // ----- job 2: global security configurations ------------------------------------------------

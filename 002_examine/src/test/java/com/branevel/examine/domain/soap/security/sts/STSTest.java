@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
+import com.branevel.examine.domain.dao.STSConfigDao;
 import com.branevel.examine.domain.http.HTTPAuthType;
 import com.branevel.examine.domain.http.HttpAuthInfo;
 import com.branevel.examine.domain.http.HttpConfig;
@@ -158,6 +159,17 @@ public class STSTest {
         STSConfigManager.get().saveConfig(cfg);
         assertFalse(ConfigUtil.get().getBean(WSEndpointManager.class).isPublished(cfg.getSTSEndpoint()));
         assertEquals(404, post(address, issueRequest(null)).code);
+    }
+
+    /** A stored STS read back from the database, as the STS tab gets it after a restart, is saved again and keeps its config file. */
+    @Test
+    public void storedStsSavedAgainKeepsItsConfigFile() throws Exception {
+        STSConfigManager.get().saveConfig(stsConfig("u6", "resaved", true, null));
+        STSConfig stored = ConfigUtil.get().getBean(STSConfigDao.class).findByUserName("u6");
+
+        STSConfig saved = STSConfigManager.get().saveConfig(stored);
+        assertTrue(new File(saved.getPicketLinkSTSConfigFilePath()).isFile());
+        assertTrue(get(services + saved.getSTSEndpoint() + "?wsdl").contains("name=\"ExamineSTS\""));
     }
 
     /** Job 2: the published STS issues a signed SAML 2.0 token to a username token of its allowed users. */
