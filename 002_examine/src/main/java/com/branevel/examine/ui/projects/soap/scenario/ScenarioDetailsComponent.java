@@ -38,8 +38,8 @@ public class ScenarioDetailsComponent extends VerticalLayout {
 	public static final String LBL_TEST_CASE = I18nHelper.str("testcase");
 
 	private Component security;
-	private RequestTab requestView;
-	private ResponseTab responseView;
+	private RequestTab requestTab;
+	private ResponseTab responseTab;
 	private OverviewView overview;
 	private TestCaseView testcase;
 	private TabSheet tabs;
@@ -80,16 +80,16 @@ public class ScenarioDetailsComponent extends VerticalLayout {
 		return overview;
 	}
 	protected RequestTab getRequestComponent() {
-		if (requestView == null) {
-			requestView = RequestTab.get();
+		if (requestTab == null) {
+			requestTab = RequestTab.get();
 		}
-		return requestView;
+		return requestTab;
 	}
 	protected Component getResponseComponent() {
-		if (responseView == null) {
-			responseView = new ResponseTab();
+		if (responseTab == null) {
+			responseTab = new ResponseTab();
 		}
-		return responseView;
+		return responseTab;
 	}
 	protected Component getSecurityComponent() {
 		if (security == null) {
@@ -111,7 +111,7 @@ public class ScenarioDetailsComponent extends VerticalLayout {
 	 */
 	protected List<IScenarioUpdater> getScenarioUpdaters() {
 		return CastUtils.cast(Arrays.asList(new Component[] {
-				requestView,
+				requestTab,
 				security,
 				testcase,
 		}));
@@ -122,8 +122,8 @@ public class ScenarioDetailsComponent extends VerticalLayout {
 	protected List<IScenarioDetailsViewer> getScenarioViewers() {
 		return CastUtils.cast(Arrays.asList(new Component[] {
 				overview,
-				requestView,
-				responseView,
+				requestTab,
+				responseTab,
 				security,
 				testcase,
 		}));
