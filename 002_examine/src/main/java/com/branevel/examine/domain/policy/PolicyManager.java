@@ -188,7 +188,7 @@ public class PolicyManager {
 		PolicyData pd = null;
 		// A null id gives null without touching the DAO.
 		if (id != null) {
-			pd = (PolicyData) dao.readByPrimaryKey(id);
+			pd = dao.readByPrimaryKey(id);
 		}
 
 		return pd;
@@ -358,7 +358,7 @@ public class PolicyManager {
 			if (data.getId() != null) {
 				dao.readByPrimaryKey(data.getId());
 			}
-			data = (PolicyData) dao.saveAndFlush(data);
+			data = dao.saveAndFlush(data);
 
 		}
 
@@ -411,12 +411,12 @@ public class PolicyManager {
 	public void deletePolicy(PolicyData data) {
 		// Delete the DB entry
 		if (data != null && dao != null) {
-			Long id = (Long) data.getId();
+			Long id = data.getId();
 			if (id != null) {
 				logger.debug(I18nHelper
 						.str("deleting.policy.with.id"), id);
 				// The DAO is given the instance it loads by id, not the caller's object.
-				data = (PolicyData) dao.readByPrimaryKey(id);
+				data = dao.readByPrimaryKey(id);
 				dao.delete(data);
 			}
 		}

@@ -43,7 +43,7 @@ public final class MessageUtils {
 		HTTPConduit conduit = null;
 		
 		if (msg != null) {
-			Dispatch dispatch = (Dispatch) msg.get(Dispatch.class);
+			Dispatch dispatch = msg.get(Dispatch.class);
             if (dispatch != null && dispatch instanceof DispatchImpl) {
             	Client client = ((DispatchImpl) dispatch).getClient();
             	

@@ -82,7 +82,7 @@ public class RpcLitMessageBuilder extends AbstractSoapMessageBuilder {
 		OperationInfo opInfo = binOpInfo.getOperationInfo();
 		List<String> parmOrder = opInfo.getParameterOrdering();
 		// The soap:body binding extension supplies the namespace for the RPC wrapper element.
-		SOAPBody soapBodyExt = (SOAPBody)input.getExtensor(SOAPBody.class);
+		SOAPBody soapBodyExt = input.getExtensor(SOAPBody.class);
 		// With no soap:body extension, the root element has no namespace.
 		String nsUri = "";
 		if (soapBodyExt != null) {

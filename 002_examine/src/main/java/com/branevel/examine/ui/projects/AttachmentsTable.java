@@ -161,7 +161,7 @@ public class AttachmentsTable extends Table {
      */
     public Collection<Attachment> getAttachments() {
         // Returns the beans held in the container, in table order.
-        return (Collection<Attachment>) container.getItemIds();
+        return container.getItemIds();
     }
 
     /**

@@ -196,7 +196,7 @@ public class SchemaUploadController {
      */
     protected void fireSchemaUploadedEvent(SchemaInfo schInfo) {
         logger.trace(I18nHelper.str("firing.schema.uploaded.event"));
-        ExamineApp.get().getEventRouter().fire(new SchemaUploadedEvent((Long) schInfo.getId()));
+        ExamineApp.get().getEventRouter().fire(new SchemaUploadedEvent(schInfo.getId()));
     }
 
     protected void saveSchemaInfo(SchemaInfo schemaInfo) {

@@ -208,7 +208,7 @@ public class TestSuitesTable extends Table
         // itemId is either a TestSuite or null. A null becomes an event whose suite id is null.
         TestSuite ts = (TestSuite)itemId;
         TestSuiteDisplayEvent evt = new TestSuiteDisplayEvent();
-        evt.setSuiteId( ts != null ? (Long)ts.getId() : null );
+        evt.setSuiteId( ts != null ? ts.getId() : null );
         ExamineApp.get().getEventRouter().fire( evt );
     }
 

@@ -25,7 +25,7 @@ public class JabberConfigManager {
 			if (config.getId() != null) {
 				dao.readByPrimaryKey(config.getId());
 			}
-			savedCfg = (JabberConfig)dao.saveAndFlush(config);
+			savedCfg = dao.saveAndFlush(config);
 		}
 		
 		return savedCfg;

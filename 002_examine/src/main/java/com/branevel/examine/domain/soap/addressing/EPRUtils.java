@@ -149,7 +149,7 @@ public class EPRUtils
         if (transformerFactory == null)
         {
             transformerFactory =
-                (TransformerFactory) TransformerFactory.newInstance();
+                TransformerFactory.newInstance();
         }
         try
         {

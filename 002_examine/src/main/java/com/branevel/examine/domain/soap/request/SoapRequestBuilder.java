@@ -115,7 +115,7 @@ public class SoapRequestBuilder {
      */
     private SOAPMessage processSoap11Binding(BindingOperationInfo binOpInfo) {
         BindingInfo binInfo = binOpInfo.getBinding();
-        SOAPBinding soapBinding = (SOAPBinding) binInfo.getExtensor(SOAPBinding.class);
+        SOAPBinding soapBinding = binInfo.getExtensor(SOAPBinding.class);
 
         String style = soapBinding.getStyle();
         // An empty or missing style falls back to "document". Trimming lets a value like " rpc "
@@ -137,7 +137,7 @@ public class SoapRequestBuilder {
      */
     private SOAPMessage processSoap12Binding(BindingOperationInfo binOpInfo) {
         BindingInfo binInfo = binOpInfo.getBinding();
-        SOAP12Binding soapBinding = (SOAP12Binding) binInfo.getExtensor(SOAP12Binding.class);
+        SOAP12Binding soapBinding = binInfo.getExtensor(SOAP12Binding.class);
 
         String style = soapBinding.getStyle();
         if (StringUtils.isEmpty(style)) {

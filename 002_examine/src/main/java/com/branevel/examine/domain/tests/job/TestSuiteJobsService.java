@@ -36,7 +36,7 @@ public class TestSuiteJobsService {
         String groupName = getUser();
         JobDetail jobDetail = schedulerManager.getJob(new JobKey(jobName, groupName));
         if (jobDetail == null) {
-            jobDetail = createTestSuiteJob(jobName, groupName, (Long) suite.getId());
+            jobDetail = createTestSuiteJob(jobName, groupName, suite.getId());
             schedulerManager.addJob(jobDetail, false);
         } else {
             logger.debug(MessageFormat.format(I18nHelper.str("found.existing.job.with.name.0.and.group.1"), jobName, groupName));

@@ -189,7 +189,7 @@ public class ScheduleTable extends Table {
 				// The trigger is addressed by the schedule name plus the trigger group name. The
 				// stored record is then reloaded by id and marked PAUSED.
 				schMgr.pauseTrigger(scheduleInfo.getScheduleName(), scheduleInfo.getTriggerGroupName());
-				updateTestScheduleInfo((Long)scheduleInfo.getId(), ExecutionState.PAUSED);
+				updateTestScheduleInfo(scheduleInfo.getId(), ExecutionState.PAUSED);
 			}
 			ExamineApp.get().showTrayMessage(I18nHelper.str("paused.0.schedules", itemIds.size()));
 		}
@@ -215,7 +215,7 @@ public class ScheduleTable extends Table {
 			for( TestScheduleInfo scheduleInfo : itemIds ){													
 				schMgr.resumeTrigger(scheduleInfo.getScheduleName(), scheduleInfo.getTriggerGroupName());
 				// A resumed schedule is recorded as RUNNING, not PENDING.
-				updateTestScheduleInfo((Long)scheduleInfo.getId(), ExecutionState.RUNNING);				
+				updateTestScheduleInfo(scheduleInfo.getId(), ExecutionState.RUNNING);				
 			}
 			ExamineApp.get().showTrayMessage(I18nHelper.str("resumed.0.schedules", itemIds.size()));
 		}

@@ -56,7 +56,7 @@ public class WSSConfigView extends VerticalLayout implements ISTSClientConfigure
 			if (policyCfg != null) {
 				// Selector items are keyed by Long ids. An id that is not listed leaves the
 				// current selection unchanged.
-				Long id = (Long) policyCfg.getId();
+				Long id = policyCfg.getId();
 				Select sel = secCfgView.getSelConfigs();
 				if (id != null && sel.containsId(id)) {
 					sel.select(id);

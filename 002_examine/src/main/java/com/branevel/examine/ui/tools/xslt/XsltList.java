@@ -40,7 +40,7 @@ public class XsltList extends Table {
     public void handleXsltInfoSavedEvent(XsltInfoSavedEvent evt) {
         XsltInfo xsltInfo = evt.getXsltInfo();
         // Ids are cast to Long here and on delete, so every XsltInfo id must be a Long.
-        Long id = (Long)xsltInfo.getId();
+        Long id = xsltInfo.getId();
         // Removing the old row first makes a re-save replace the entry instead of adding an id
         // that already exists; the row moves to the end.
         if (containsId(id)) {

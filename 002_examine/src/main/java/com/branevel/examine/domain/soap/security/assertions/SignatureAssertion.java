@@ -48,7 +48,7 @@ public class SignatureAssertion extends BaseSecurityAssertion {
 
   @Override
   public void configureMessage(Message msg, SoapScenario scenario) {
-    WSS4JOutInterceptor interceptor = (WSS4JOutInterceptor) msg.get(WSS4JOutInterceptor.class);
+    WSS4JOutInterceptor interceptor = msg.get(WSS4JOutInterceptor.class);
     if (interceptor != null) {
       logger.trace(I18nHelper.str("using.alias.0", alias));
       // The same alias serves as both the signature user and the general user.

@@ -54,7 +54,7 @@ public class TimestampAssertion extends BaseSecurityAssertion {
   @Override
   public void configureMessage(Message msg, SoapScenario scenario) {
     // Requires a WSS4JOutInterceptor on the message, since nothing here checks for null.
-    WSS4JOutInterceptor interceptor = (WSS4JOutInterceptor) msg.get(WSS4JOutInterceptor.class);
+    WSS4JOutInterceptor interceptor = msg.get(WSS4JOutInterceptor.class);
     logger.debug(I18nHelper.str("setting.timestamp.duration.to.0", duration));
     // The duration is passed as a string, so 300 becomes "300".
     interceptor.setProperty("timeToLive", "" + duration);

@@ -50,7 +50,7 @@ public class UsernameTokenAssertion extends BaseSecurityAssertion {
 
   @Override
   public void configureMessage(Message msg, SoapScenario scenario) {
-    WSS4JOutInterceptor interceptor = (WSS4JOutInterceptor) msg.get(WSS4JOutInterceptor.class);
+    WSS4JOutInterceptor interceptor = msg.get(WSS4JOutInterceptor.class);
     if (interceptor != null) {
       interceptor.setProperty("user", username);
       // A null pwdType throws NullPointerException at the switch. Every constant has a case, so

@@ -21,7 +21,7 @@ public class AssertSoapFault extends TestAssertion {
     @Override
     public boolean evaluate(Message msg) {
         boolean result = false;
-        SOAPMessage soapMsg = (SOAPMessage)msg.getContent(SOAPMessage.class);
+        SOAPMessage soapMsg = msg.getContent(SOAPMessage.class);
         try {
             result = soapMsg.getSOAPBody().getFault() != null;
             if(result && detail!=null) {

@@ -24,7 +24,7 @@ public class AssertValidSoapResponse extends TestAssertion {
     @Override
     public boolean evaluate(Message msg) {
         boolean isValid = false;
-        SOAPMessage soapMsg = (SOAPMessage) msg.getContent(SOAPMessage.class);
+        SOAPMessage soapMsg = msg.getContent(SOAPMessage.class);
         if (soapMsg != null) {
             try {
                 SOAPBody body = soapMsg.getSOAPBody();

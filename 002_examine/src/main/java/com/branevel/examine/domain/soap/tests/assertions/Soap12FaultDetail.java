@@ -45,7 +45,7 @@ public class Soap12FaultDetail extends FaultDetail {
     @Override
     public boolean evaluate(SoapMessage msg) {
         boolean result = false;
-        SOAPMessage soapMsg = (SOAPMessage) msg.getContent(SOAPMessage.class);
+        SOAPMessage soapMsg = msg.getContent(SOAPMessage.class);
         if (soapMsg != null) {
             try {
                 SOAPBody body = soapMsg.getSOAPBody();

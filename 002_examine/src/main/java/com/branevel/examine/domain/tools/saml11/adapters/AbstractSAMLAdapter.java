@@ -93,7 +93,7 @@ public abstract class AbstractSAMLAdapter {
 
 		XMLObjectBuilder<T> builder = builderFactory.getBuilder(qName);
 		if (builder != null) {
-			xmlObj = (T) builder.buildObject(qName);
+			xmlObj = builder.buildObject(qName);
 		}
 
 		return xmlObj != null ? type.cast(xmlObj) : xmlObj;
@@ -132,7 +132,7 @@ public abstract class AbstractSAMLAdapter {
 			Unmarshaller unmarshaller = unmarshallerFactory
 					.getUnmarshaller(domEl);
 			if (unmarshaller != null) {
-				obj = type.cast((XMLObject) unmarshaller.unmarshall(domEl));
+				obj = type.cast(unmarshaller.unmarshall(domEl));
 			}
 		} catch (UnmarshallingException e) {
 			// The message template takes two arguments: the error text and the requested type.

@@ -167,7 +167,7 @@ public class SchemasTree extends Tree
 
 				SchemaFileUtil.deleteSchemaFile(schemaInfo.getSchemaFilePath());
 				
-				fireSchemaDeletedEvent((Long) schemaInfo.getId());
+				fireSchemaDeletedEvent(schemaInfo.getId());
 				
 				ExamineApp.get().showTrayMessage(I18nHelper.str("schema.0.deleted.successfully", name));
 			}

@@ -82,7 +82,7 @@ public class WsdlTreeDataSource {
 		if (proj != null) {
 			// Must be set before buildServices, because the scenario lookup for each operation
 			// uses it.
-			this.projectId = (Long) proj.getId();
+			this.projectId = proj.getId();
 			
 			// Get the Apache service object
 			Service service = proj.getService();

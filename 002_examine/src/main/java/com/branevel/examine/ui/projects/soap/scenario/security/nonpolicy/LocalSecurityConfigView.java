@@ -97,7 +97,7 @@ public class LocalSecurityConfigView extends VerticalLayout implements IScenario
 				logger.debug(I18nHelper.str("replacing.policy.based.security.with.local.non.policy.security.config"));
 				SecurityConfigManager secCfgMgr = ConfigUtil.get().getBean(SecurityConfigManager.class);
 				logger.debug(I18nHelper.str("deleting.existing.security.config"), secCfg.getName());
-				secCfgMgr.deleteConfigInScenario((Long)secCfg.getId(), (Long)scenario.getId());
+				secCfgMgr.deleteConfigInScenario(secCfg.getId(), scenario.getId());
 				logger.debug(I18nHelper.str("setting.new.nonpolicysecurityconfig.instance.in.scenario"), scenario.getName());
 				secCfg = null;
 			}

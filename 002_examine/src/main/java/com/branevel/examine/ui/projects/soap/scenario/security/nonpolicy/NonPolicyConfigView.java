@@ -174,7 +174,7 @@ public class NonPolicyConfigView extends VerticalLayout implements IScenarioDeta
 			if(secCfg != null){
 				scenario.setSecurityConfig(null);
 				SecurityConfigManager cfgMgr = ConfigUtil.get().getBean(SecurityConfigManager.class);
-				cfgMgr.deleteConfigInScenario((Long)secCfg.getId(), (Long)scenario.getId());
+				cfgMgr.deleteConfigInScenario(secCfg.getId(), scenario.getId());
 			}
 		}
 	}

@@ -249,7 +249,7 @@ public class UseWsdlPolicyConfigView extends VerticalLayout implements IScenario
          SecurityConfigManager cfgMgr = ConfigUtil.get ().getBean (SecurityConfigManager.class);
          // The old non-policy config is deleted by id, and its replacement reuses the same name,
          // so the scenario's config name stays the same across the switch.
-         cfgMgr.deleteConfigInScenario ((Long) secCfg.getId (), (Long) scenario.getId ());
+         cfgMgr.deleteConfigInScenario (secCfg.getId (), scenario.getId ());
          
          // new policy config
          secCfg = new PolicySecurityConfig ();
