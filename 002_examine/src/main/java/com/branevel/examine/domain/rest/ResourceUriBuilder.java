@@ -38,7 +38,6 @@ public class ResourceUriBuilder {
     }
 
     protected URI buildUriForSubResource(RestResource resource) {
-        URI uri = null;
         String baseUrl = null;
         // The parent's base URL is only logged. The builder below starts from the resource's own
         // base URL.
@@ -48,8 +47,7 @@ public class ResourceUriBuilder {
             log.debug(I18nHelper.str("got.base.url.for.subresource") ,baseUrl,resource.getName());
         }
         UriBuilder uriBuilder = UriBuilder.fromUri(resource.getBaseUrl());
-        uri = processResource(uriBuilder, resource);
-        return uri;
+        return processResource(uriBuilder, resource);
     }
 
     /**

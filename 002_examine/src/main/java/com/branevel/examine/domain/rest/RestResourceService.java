@@ -77,8 +77,6 @@ public class RestResourceService {
 	
 	public RestResource getResource(Long id) {
 		
-		RestResource resource = dao.readByPrimaryKey(id);
-		
-		return resource;
+		return dao.readByPrimaryKey(id);
 	}
 }

@@ -55,9 +55,7 @@ public class TestSuiteManager {
         ts = new TestSuite(suiteName, type);
         ts.setUsername(getUser());
 
-        ts = saveTestSuite(ts);
-
-        return ts;
+        return saveTestSuite(ts);
 
     }
 

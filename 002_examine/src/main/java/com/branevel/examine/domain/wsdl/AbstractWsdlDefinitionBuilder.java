@@ -47,7 +47,6 @@ public abstract class AbstractWsdlDefinitionBuilder implements IWsdlDefinitionBu
      */
     protected Definition getDefinition(InputSource inputSource, String baseUri) throws WSDLException {
 	// baseUri is the context against which relative imports in the WSDL are resolved.
-	Definition defn = reader.readWSDL(baseUri, inputSource);
-	return defn;
+	return reader.readWSDL(baseUri, inputSource);
     }
 }

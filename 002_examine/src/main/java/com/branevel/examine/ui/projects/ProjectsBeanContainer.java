@@ -58,8 +58,7 @@ public class ProjectsBeanContainer extends BeanItemContainer<ProjectRowData>  {
     }
     
 	private ProjectsService getProjectsService() {
-    	ProjectsService projsvc = ConfigUtil.get().getBean(ProjectsService.class);
-		return projsvc;
+		return ConfigUtil.get().getBean(ProjectsService.class);
 	}
 	
 	/**
@@ -76,8 +75,7 @@ public class ProjectsBeanContainer extends BeanItemContainer<ProjectRowData>  {
      * @return the row with the project data set into it
      */
     private ProjectRowData getRowData(Project p) {
-    	ProjectRowData rowData = mapper.map(p, ProjectRowData.class);
-        return rowData;
+        return mapper.map(p, ProjectRowData.class);
     }
 
     /**

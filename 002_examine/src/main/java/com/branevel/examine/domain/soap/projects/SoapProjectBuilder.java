@@ -222,12 +222,10 @@ public class SoapProjectBuilder
 
   protected SoapScenario createScenario(CreateSoapScenarioInfo info)
   {
-    SoapScenario scenario = null;
     SoapScenarioService service = getSoapScenarioService();
 
     logger.debug(I18nHelper.str("creating.and.saving.soap.scenario"), info.getScenarioName());
-    scenario = service.createScenario(info);
-    return scenario;
+    return service.createScenario(info);
   }
 
 

@@ -87,8 +87,7 @@ public class SecurityConfigManager {
 
     @Transactional
     public List<SecurityConfig> getAllGlobalConfigs(String user) {
-        List<SecurityConfig> configs = dao.getAllGlobalConfigs(user);
-        return configs;
+        return dao.getAllGlobalConfigs(user);
     }
     
     public List<SecurityConfig> getNonPolicyGlobalConfigs(String user) {

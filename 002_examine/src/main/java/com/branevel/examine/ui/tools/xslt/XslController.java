@@ -104,8 +104,7 @@ public class XslController {
       }
     }
     // Keep only the file name part so the file stays inside the user's XSLT directory.
-    File file = new File(xsltDir, FilenameUtils.getName(name));
-    return file;
+    return new File(xsltDir, FilenameUtils.getName(name));
   }
 
   protected String getUser() {

@@ -125,9 +125,7 @@ public class ExamineSTS extends PicketLinkSTS implements Provider<Source>
 		
 		String user = getUser(path);
 		
-		STSConfiguration config = getSTSConfigForUser(user);
-
-    	return config;
+    	return getSTSConfigForUser(user);
     }
     
     // Takes the first path segment after "/ws/". For example, "/ws/user1/sts" and "/ws/user1" both

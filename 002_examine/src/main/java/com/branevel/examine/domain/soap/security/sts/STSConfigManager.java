@@ -152,8 +152,7 @@ public class STSConfigManager {
         if (id != null) {
             dao.readByPrimaryKey(id);
         }
-        STSConfig cfg = dao.saveAndFlush(config);
-        return cfg;
+        return dao.saveAndFlush(config);
     }
 
     /**

@@ -366,9 +366,7 @@ public class OutSecurityConfigTab extends VerticalLayout implements ISTSConfigur
     
     private String getEncryptionAlias()
     {
-        String alias = (String) lblSelEncAlias.getValue();
-        
-        return alias;
+        return (String) lblSelEncAlias.getValue();
     }
     
     private void validateFields() throws InvalidConfigurationException 
