@@ -3,6 +3,7 @@ package com.branevel.examine.ui.admin.mail;
 import com.branevel.examine.ExamineApp;
 import com.branevel.examine.domain.events.EventSubscriber;
 import com.branevel.examine.domain.i18n.I18nHelper;
+import com.branevel.examine.domain.messaging.mail.MailServerConfig;
 import com.branevel.examine.domain.security.keystore.UserKeyStore;
 import com.branevel.examine.ui.common.events.DisplayInitialViewEvent;
 import com.branevel.examine.ui.security.keystore.SelectTrustStoreDialog;
@@ -328,7 +329,7 @@ public class MailConfigComponent extends VerticalLayout implements ISettingsConf
      * Empty or non-integer text falls back to 30000; "30s" gives 30000, while "45000" gives 45000.
      */
     public int getConnTimeout() {
-        int connTo = 30000;
+        int connTo = MailServerConfig.DEFAULT_CONNECT_TIMEOUT;
         try {
             connTo = Integer.parseInt((String) tfConnTimeout.getValue());
         } catch (NumberFormatException e) {
@@ -341,7 +342,7 @@ public class MailConfigComponent extends VerticalLayout implements ISettingsConf
      * This uses the same 30000 fallback as the connection timeout.
      */
     public int getReadTimeout() {
-        int readTo = 30000;
+        int readTo = MailServerConfig.DEFAULT_READ_TIMEOUT;
         try {
             readTo = Integer.parseInt((String) tfReadTimeout.getValue());
         } catch (NumberFormatException e) {

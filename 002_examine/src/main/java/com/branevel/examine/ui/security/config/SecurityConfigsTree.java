@@ -35,7 +35,7 @@ public class SecurityConfigsTree extends Tree implements ItemClickEvent.ItemClic
 
 		setSizeFull();
 		// caption taken from the item property
-		setItemCaptionMode(6);
+		setItemCaptionMode(ITEM_CAPTION_MODE_PROPERTY);
 		setItemCaptionPropertyId("prop.name");
 		setItemIconPropertyId("prop.icon");
 		setImmediate(true);

@@ -50,7 +50,7 @@ public class SubjectComponent extends VerticalLayout {
         // Offers every Subject.Format value, with Unspecified preselected, so the format starts
         // out set.
         selFmt = new Select("", Arrays.asList(Subject.Format.values()));
-        selFmt.setFilteringMode(2);
+        selFmt.setFilteringMode(Select.FILTERINGMODE_CONTAINS);
         selFmt.setWidth("350px");
         selFmt.select(Subject.Format.Unspecified);
         fl.addComponent(selFmt);

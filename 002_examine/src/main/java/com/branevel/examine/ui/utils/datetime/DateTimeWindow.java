@@ -37,7 +37,7 @@ public class DateTimeWindow extends VerticalLayout {
 		// The picker starts at the current time.
 		datetime.setValue(new Date());
 		// Set the appropriate resolution
-		datetime.setResolution(1);
+		datetime.setResolution(InlineDateField.RESOLUTION_SEC);
 		datetime.setImmediate(true);
 		addComponent(datetime);
 	}

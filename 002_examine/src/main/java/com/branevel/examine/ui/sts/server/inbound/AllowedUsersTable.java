@@ -82,7 +82,7 @@ class AllowedUsersTable extends Table {
 		addContainerProperty(PROP_PWD, TextField.class, null);
 		
 		// explicit column headers
-		setColumnHeaderMode(1);
+		setColumnHeaderMode(COLUMN_HEADER_MODE_EXPLICIT);
 		// Headers follow column order: the selection column gets an empty header, then user, then
 		// password.
 		setColumnHeaders(new String[] {"",  USERNAME, PWD});

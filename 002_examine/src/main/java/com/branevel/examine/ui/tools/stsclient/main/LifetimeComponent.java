@@ -53,7 +53,7 @@ public class LifetimeComponent extends VerticalLayout {
         cfg.setAddLifetime(Boolean.TRUE.equals(cbAddLifetime.getValue()));
         
         // Seconds, used when the text does not parse: "60" gives 60, "" or "abc" gives 300.
-        int ttl = 300;
+        int ttl = STSClientConfig.DEFAULT_TTL;
         try {
             ttl = Integer.parseInt((String)tfTtl.getValue());
         } catch (NumberFormatException e) {
