@@ -42,7 +42,7 @@ import org.junit.Test;
 public class LicenseUpdateTest {
 
     @Test
-    public void job7LicenceSignedByAnotherKeyIsRefusedAndRestrictedModeStays() throws Exception {
+    public void licenceSignedByAnotherKeyIsRefusedAndRestrictedModeStays() throws Exception {
         File dir = Files.createTempDirectory("examine-lic").toFile();
         try {
             Security.addProvider(new BouncyCastleProvider());

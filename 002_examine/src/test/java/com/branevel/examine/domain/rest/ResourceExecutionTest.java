@@ -88,7 +88,7 @@ public class ResourceExecutionTest {
     }
 
     @Test
-    public void job5RunsGetOfSubResourceAndPostOfRootResource() throws Exception {
+    public void runsGetOfSubResourceAndPostOfRootResource() throws Exception {
         RestResource orders = new RestResourceBuilder().buildRootResource("orders", baseUrl, "/api/orders", HttpMethod.POST);
         orders.setContentType("application/json");
         orders.getRequest().setBody("{\"qty\":3}");

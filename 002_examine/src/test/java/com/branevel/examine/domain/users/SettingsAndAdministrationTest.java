@@ -181,7 +181,7 @@ public class SettingsAndAdministrationTest {
     }
 
     @Test
-    public void job1HttpSettingsAndProxyCredentialsAreSavedAndSetOnOutgoingConduits() throws Exception {
+    public void httpSettingsAndProxyCredentialsAreSavedAndSetOnOutgoingConduits() throws Exception {
         HTTPClientPolicy policy = new HTTPClientPolicy();
         policy.setConnectionTimeout(1234);
         policy.setProxyServer("127.0.0.1");
@@ -217,7 +217,7 @@ public class SettingsAndAdministrationTest {
     }
 
     @Test
-    public void job2ProfileUpdateChangesDetailsAndPassword() throws Exception {
+    public void profileUpdateChangesDetailsAndPassword() throws Exception {
         UserService svc = bean(UserService.class);
         svc.createUser("pat", "old", null, "Pat", null, false);
         svc.updateUser("pat", "new", true, "pat@example.test", "pat@127.0.0.1", "Pat P", "Org");
@@ -234,7 +234,7 @@ public class SettingsAndAdministrationTest {
     }
 
     @Test
-    public void job3CreatedUserLogsInAdminRoleIsGrantedAndRemovedAndDeletedUserIsRefused() throws Exception {
+    public void createdUserLogsInAdminRoleIsGrantedAndRemovedAndDeletedUserIsRefused() throws Exception {
         UserService svc = bean(UserService.class);
         svc.createUser("sam", "pw", "sam@example.test", "Sam", "Org", false);
         assertFalse(isAdmin(login("sam", "pw")));
@@ -303,7 +303,7 @@ public class SettingsAndAdministrationTest {
     }
 
     @Test
-    public void job4SavedSmtpSettingsSendATestMailWithTheirCredentials() throws Exception {
+    public void savedSmtpSettingsSendATestMailWithTheirCredentials() throws Exception {
         SmtpSink sink = new SmtpSink();
         MailServerConfig cfg = new MailServerConfig();
         cfg.setHost("127.0.0.1");
@@ -356,7 +356,7 @@ public class SettingsAndAdministrationTest {
     }
 
     @Test
-    public void job5SavedJabberSettingsSendATestMessageThroughALocalXmppServer() throws Exception {
+    public void savedJabberSettingsSendATestMessageThroughALocalXmppServer() throws Exception {
         XMPPServer server = new XMPPServer("127.0.0.1");
         MemoryStorageProviderRegistry storage = new MemoryStorageProviderRegistry();
         AccountManagement accounts = (AccountManagement) storage.retrieve(AccountManagement.class);
@@ -439,7 +439,7 @@ public class SettingsAndAdministrationTest {
     }
 
     @Test
-    public void job6EndedSessionIsListedAndItsUserIsLoggedOut() throws Exception {
+    public void endedSessionIsListedAndItsUserIsLoggedOut() throws Exception {
         SessionRegistry registry = bean(SessionRegistry.class);
         registry.registerNewSession("s-zoe", "zoe");
         SessionInfo info = null;
@@ -458,13 +458,18 @@ public class SettingsAndAdministrationTest {
         req.setSession(new MockHttpSession(new MockServletContext(), "s-zoe"));
         MockHttpServletResponse res = new MockHttpServletResponse();
         MockFilterChain chain = new MockFilterChain();
-        new ConcurrentSessionFilter(registry, "/login?expired").doFilter(req, res, chain);
+        try {
+            new ConcurrentSessionFilter(registry, "/login?expired").doFilter(req, res, chain);
+        } finally {
+            // the filter's logout clears this thread's security context: give the other tests their run-as user back
+            UserUtils.setRunAsUser("admin");
+        }
         assertEquals("/login?expired", res.getRedirectedUrl());
         assertEquals(null, chain.getRequest());
     }
 
     @Test
-    public void job8HeaderLinksComeFromTheSettingsAndVersionInfoIsThere() throws Exception {
+    public void headerLinksComeFromTheSettingsAndVersionInfoIsThere() throws Exception {
         AboutHelperBean about = bean(AboutHelperBean.class);
         assertEquals("about:blank", about.getSupportUrl());
         assertEquals("about:blank", about.getReportBugUrl());

@@ -77,7 +77,7 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
  * application's Spring configuration over in-memory H2, a started ExamineApp and EchoProvider
  * on 127.0.0.1 serving soap/echo.wsdl.
  */
-public class SoapProjectJobsTest {
+public class SoapProjectsTest {
 
     private static XmlWebApplicationContext context;
     private static File dataDir;
@@ -108,7 +108,7 @@ public class SoapProjectJobsTest {
     }
 
     @Test
-    public void job1ListShowsDetailsSavedSearchRunsAndIsDeletedSelectedProjectIsDeletedAndLeavesItsSuites() throws Exception {
+    public void listShowsDetailsSavedSearchRunsAndIsDeletedSelectedProjectIsDeletedAndLeavesItsSuites() throws Exception {
         SoapProject listed = newProject("Listed", wsdlUrl, null, true);
         TestSuiteManager tsMgr = ConfigUtil.get().getBean(TestSuiteManager.class);
         TestSuite suite = tsMgr.createTestSuite("WithListed", TestSuiteType.SOAP);
@@ -145,7 +145,7 @@ public class SoapProjectJobsTest {
     }
 
     @Test
-    public void job2UrlProjectWithOneScenarioPerOperationHoldsSampleEnvelopes() throws Exception {
+    public void urlProjectWithOneScenarioPerOperationHoldsSampleEnvelopes() throws Exception {
         SoapProject proj = newProject("FromUrl", wsdlUrl, null, true);
         assertEquals(4, proj.getScenarios().size());
         SoapScenario echo = scenario(proj, "echo soap11");
@@ -155,7 +155,7 @@ public class SoapProjectJobsTest {
     }
 
     @Test
-    public void job3UploadedWsdlAndWsdlChosenFromZip() throws Exception {
+    public void uploadedWsdlAndWsdlChosenFromZip() throws Exception {
         File wsdl = new File(dataDir, "echo.wsdl");
         FileUtils.copyURLToFile(getClass().getResource("/soap/echo.wsdl"), wsdl);
         assertEquals(2, newProject("Uploaded", null, wsdl, false).getService().getServiceInfos().get(0).getBindings().size());
@@ -197,7 +197,7 @@ public class SoapProjectJobsTest {
     }
 
     @Test
-    public void job4And5TreeOverviewAndScenarioCreateRenameDeleteOpen() throws Exception {
+    public void treeOverviewAndScenarioCreateRenameDeleteOpen() throws Exception {
         SoapProject proj = newProject("Tree", wsdlUrl, null, true);
         SoapProjectView view = new SoapProjectView();
         SoapProjectViewManager.get(view).displayProject(proj);
@@ -253,7 +253,7 @@ public class SoapProjectJobsTest {
     }
 
     @Test
-    public void job6EndpointsAddedInTheRequestViewStayThroughTabChangesAndSaves() throws Exception {
+    public void endpointsAddedInTheRequestViewStayThroughTabChangesAndSaves() throws Exception {
         SoapProject proj = newProject("Endpoints", wsdlUrl, null, true);
         SoapProjectView view = new SoapProjectView();
         SoapProjectViewManager.get(view).displayProject(proj);

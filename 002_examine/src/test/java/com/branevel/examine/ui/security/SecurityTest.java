@@ -107,7 +107,7 @@ import org.vaadin.codemirror.CodeMirror;
  * and the scenario editor drive them: the application's Spring configuration over in-memory H2 and a
  * started ExamineApp. Keystores are made here, at test time.
  */
-public class SecurityJobsTest {
+public class SecurityTest {
 
     private static final String USER = "admin";
     private static XmlWebApplicationContext context;
@@ -142,7 +142,7 @@ public class SecurityJobsTest {
     // ----- job 1: keystores -------------------------------------------------------------------
 
     @Test
-    public void job1KeystoresImportEditExportAndDelete() throws Exception {
+    public void keystoresImportEditExportAndDelete() throws Exception {
         KeyStoreManager ksMgr = ksMgr();
         ksMgr.saveKeyStore(keyStoreFile("JKS", "client", "ks-pw"), "client.jks", "ks-pw", USER);
         ksMgr.saveKeyStore(keyStoreFile("PKCS12", "server", "p12-pw"), "server.p12", "p12-pw", USER);
@@ -212,7 +212,7 @@ public class SecurityJobsTest {
     // ----- job 2: global security configurations ------------------------------------------------
 
     @Test
-    public void job2GlobalConfigsOpenSaveAndShareAKeystore() throws Exception {
+    public void globalConfigsOpenSaveAndShareAKeystore() throws Exception {
         ksMgr().saveKeyStore(keyStoreFile("JKS", "trusted", "pw"), "trust.jks", "pw", USER);
         UserKeyStore trust = ksMgr().getUserKeyStore(USER, "trust.jks");
         NonPolicySecurityConfig withUt = utConfig("ut-global");
@@ -255,7 +255,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void job2RenamedPolicyConfigIsStoredUnderItsNewNameAndStillSendsItsToken() throws Exception {
+    public void renamedPolicyConfigIsStoredUnderItsNewNameAndStillSendsItsToken() throws Exception {
         SecurityConfig cfg = cfgMgr().save(utPolicyConfig("pol-ut", importUtPolicy("ut-rename.xml")));
         DetailViews shown = new DetailViews();
         new SecurityConfigsTab().displaySecurityConfig(cfgMgr().getConfig(cfg.getId()));
@@ -271,7 +271,7 @@ public class SecurityJobsTest {
     // ----- job 3: WS-Policy files -----------------------------------------------------------------
 
     @Test
-    public void job3PolicyImportSaveAndDeleteRefusedWhileUsed() throws Exception {
+    public void policyImportSaveAndDeleteRefusedWhileUsed() throws Exception {
         PolicyManager policyMgr = ConfigUtil.get().getBean(PolicyManager.class);
         File upload = File.createTempFile("policy", ".xml", dataDir);
         FileUtils.writeStringToFile(upload, "<wsp:Policy xmlns:wsp=\"http://www.w3.org/ns/ws-policy\">"
@@ -298,7 +298,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void job3PolicyWithWsuEditedAndSavedTwiceStillSendsItsUsernameToken() throws Exception {
+    public void policyWithWsuEditedAndSavedTwiceStillSendsItsUsernameToken() throws Exception {
         PolicyData data = importUtPolicy("wsu-policy.xml");
         PolicyDetailsComponent details = openPolicy(data);
         PolicyXmlView xml = first(details, PolicyXmlView.class);
@@ -314,7 +314,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void job3RenamedPolicyShowsItsNewNameInTheList() throws Exception {
+    public void renamedPolicyShowsItsNewNameInTheList() throws Exception {
         File upload = File.createTempFile("policy", ".xml", dataDir);
         FileUtils.writeStringToFile(upload, "<wsp:Policy xmlns:wsp=\"http://www.w3.org/ns/ws-policy\"/>");
         PolicyData data = ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, "before.xml");
@@ -328,7 +328,7 @@ public class SecurityJobsTest {
     // ----- job 4: schemas -------------------------------------------------------------------------
 
     @Test
-    public void job4SchemaUploadKeepsValidSchemasOnly() throws Exception {
+    public void schemaUploadKeepsValidSchemasOnly() throws Exception {
         File xsd = File.createTempFile("upload", ".tmp", dataDir);
         FileUtils.writeStringToFile(xsd, "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\">"
                 + "<xs:element name=\"item\" type=\"xs:string\"/></xs:schema>");
@@ -351,7 +351,7 @@ public class SecurityJobsTest {
     // ----- jobs 5 and 6: scenario security and its execution --------------------------------------
 
     @Test
-    public void job5And6ScenarioWithGlobalConfigCallsSecuredService() throws Exception {
+    public void scenarioWithGlobalConfigCallsSecuredService() throws Exception {
         SoapScenario scenario = securedServiceScenario();
         SoapScenarioExecutionResult unsecured = execute(scenario);
         assertTrue("the service refuses a request without security header",
@@ -369,7 +369,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void job5And6ScenarioWithTheWsdlsOwnPolicyCallsSecuredService() throws Exception {
+    public void scenarioWithTheWsdlsOwnPolicyCallsSecuredService() throws Exception {
         SoapScenario scenario = policyServiceScenario();
         UseWsdlPolicyConfigView view = new UseWsdlPolicyConfigView();
         view.display(scenario);
@@ -385,7 +385,7 @@ public class SecurityJobsTest {
     }
 
     @Test
-    public void job6SignedAndEncryptedRequestAndResponse() throws Exception {
+    public void signedAndEncryptedRequestAndResponse() throws Exception {
         File serviceKs = keyStoreFile("JKS", "service", "joe-pw");
         UserKeyStore client = clientKeyStore(serviceKs, "sigenc.jks");
 
@@ -481,7 +481,7 @@ public class SecurityJobsTest {
     /** The tests' username-token policy (ut-policy.xml), imported under the file name. */
     private static PolicyData importUtPolicy(String fileName) throws Exception {
         File upload = File.createTempFile("policy", ".xml", dataDir);
-        FileUtils.copyURLToFile(SecurityJobsTest.class.getResource("ut-policy.xml"), upload);
+        FileUtils.copyURLToFile(SecurityTest.class.getResource("ut-policy.xml"), upload);
         return ConfigUtil.get().getBean(PolicyManager.class).createPolicyData(upload, USER, fileName);
     }
 

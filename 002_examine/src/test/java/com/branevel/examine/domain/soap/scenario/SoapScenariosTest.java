@@ -75,7 +75,7 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
  * ScenarioExecutionService against EchoProvider on 127.0.0.1 (HTTP) and on an embedded ActiveMQ
  * broker (JMS).
  */
-public class ScenarioJobsTest {
+public class SoapScenariosTest {
 
     private static final String NS = EchoProvider.NS;
 
@@ -116,7 +116,7 @@ public class ScenarioJobsTest {
         BusFactory.setThreadDefaultBus(appBus);
 
         File wsdl = new File(dataDir, "echo.wsdl");
-        FileUtils.copyURLToFile(ScenarioJobsTest.class.getResource("/soap/echo.wsdl"), wsdl);
+        FileUtils.copyURLToFile(SoapScenariosTest.class.getResource("/soap/echo.wsdl"), wsdl);
         CreateProjectInfo info = new CreateProjectInfo("Echo", wsdl.getAbsolutePath());
         info.setProperties(Collections.<String, Object>singletonMap("create.scenarios.all.ops", Boolean.TRUE));
         project = projects().createAndSaveProject(info);
@@ -130,7 +130,7 @@ public class ScenarioJobsTest {
     }
 
     @Test
-    public void job6SavedRequestSettingsAreWhatReopens() throws Exception {
+    public void savedRequestSettingsAreWhatReopens() throws Exception {
         SoapScenario sc = scenario("ping soap12");
         SoapRequest req = sc.getRequest();
         req.setRequestEnv(req.getRequestEnv().replace("<tns:ping", "<!-- edited --><tns:ping"));
@@ -157,7 +157,7 @@ public class ScenarioJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void job6HeaderValuesStayAsTypedWithThreeEndpointsAfterSeveralSaves() throws Exception {
+    public void headerValuesStayAsTypedWithThreeEndpointsAfterSeveralSaves() throws Exception {
         SoapScenario sc = newScenario(Protocol.HTTP, "headers");
         sc.getEndpoints().addAll(Arrays.asList(base + "/echo11", base + "/echo11?b")); // with the WSDL's: 3
         sc.getRequest().setEndpoint(base + "/echo11");
@@ -185,7 +185,7 @@ public class ScenarioJobsTest {
     }
 
     @Test
-    public void job6RunsOverHttpsWithAnImportedTrustStoreAndHostNameCheck() throws Exception {
+    public void runsOverHttpsWithAnImportedTrustStoreAndHostNameCheck() throws Exception {
         // throwaway server key naming 127.0.0.1, imported as the user's keystore
         File jks = new File(dataDir, "tls.jks");
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
@@ -232,7 +232,7 @@ public class ScenarioJobsTest {
     }
 
     @Test
-    public void job7RunsOverHttpWithSoap11And12() throws Exception {
+    public void runsOverHttpWithSoap11And12() throws Exception {
         SoapScenario sc11 = scenario("echo soap11");
         sc11.getRequest().setEndpoint(base + "/echo11");
         sc11.getRequest().getAttachments().getAttachments().add(attachment("a.txt", "attached"));
@@ -263,7 +263,7 @@ public class ScenarioJobsTest {
     }
 
     @Test
-    public void job8RunsOverJmsThroughTheActiveMqJndiSettingsWithTheSavedReplyToQosAndProperties() throws Exception {
+    public void runsOverJmsThroughTheActiveMqJndiSettingsWithTheSavedReplyToQosAndProperties() throws Exception {
         SoapScenario sc = jmsScenario("over jms");
         JmsConfig jms = sc.getRequest().getJmsConfig();
         jms.setReplyToName("calc.replies");
@@ -288,7 +288,7 @@ public class ScenarioJobsTest {
     }
 
     @Test
-    public void job8BytesBoxShowsEachScenariosTypeAndUntickedSendsText() throws Exception {
+    public void bytesBoxShowsEachScenariosTypeAndUntickedSendsText() throws Exception {
         SoapScenario bytes = jmsScenario("bytes");
         bytes.getRequest().getJmsConfig().setMessageType(JmsConfig.MessageType.BYTES);
         scenarios().saveScenario(bytes);

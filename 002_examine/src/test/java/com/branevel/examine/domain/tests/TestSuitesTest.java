@@ -81,7 +81,7 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
  * Test suites, their assertions, schedules, results and notifications through the wired
  * TestSuiteManager and the Quartz scheduler, against a REST service and an SMTP sink on 127.0.0.1.
  */
-public class TestSuiteJobsTest {
+public class TestSuitesTest {
 
     private static final String FAULT = "<s:Envelope xmlns:s='http://schemas.xmlsoap.org/soap/envelope/'><s:Body>"
         + "<s:Fault><faultcode>s:Client</faultcode><faultstring>bad echo</faultstring></s:Fault></s:Body></s:Envelope>";
@@ -121,7 +121,7 @@ public class TestSuiteJobsTest {
     }
 
     @Test
-    public void job3SuitesAreCreatedRenamedFilledEmptiedAndDeleted() {
+    public void suitesAreCreatedRenamedFilledEmptiedAndDeleted() {
         RestTestCaseHolder h = restTestCases("Store", "a", "b");
         TestSuite suite = manager().createTestSuite("Nightly", TestSuiteType.REST);
         try {
@@ -148,7 +148,7 @@ public class TestSuiteJobsTest {
     }
 
     @Test
-    public void jobs4to6ScheduledRunsExecuteEveryCaseRecordResultsAndMailTheOwner() throws Exception {
+    public void scheduledRunsExecuteEveryCaseRecordResultsAndMailTheOwner() throws Exception {
         SmtpSink sink = new SmtpSink();
         MailServerConfig cfg = new MailServerConfig();
         cfg.setHost("127.0.0.1");
@@ -200,7 +200,7 @@ public class TestSuiteJobsTest {
     }
 
     @Test
-    public void job4CronScheduleIsPausedResumedAndDeleted() throws Exception {
+    public void cronScheduleIsPausedResumedAndDeleted() throws Exception {
         TestSuite suite = manager().createTestSuite("Cron", TestSuiteType.REST);
         TestScheduleInfo cron = new TestScheduleInfo("yearly", "admin", "0 0 0 1 1 ?");
         manager().addScheduleToTestSuite(suite.getId(), cron);
@@ -220,7 +220,7 @@ public class TestSuiteJobsTest {
     }
 
     @Test
-    public void job2AssertionsJudgeAReceivedMessage() throws Exception {
+    public void assertionsJudgeAReceivedMessage() throws Exception {
         Message echo = received(ECHO, 200, 40);
         assertTrue(new AssertValidSoapResponse().evaluate(echo));
         assertFalse(new AssertSoapFault().evaluate(echo));

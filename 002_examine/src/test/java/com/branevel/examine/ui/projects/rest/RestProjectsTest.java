@@ -71,7 +71,7 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
  * 127.0.0.1, through the UI classes, as a logged-in user drives them: the application's Spring
  * configuration over in-memory H2 and a started ExamineApp.
  */
-public class RestProjectJobsTest {
+public class RestProjectsTest {
 
     private static XmlWebApplicationContext context;
     private static File dataDir;
@@ -106,7 +106,7 @@ public class RestProjectJobsTest {
     }
 
     @Test
-    public void job1CreatesProjectWithItsRootResource() {
+    public void createsProjectWithItsRootResource() {
         new RestProjectDialogController().createProject("Shop", true);
         fillAndOk(window(RootResourceDialog.class), "items", "http://127.0.0.1:1", "/api/items");
 
@@ -140,7 +140,7 @@ public class RestProjectJobsTest {
     }
 
     @Test
-    public void job2BrowsesRenamesAndClosesTheProject() {
+    public void browsesRenamesAndClosesTheProject() {
         RestProject proj = newProject("Browse", "a", "b");
         RestProjectView view = open(proj);
         ResourceTree tree = first(view, ResourceTree.class);
@@ -163,7 +163,7 @@ public class RestProjectJobsTest {
     }
 
     @Test
-    public void job3AddsRootAndSubResourceDeletesResourceAndProject() {
+    public void addsRootAndSubResourceDeletesResourceAndProject() {
         RestProject proj = newProject("Tree", "a");
         RestProjectView view = open(proj);
         ResourceTree tree = first(view, ResourceTree.class);
@@ -231,7 +231,7 @@ public class RestProjectJobsTest {
     }
 
     @Test
-    public void job4SavedResourceReopensAsSavedAndKeepsItsOwnFormValues() {
+    public void savedResourceReopensAsSavedAndKeepsItsOwnFormValues() {
         RestProject proj = newProject("Edit", "form", "json");
         RestResource form = byName(proj, "form");
         RestResource json = byName(proj, "json");
