@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
- * Job 5: running resources through the wired ResourceExecutionService against a REST service on
+ * Running resources through the wired ResourceExecutionService against a REST service on
  * 127.0.0.1 that echoes what it received (over http, multipart and https).
  */
 public class ResourceExecutionTest {

@@ -139,7 +139,7 @@ public class SecurityTest {
         TestApp.stopApp(app);
     }
 
-    // ----- job 1: keystores -------------------------------------------------------------------
+    // ----- keystores --------------------------------------------------------------------------
 
     @Test
     public void keystoresImportEditExportAndDelete() throws Exception {
@@ -209,7 +209,7 @@ public class SecurityTest {
         assertTrue(ksMgr().getKeyStoreFile(USER, "first.jks").exists());
     }
 
-    // ----- job 2: global security configurations ------------------------------------------------
+    // ----- global security configurations -------------------------------------------------------
 
     @Test
     public void globalConfigsOpenSaveAndShareAKeystore() throws Exception {
@@ -268,7 +268,7 @@ public class SecurityTest {
         assertTrue(response, response.contains("echo:string"));
     }
 
-    // ----- job 3: WS-Policy files -----------------------------------------------------------------
+    // ----- WS-Policy files ------------------------------------------------------------------------
 
     @Test
     public void policyImportSaveAndDeleteRefusedWhileUsed() throws Exception {
@@ -325,7 +325,7 @@ public class SecurityTest {
                 .getContainerProperty(data, PoliciesTable.PROP_NAME).getValue());
     }
 
-    // ----- job 4: schemas -------------------------------------------------------------------------
+    // ----- schemas --------------------------------------------------------------------------------
 
     @Test
     public void schemaUploadKeepsValidSchemasOnly() throws Exception {
@@ -348,7 +348,7 @@ public class SecurityTest {
         }
     }
 
-    // ----- jobs 5 and 6: scenario security and its execution --------------------------------------
+    // ----- scenario security and its execution ----------------------------------------------------
 
     @Test
     public void scenarioWithGlobalConfigCallsSecuredService() throws Exception {

@@ -70,7 +70,7 @@ import org.junit.Test;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
- * Jobs 6 to 8 of SOAP scenarios through the application's Spring configuration (in-memory H2):
+ * SOAP scenarios through the application's Spring configuration (in-memory H2):
  * scenarios of a project built from soap/echo.wsdl, saved and run by the wired
  * ScenarioExecutionService against EchoProvider on 127.0.0.1 (HTTP) and on an embedded ActiveMQ
  * broker (JMS).

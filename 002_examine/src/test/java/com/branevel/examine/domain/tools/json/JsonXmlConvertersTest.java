@@ -8,7 +8,7 @@ import org.codehaus.jettison.json.JSONException;
 import org.junit.Test;
 
 /**
- * Job 5: XML to JSON and back, in BadgerFish and in mapped notation.
+ * XML to JSON and back, in BadgerFish and in mapped notation.
  */
 public class JsonXmlConvertersTest {
 

@@ -20,7 +20,7 @@ import org.opensaml.saml1.core.Assertion;
 import org.opensaml.xml.signature.SignatureValidator;
 
 /**
- * Job 6: a SAML 1.1 assertion from the form's beans (subject with confirmation data, advice,
+ * A SAML 1.1 assertion from the form's beans (subject with confirmation data, advice,
  * attribute statement), signed with a key of a user keystore.
  */
 public class AssertionGeneratorTest {

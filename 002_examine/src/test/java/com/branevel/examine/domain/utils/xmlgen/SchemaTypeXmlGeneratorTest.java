@@ -17,7 +17,7 @@ import org.apache.ws.commons.schema.XmlSchemaCollection;
 import org.junit.Test;
 
 /**
- * Job 4: a sample instance of a root element of a schema that imports and includes others, as
+ * A sample instance of a root element of a schema that imports and includes others, as
  * the XSD-to-XML tool makes it; the instance is valid against the schema.
  */
 public class SchemaTypeXmlGeneratorTest {

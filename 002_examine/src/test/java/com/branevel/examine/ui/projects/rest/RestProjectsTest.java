@@ -67,7 +67,7 @@ import org.junit.Test;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
- * Jobs 1 to 4 of REST projects, and runs of the shown resource against a REST service on
+ * REST projects, and runs of the shown resource against a REST service on
  * 127.0.0.1, through the UI classes, as a logged-in user drives them: the application's Spring
  * configuration over in-memory H2 and a started ExamineApp.
  */

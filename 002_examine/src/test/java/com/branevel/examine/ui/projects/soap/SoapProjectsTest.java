@@ -73,7 +73,7 @@ import org.junit.Test;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
 /**
- * Jobs 1 to 5 of SOAP projects through the UI classes, as a logged-in user drives them: the
+ * SOAP projects through the UI classes, as a logged-in user drives them: the
  * application's Spring configuration over in-memory H2, a started ExamineApp and EchoProvider
  * on 127.0.0.1 serving soap/echo.wsdl.
  */

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 6: an attribute opened for editing in the dialog comes back with its value.
+ * An attribute opened for editing in the dialog comes back with its value.
  */
 public class AttributeDialogTest {
 

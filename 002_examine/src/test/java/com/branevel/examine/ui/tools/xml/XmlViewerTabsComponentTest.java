@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 7: the XML viewer of the request and response views: formatted, tree and raw tabs carry the
+ * The XML viewer of the request and response views: formatted, tree and raw tabs carry the
  * XML across; the tree's actions edit the document.
  */
 public class XmlViewerTabsComponentTest {

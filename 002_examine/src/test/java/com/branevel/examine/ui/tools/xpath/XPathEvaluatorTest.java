@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 2: the XPath tool takes the namespaces of the input XML and evaluates an expression with them.
+ * The XPath tool takes the namespaces of the input XML and evaluates an expression with them.
  */
 public class XPathEvaluatorTest {
 

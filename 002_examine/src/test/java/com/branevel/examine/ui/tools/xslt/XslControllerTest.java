@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3: transform with parameters; save an XSLT under a name, reopen it, save it edited, delete it.
+ * Transform with parameters; save an XSLT under a name, reopen it, save it edited, delete it.
  */
 public class XslControllerTest {
 

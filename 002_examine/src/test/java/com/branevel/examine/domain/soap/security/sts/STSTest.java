@@ -146,7 +146,7 @@ public class STSTest {
         TestApp.stopContext();
     }
 
-    /** Job 1: saving an active STS publishes it under /services/ws/<user>/<sts> with its WSDL; saving it inactive stops it. */
+    /** Saving an active STS publishes it under /services/ws/<user>/<sts> with its WSDL; saving it inactive stops it. */
     @Test
     public void savedStsIsPublishedWithItsWsdlAndDisabledAgain() throws Exception {
         STSConfig cfg = STSConfigManager.get().saveConfig(stsConfig("u1", "job1", true, null));
@@ -172,7 +172,7 @@ public class STSTest {
         assertTrue(get(services + saved.getSTSEndpoint() + "?wsdl").contains("name=\"ExamineSTS\""));
     }
 
-    /** Job 2: the published STS issues a signed SAML 2.0 token to a username token of its allowed users. */
+    /** The published STS issues a signed SAML 2.0 token to a username token of its allowed users. */
     @Test
     public void stsIssuesSignedTokenToAllowedUser() throws Exception {
         String address = services + STSConfigManager.get().saveConfig(stsConfig("u2", "job2", true, inSecurity())).getSTSEndpoint();
@@ -197,7 +197,7 @@ public class STSTest {
         assertTrue(wrongPwd.body, wrongPwd.body.contains("FailedAuthentication"));
     }
 
-    /** Job 3: the Tools tab's STS client gets a token from the published STS, with HTTP authentication. */
+    /** The Tools tab's STS client gets a token from the published STS, with HTTP authentication. */
     @Test
     public void stsClientRequestsTokenWithHttpAuthentication() throws Exception {
         STSClientConfig clientCfg = new STSClientConfig();
@@ -214,7 +214,7 @@ public class STSTest {
         assertEquals(BASIC_AUTH, lastAuthorization);
     }
 
-    /** Job 3 over HTTPS: the STS's certificate is trusted through a trust store the user imported and chose in the SSL settings. */
+    /** The STS client over HTTPS: the STS's certificate is trusted through a trust store the user imported and chose in the SSL settings. */
     @Test
     public void stsClientRequestsTokenOverHttpsWithImportedTrustStore() throws Exception {
         String endpoint = STSConfigManager.get().saveConfig(stsConfig("u5", "job3ssl", true, null)).getSTSEndpoint();

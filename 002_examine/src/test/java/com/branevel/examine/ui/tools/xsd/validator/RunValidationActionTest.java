@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 1: validate an XML against one schema and against a validation scenario, as the validator
+ * Validate an XML against one schema and against a validation scenario, as the validator
  * tool's dialog does.
  */
 public class RunValidationActionTest {
