@@ -234,7 +234,7 @@ public class TestSuitesTest {
 
         AssertHttpHeader header = new AssertHttpHeader();
         header.setHeaderName("X-Echo");
-        header.setHeaderValue("h9");
+        header.setHeaderValue("echoed");
         header.setCondition(TestCondition.EQ);
         assertTrue(header.evaluate(echo));
         header.setCondition(TestCondition.NOT_CONTAINS);
@@ -409,7 +409,7 @@ public class TestSuitesTest {
         msg.setContent(SOAPMessage.class, soap);
         msg.setContent(InputStream.class, new ByteArrayInputStream(xml.getBytes("UTF-8")));
         msg.put(Message.RESPONSE_CODE, code);
-        msg.put(Message.PROTOCOL_HEADERS, Collections.singletonMap("X-Echo", Arrays.asList("h9")));
+        msg.put(Message.PROTOCOL_HEADERS, Collections.singletonMap("X-Echo", Arrays.asList("echoed")));
         return msg;
     }
 

@@ -693,14 +693,14 @@ public class SecurityTest {
         }
     }
 
-    @WebService(targetNamespace = "urn:h10", serviceName = "EchoService", portName = "EchoPort")
+    @WebService(targetNamespace = "urn:examine:test:security:echo", serviceName = "EchoService", portName = "EchoPort")
     public static class Echo {
         public String echo(String text) {
             return "echo:" + text;
         }
     }
 
-    @WebService(targetNamespace = "urn:h10p", serviceName = "PolEchoService", portName = "PolEchoPort")
+    @WebService(targetNamespace = "urn:examine:test:security:policy", serviceName = "PolEchoService", portName = "PolEchoPort")
     @Policy(uri = "com/branevel/examine/ui/security/ut-policy.xml", placement = Policy.Placement.BINDING)
     public static class PolicyEcho {
         public String echo(String text) {
@@ -708,7 +708,7 @@ public class SecurityTest {
         }
     }
 
-    @WebService(targetNamespace = "urn:h10s", serviceName = "SignEncryptService", portName = "SignEncryptPort")
+    @WebService(targetNamespace = "urn:examine:test:security:signencrypt", serviceName = "SignEncryptService", portName = "SignEncryptPort")
     @Policy(uri = "com/branevel/examine/ui/security/sign-encrypt-policy.xml", placement = Policy.Placement.BINDING)
     public static class SignEncryptEcho {
         public String echo(String text) {

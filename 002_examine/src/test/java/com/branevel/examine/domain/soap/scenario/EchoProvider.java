@@ -25,7 +25,7 @@ import org.apache.cxf.jaxws.EndpointImpl;
 @ServiceMode(Service.Mode.MESSAGE)
 public class EchoProvider implements Provider<SOAPMessage> {
 
-    public static final String NS = "urn:h7:echo";
+    public static final String NS = "urn:examine:test:echo";
 
     private final String transport;
 

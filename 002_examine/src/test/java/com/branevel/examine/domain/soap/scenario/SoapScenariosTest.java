@@ -97,7 +97,7 @@ public class SoapScenariosTest {
         app = TestApp.startApp("admin");
 
         broker = new BrokerService();
-        broker.setBrokerName("soapjobs");
+        broker.setBrokerName("soapscenarios");
         broker.setPersistent(false);
         broker.setUseJmx(false);
         broker.start();
@@ -108,7 +108,7 @@ public class SoapScenariosTest {
         http11 = EchoProvider.publish(serviceBus, "http", "EchoSoap11Port", base + "/echo11", null);
         EchoProvider.publish(serviceBus, "http", "EchoSoap12Port", base + "/echo12", null);
         JMSConfiguration jms = new JMSConfiguration();
-        jms.setConnectionFactory(new ActiveMQConnectionFactory("vm://soapjobs?create=false"));
+        jms.setConnectionFactory(new ActiveMQConnectionFactory("vm://soapscenarios?create=false"));
         jms.setTargetDestination("echo.queue");
         JMSConfigFeature feature = new JMSConfigFeature();
         feature.setJmsConfig(jms);
@@ -139,7 +139,7 @@ public class SoapScenariosTest {
         req.getHttpConfig().setAuthEnabled(true);
         req.getHttpConfig().setAuthInfo(new HttpAuthInfo("bob", "pw", true, HTTPAuthType.BASIC));
         req.setAddressingEnabled(true);
-        req.getAddressingInfo().setAction("urn:h7:echo:ping");
+        req.getAddressingInfo().setAction("urn:examine:test:echo:ping");
         req.getJmsConfig().setDestinationName("q1");
         req.getAttachments().getAttachments().add(attachment("note.txt", "a note"));
         scenarios().saveScenario(sc);
@@ -150,7 +150,7 @@ public class SoapScenariosTest {
         assertEquals("v1", ProtocolHeader.getHeadersListAsMap(again.getProtocolHeaders()).get("X-Test"));
         assertEquals("bob", again.getHttpConfig().getAuthInfo().getUserName());
         assertTrue(again.isAddressingEnabled());
-        assertEquals("urn:h7:echo:ping", again.getAddressingInfo().getAction());
+        assertEquals("urn:examine:test:echo:ping", again.getAddressingInfo().getAction());
         assertEquals("q1", again.getJmsConfig().getDestinationName());
         assertEquals("note@test", again.getAttachments().getAttachments().iterator().next().getContentId());
     }
@@ -346,7 +346,7 @@ public class SoapScenariosTest {
         jms.setUseActiveMQ(true);
         jms.setInitialCtxFactoryName(JMSConstants.ACTIVEMQ_INITIAL_CTX_FACTORY);
         jms.setConnectionFactoryName(JMSConstants.ACTIVEMQ_CONNECTION_FACTORY);
-        jms.setProviderUrl("vm://soapjobs?create=false");
+        jms.setProviderUrl("vm://soapscenarios?create=false");
         jms.setDestinationName("echo.queue");
         jms.setReceiveTimeout(10000);
         return sc;

@@ -149,9 +149,9 @@ public class STSTest {
     /** Saving an active STS publishes it under /services/ws/<user>/<sts> with its WSDL; saving it inactive stops it. */
     @Test
     public void savedStsIsPublishedWithItsWsdlAndDisabledAgain() throws Exception {
-        STSConfig cfg = STSConfigManager.get().saveConfig(stsConfig("u1", "job1", true, null));
+        STSConfig cfg = STSConfigManager.get().saveConfig(stsConfig("u1", "published", true, null));
         String address = services + cfg.getSTSEndpoint();
-        assertEquals("/ws/u1/job1", cfg.getSTSEndpoint());
+        assertEquals("/ws/u1/published", cfg.getSTSEndpoint());
         assertTrue(new File(cfg.getPicketLinkSTSConfigFilePath()).isFile());
         assertTrue(get(address + "?wsdl").contains("name=\"ExamineSTS\""));
 
@@ -175,7 +175,7 @@ public class STSTest {
     /** The published STS issues a signed SAML 2.0 token to a username token of its allowed users. */
     @Test
     public void stsIssuesSignedTokenToAllowedUser() throws Exception {
-        String address = services + STSConfigManager.get().saveConfig(stsConfig("u2", "job2", true, inSecurity())).getSTSEndpoint();
+        String address = services + STSConfigManager.get().saveConfig(stsConfig("u2", "issuing", true, inSecurity())).getSTSEndpoint();
 
         Response response = post(address, issueRequest("alice:alicepw"));
         assertEquals(200, response.code);
@@ -201,7 +201,7 @@ public class STSTest {
     @Test
     public void stsClientRequestsTokenWithHttpAuthentication() throws Exception {
         STSClientConfig clientCfg = new STSClientConfig();
-        clientCfg.setStsEndpoint(services + STSConfigManager.get().saveConfig(stsConfig("u4", "job3", true, null)).getSTSEndpoint());
+        clientCfg.setStsEndpoint(services + STSConfigManager.get().saveConfig(stsConfig("u4", "client", true, null)).getSTSEndpoint());
         clientCfg.setTokenType(SAML2);
         HttpConfig http = new HttpConfig();
         http.setAuthEnabled(true);
@@ -210,14 +210,14 @@ public class STSTest {
 
         Element token = ConfigUtil.get().getBean(STSClient.class).requestSecurityToken(clientCfg);
         assertEquals("Assertion", token.getLocalName());
-        assertEquals("job3", token.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Issuer").item(0).getTextContent());
+        assertEquals("client", token.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Issuer").item(0).getTextContent());
         assertEquals(BASIC_AUTH, lastAuthorization);
     }
 
     /** The STS client over HTTPS: the STS's certificate is trusted through a trust store the user imported and chose in the SSL settings. */
     @Test
     public void stsClientRequestsTokenOverHttpsWithImportedTrustStore() throws Exception {
-        String endpoint = STSConfigManager.get().saveConfig(stsConfig("u5", "job3ssl", true, null)).getSTSEndpoint();
+        String endpoint = STSConfigManager.get().saveConfig(stsConfig("u5", "clientssl", true, null)).getSTSEndpoint();
         File ts = new File(dataDir, "trust.jks");
         KeyStore trust = KeyStore.getInstance("JKS");
         trust.load(null, null);
@@ -247,7 +247,7 @@ public class STSTest {
         clientCfg.setHttpConfig(http);
 
         Element token = ConfigUtil.get().getBean(STSClient.class).requestSecurityToken(clientCfg);
-        assertEquals("job3ssl", token.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Issuer").item(0).getTextContent());
+        assertEquals("clientssl", token.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Issuer").item(0).getTextContent());
     }
 
     /** At startup only the STS endpoints saved as active are published again (the initializer walks the users in the database). */
