@@ -91,13 +91,7 @@ public class ExportKeyPairAction extends Action implements ActionExecutor {
 					} catch (Exception e) {
 						// Only exceptions thrown before the export call returns land here. Exports
 						// run from a later password dialog's OK handler are not reported here.
-						logger.error(I18nHelper.str("error.exporting.keypair"), e);
-						ErrorDialog errDlg = new ErrorDialog(I18nHelper.str("error.occurred1"));
-						errDlg.setMessage(e.getMessage());
-						if (e.getCause() != null) {
-							errDlg.setStackTraceDetails(e.getCause());
-						}
-						ExamineApp.get().getMainWindow().addWindow(errDlg);
+						showExportError(e);
 
 					}
 					// Closes only the format dialog. Password dialogs opened by the export calls
@@ -159,13 +153,7 @@ public class ExportKeyPairAction extends Action implements ActionExecutor {
 					try {
 						doExportPEM(entryName, aliasPwd,storeName);
 					} catch (Exception e) {
-						logger.error(I18nHelper.str("error.exporting.keypair"), e);
-						ErrorDialog errDlg = new ErrorDialog(I18nHelper.str("error.occurred1"));
-						errDlg.setMessage(e.getMessage());
-						if (e.getCause() != null) {
-							errDlg.setStackTraceDetails(e.getCause());
-						}
-						ExamineApp.get().getMainWindow().addWindow(errDlg);
+						showExportError(e);
 					}
 
 					// close
@@ -268,13 +256,7 @@ public class ExportKeyPairAction extends Action implements ActionExecutor {
 					try {
 						doExportPKCS12(entryName, aliasPwd, pwd,storeName);
 					} catch (Exception e) {
-						logger.error(I18nHelper.str("error.exporting.keypair"), e);
-						ErrorDialog errDlg = new ErrorDialog(I18nHelper.str("error.occurred1"));
-						errDlg.setMessage(e.getMessage());
-						if (e.getCause() != null) {
-							errDlg.setStackTraceDetails(e.getCause());
-						}
-						ExamineApp.get().getMainWindow().addWindow(errDlg);
+						showExportError(e);
 					}
 					pwdDlg.closeDialog();
 				} else {
@@ -324,4 +306,14 @@ public class ExportKeyPairAction extends Action implements ActionExecutor {
 		return ExamineApp.get().getCurrentUser();
 	}
 
+	/** Logs a failed export and shows it in an error dialog, with the cause's stack trace. */
+	private void showExportError(Exception e) {
+		logger.error(I18nHelper.str("error.exporting.keypair"), e);
+		ErrorDialog errDlg = new ErrorDialog(I18nHelper.str("error.occurred1"));
+		errDlg.setMessage(e.getMessage());
+		if (e.getCause() != null) {
+			errDlg.setStackTraceDetails(e.getCause());
+		}
+		ExamineApp.get().getMainWindow().addWindow(errDlg);
+	}
 }
