@@ -189,7 +189,7 @@ public class XmlUtils {
 	}
 	
 	// SAXReader that does not resolve external entities or DTDs
-	private static SAXReader newSaxReader() {
+	public static SAXReader newSaxReader() {
 		
 		// Used by all the dom4j parse methods below. Feature failures are logged and parsing goes
 		// on with that feature at its default.

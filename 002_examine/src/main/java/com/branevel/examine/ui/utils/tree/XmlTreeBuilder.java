@@ -2,6 +2,7 @@ package com.branevel.examine.ui.utils.tree;
 
 import com.branevel.examine.ExamineApp;
 import com.branevel.examine.domain.i18n.I18nHelper;
+import com.branevel.examine.domain.utils.xml.XmlUtils;
 import com.vaadin.data.util.HierarchicalContainer;
 import com.vaadin.terminal.Resource;
 import com.vaadin.ui.Tree;
@@ -10,8 +11,6 @@ import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.io.DOMReader;
-import org.dom4j.io.SAXReader;
-import org.xml.sax.SAXException;
 
 import java.io.StringReader;
 import org.slf4j.Logger;
@@ -69,7 +68,7 @@ public class XmlTreeBuilder
 		{			
 			try
 			{
-				doc = parseXml(xmlText);
+				doc = XmlUtils.newSaxReader().read(new StringReader(xmlText));
 				
 				refreshContainer();
 			} 
@@ -99,22 +98,6 @@ public class XmlTreeBuilder
 			doc = dom4jDoc;
 			refreshContainer();
 		}
-	}
-	
-	private static Document parseXml(String xmlText) throws DocumentException
-	{
-		SAXReader reader = new SAXReader();
-		try
-		{
-			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-		}
-		catch (SAXException e)
-		{
-			throw new DocumentException(e.getMessage(), e);
-		}
-		return reader.read(new StringReader(xmlText));
 	}
 	
 	private void refreshContainer() 
