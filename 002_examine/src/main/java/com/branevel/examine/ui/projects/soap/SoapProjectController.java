@@ -16,10 +16,8 @@ import com.branevel.examine.ui.wsdl.WsdlDownloadController;
 import com.branevel.examine.ui.wsdl.WsdlUploadController;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.slf4j.Logger;
@@ -35,9 +33,8 @@ public class SoapProjectController {
 
     private static final Logger logger =
             LoggerFactory.getLogger(SoapProjectController.class);
-    // Each failure event is shown once, by the first subscribed controller that receives it.
-    private static final Map<ProjectCreationFailedEvent, Boolean> HANDLED_FAILURES =
-            Collections.synchronizedMap(new WeakHashMap<ProjectCreationFailedEvent, Boolean>());
+    // True while this controller creates its project: only then is a failure its own to show.
+    private boolean creating;
     private NewProjectTabSheet ui;
     private Map<String, Object> projectProperties;
 
@@ -88,7 +85,7 @@ public class SoapProjectController {
 
     @EventSubscriber(ProjectCreationFailedEvent.class)
     public void handleCreateProjectFailed(ProjectCreationFailedEvent evt) {
-        if (evt != null && HANDLED_FAILURES.put(evt, Boolean.TRUE) == null) {
+        if (evt != null && creating) {
             String reason = evt.getReason();
             // The full stack trace goes into the dialog's details, and the reason becomes the main
             // message.
@@ -122,7 +119,13 @@ public class SoapProjectController {
         if (projService != null) {
             logger.debug(str("creating.and.saving.soap.project.using.wsdl.file"),
                          projName, info.getWsdlUrl());
-            Project project = projService.createAndSaveProject(info);
+            Project project;
+            creating = true;
+            try {
+                project = projService.createAndSaveProject(info);
+            } finally {
+                creating = false;
+            }
             if (project != null) {
                 fireProjectCreatedEvent(project);
             }
