@@ -60,8 +60,7 @@ public class ValidationScenario extends AbstractPersistable<Long>
         // Null or empty xml is rejected with IllegalArgumentException, and nothing is validated.
         if (StringUtils.isNotEmpty(xml))
         {
-            StringReader reader = new StringReader(xml);
-            StreamSource source = new StreamSource(reader);
+            StreamSource source = new StreamSource(new StringReader(xml));
             // A new validator is built on every call, so every schema file is read again each
             // time.
             SchemaValidator sv = getValidator();
