@@ -3,8 +3,11 @@ package com.branevel.examine;
 import com.branevel.examine.domain.events.EventBus;
 import com.branevel.examine.domain.users.UserUtils;
 import com.vaadin.Application;
+import com.vaadin.event.ItemClickEvent;
 import com.vaadin.service.ApplicationContext;
 import com.vaadin.terminal.ApplicationResource;
+import com.vaadin.terminal.gwt.client.MouseEventDetails;
+import com.vaadin.ui.AbstractSelect;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.ComponentContainer;
@@ -157,6 +160,14 @@ public final class TestApp {
             throw new AssertionError("no open " + type.getSimpleName());
         }
         return found;
+    }
+
+    /** A click on a tree or table item, as the browser reports it. */
+    public static void click(AbstractSelect select, Object itemId) {
+        ItemClickEvent evt = new ItemClickEvent(select, select.getItem(itemId), itemId, null, MouseEventDetails.deSerialize("1,0,0,false,false,false,false,8,-1,-1"));
+        for (Object listener : select.getListeners(ItemClickEvent.class)) {
+            ((ItemClickEvent.ItemClickListener) listener).itemClick(evt);
+        }
     }
 
     /** A click on OK of the open confirmation dialog. */

@@ -29,8 +29,6 @@ import com.branevel.examine.domain.users.session.SessionInfo;
 import com.branevel.examine.domain.users.session.SessionsManager;
 import com.branevel.examine.ui.admin.users.UserManagementComponent;
 import com.branevel.examine.ui.common.AboutHelperBean;
-import com.vaadin.event.ItemClickEvent;
-import com.vaadin.terminal.gwt.client.MouseEventDetails;
 import com.vaadin.ui.PasswordField;
 import com.vaadin.ui.Table;
 
@@ -169,11 +167,7 @@ public class SettingsAndAdministrationTest {
     /** A click on the name in the users list, as the browser reports it. */
     private static void select(Table users, String name) {
         users.setValue(Collections.singleton(name));
-        ItemClickEvent evt = new ItemClickEvent(users, users.getItem(name), name, null,
-                MouseEventDetails.deSerialize("1,0,0,false,false,false,false,8,-1,-1"));
-        for (Object listener : users.getListeners(ItemClickEvent.class)) {
-            ((ItemClickEvent.ItemClickListener) listener).itemClick(evt);
-        }
+        TestApp.click(users, name);
     }
 
     private static boolean isAdmin(Authentication authn) {

@@ -4,6 +4,7 @@ import static com.branevel.examine.TestApp.all;
 import static com.branevel.examine.TestApp.first;
 import static com.branevel.examine.TestApp.freePort;
 import static com.branevel.examine.TestApp.button;
+import static com.branevel.examine.TestApp.click;
 import static com.branevel.examine.TestApp.confirm;
 import static com.branevel.examine.TestApp.window;
 import static org.junit.Assert.assertEquals;
@@ -44,8 +45,6 @@ import com.branevel.examine.ui.utils.dialogs.InputDialog;
 import com.vaadin.event.Action;
 import com.vaadin.event.ItemClickEvent;
 import com.vaadin.terminal.ApplicationResource;
-import com.vaadin.terminal.gwt.client.MouseEventDetails;
-import com.vaadin.ui.AbstractSelect;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.Link;
@@ -377,14 +376,6 @@ public class SoapProjectsTest {
         TabSheet tabs = (TabSheet) first(view, ResponseTab.class).getParent();
         tabs.setSelectedTab(first(view, ResponseTab.class));
         tabs.setSelectedTab(first(view, RequestTab.class));
-    }
-
-    /** A click on a tree item, as the browser reports it. */
-    private static void click(AbstractSelect tree, Object itemId) {
-        ItemClickEvent evt = new ItemClickEvent(tree, tree.getItem(itemId), itemId, null, MouseEventDetails.deSerialize("1,0,0,false,false,false,false,8,-1,-1"));
-        for (Object listener : tree.getListeners(ItemClickEvent.class)) {
-            ((ItemClickEvent.ItemClickListener) listener).itemClick(evt);
-        }
     }
 
     private static SoapProjectsService projects() {
