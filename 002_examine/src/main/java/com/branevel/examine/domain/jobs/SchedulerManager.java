@@ -123,7 +123,7 @@ public class SchedulerManager
         {
             Scheduler scheduler = getScheduler();
             ListenerManager listenerManager = scheduler.getListenerManager();
-            listenerManager.addJobListener(listener, new Matcher[0]);
+            listenerManager.addJobListener(listener, matchers);
         }
         catch (SchedulerException e)
         {

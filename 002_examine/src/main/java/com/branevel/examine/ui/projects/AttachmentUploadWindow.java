@@ -96,13 +96,13 @@ public class AttachmentUploadWindow extends Window implements Upload.SucceededLi
             AttachmentUploadedEvent evt = new AttachmentUploadedEvent();
             evt.setAttachment(attachment);
 
-            // The window closes before the event fires, so subscribers run after it is removed.
-            closeWindow();
-
             log.debug(I18nHelper.str("firing.attachment.uploaded.event"));
 
-            // Fire the event on the event bus.
+            // Fire the event on the event bus. The window closes after it, so the component that
+            // opened it is still subscribed.
             ExamineApp.get().getEventRouter().fire(evt);
+
+            closeWindow();
         }
         else {
             log.error(I18nHelper.str("attachment.file.0.does.not.exist", attachmentFile.getPath()));

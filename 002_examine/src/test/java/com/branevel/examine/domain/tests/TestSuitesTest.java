@@ -41,12 +41,15 @@ import com.branevel.examine.domain.users.UserService;
 import com.branevel.examine.domain.users.UserUtils;
 import com.branevel.examine.ui.projects.soap.scenario.xml.XPathDialog;
 import com.branevel.examine.ui.tests.asserts.AssertXPathComponent;
+import com.branevel.examine.ui.tests.asserts.fault.AssertSoapFaultComponent;
+import com.branevel.examine.ui.tests.asserts.fault.FaultConfigDialog;
 import com.branevel.examine.ui.tests.notification.NotificationTab;
 import com.rits.cloning.Cloner;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.OptionGroup;
 import com.vaadin.ui.TextField;
 
 import java.io.ByteArrayInputStream;
@@ -339,6 +342,29 @@ public class TestSuitesTest {
                 TestApp.button(dlg, "OK").click();
                 assertEquals(xp, xp.contains("'text'"), comp.getAssertion().evaluate(received(ECHO, 200, 1)));
             }
+        } finally {
+            TestApp.unbind(app);
+        }
+    }
+
+    @Test
+    public void faultDialogSetsTheDetailOfItsOwnAssertionAndIgnoreClearsIt() throws Exception {
+        ExamineApp app = TestApp.bind("admin");
+        try {
+            AssertSoapFaultComponent mine = new AssertSoapFaultComponent();
+            AssertSoapFaultComponent other = new AssertSoapFaultComponent();
+            TestApp.button(mine, "Edit").click();
+            FaultConfigDialog dlg = TestApp.window(FaultConfigDialog.class);
+            TestApp.first(dlg, OptionGroup.class).select(FaultConfigDialog.LBL_SOAP11);
+            TestApp.button(dlg, "OK").click(); // no fault code chosen
+            assertNotNull(((AssertSoapFault) mine.getAssertion()).getDetail());
+            assertNull(((AssertSoapFault) other.getAssertion()).getDetail());
+
+            TestApp.button(mine, "Edit").click();
+            dlg = TestApp.window(FaultConfigDialog.class);
+            TestApp.first(dlg, OptionGroup.class).select(FaultConfigDialog.LBL_IGNORE);
+            TestApp.button(dlg, "OK").click();
+            assertNull(((AssertSoapFault) mine.getAssertion()).getDetail());
         } finally {
             TestApp.unbind(app);
         }

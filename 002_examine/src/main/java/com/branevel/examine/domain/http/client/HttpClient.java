@@ -59,7 +59,7 @@ public class HttpClient {
             }
     
             if (StringUtils.isNotEmpty(config.keyStoreFilePath)) {
-                KeyStore ks = getKeystore(config.keyStoreFilePath);
+                KeyStore ks = getKeystore(config.keyStoreFilePath, config.keyStorePwd);
                 if (ks != null) {
                     params.put("https.keystore", ks);
                 }
@@ -70,7 +70,7 @@ public class HttpClient {
             }
     
             if (StringUtils.isNotEmpty(config.trustStoreFilePath)) {
-                KeyStore ts = getKeystore(config.trustStoreFilePath);
+                KeyStore ts = getKeystore(config.trustStoreFilePath, config.trustStorePwd);
                 if (ts != null) {
                     params.put("https.truststore", ts);
                 }
@@ -110,12 +110,12 @@ public class HttpClient {
         return is;
     }
     
-    private KeyStore getKeystore(String ksFilePath) {
+    private KeyStore getKeystore(String ksFilePath, String ksPwd) {
         KeyStore ks = null;
         
         char[] pwd = new char[0];
-        if (config.keyStorePwd != null) {
-            pwd = config.keyStorePwd.toCharArray();
+        if (ksPwd != null) {
+            pwd = ksPwd.toCharArray();
         }
             
         File ksFile = new File(ksFilePath);

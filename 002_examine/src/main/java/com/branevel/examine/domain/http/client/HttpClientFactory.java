@@ -97,6 +97,7 @@ public class HttpClientFactory {
         SSLContextFactory factory = new SSLContextFactory();
         factory.setAcceptUntrustedCerts(acceptUntrustedCerts);
         factory.setKeyStore(keyStore);
+        factory.setTrustStore((KeyStore) params.get("https.truststore"));
         factory.setKeyStorePass(keyStorePwd != null ? keyStorePwd.toCharArray() : null);
         factory.setDoClientAuth(isClientAuthRequired);
         

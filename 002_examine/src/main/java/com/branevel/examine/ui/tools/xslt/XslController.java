@@ -39,12 +39,11 @@ public class XslController {
    */
   public String doTransform(String xml, String xsl, Map<String, String> params) {
     String result = null;
-    // With null or empty params, the transformer's parameter map is left as it is.
+    // Save parameters to the transformer.
+    Map<String, String> xslParams = this.transformer.getParameters();
+    // Cleared first so parameters from an earlier call do not carry over, also when none are given.
+    xslParams.clear();
     if ((params != null) && !params.isEmpty()) {
-      // Save parameters to the transformer.
-      Map<String, String> xslParams = this.transformer.getParameters();
-      // Cleared first so parameters from an earlier call do not carry over.
-      xslParams.clear();
       xslParams.putAll(params);
     }
     try {

@@ -15,7 +15,6 @@ import com.branevel.examine.ExamineApp;
 import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.exceptions.EventNotSubscribedException;
-import com.branevel.examine.domain.http.Attachment;
 import com.branevel.examine.domain.http.HttpAuthInfo;
 import com.branevel.examine.domain.http.HTTPAuthType;
 import com.branevel.examine.domain.exceptions.DuplicateProjectException;
@@ -30,7 +29,8 @@ import com.branevel.examine.domain.tests.TestCase;
 import com.branevel.examine.domain.tests.TestSuite;
 import com.branevel.examine.domain.tests.TestSuiteManager;
 import com.branevel.examine.domain.tests.TestSuiteType;
-import com.branevel.examine.ui.projects.events.AttachmentUploadedEvent;
+import com.branevel.examine.ui.projects.AttachmentUploadWindow;
+import com.branevel.examine.ui.projects.AttachmentsTable;
 import com.branevel.examine.ui.projects.events.CloseRestProjectViewEvent;
 import com.branevel.examine.ui.projects.events.rest.CreateRootResourceEvent;
 import com.branevel.examine.ui.projects.events.rest.DeleteCurrentTreeItemEvent;
@@ -41,16 +41,18 @@ import com.branevel.examine.ui.projects.rest.actions.ExecuteAction;
 import com.branevel.examine.ui.projects.rest.actions.NewSubResourceAction;
 import com.branevel.examine.ui.projects.rest.actions.ResourceTreeActionHandler;
 import com.branevel.examine.ui.projects.rest.config.message.FormComponent;
+import com.branevel.examine.ui.projects.rest.config.message.RequestAttachmentsTab;
 import com.branevel.examine.ui.utils.PropertiesTable;
 import com.branevel.examine.ui.utils.tree.TreeItem;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.vaadin.ui.TextField;
+import com.vaadin.ui.Upload;
 import com.vaadin.ui.Window;
 
-import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +61,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,7 +75,6 @@ import org.springframework.web.context.support.XmlWebApplicationContext;
 public class RestProjectsTest {
 
     private static XmlWebApplicationContext context;
-    private static File dataDir;
     private static ExamineApp app;
     /** A REST service on 127.0.0.1 that keeps the path and body of every request it gets. */
     private static HttpServer server;
@@ -85,7 +85,6 @@ public class RestProjectsTest {
     public static void start() throws Exception {
         TestApp.startContext("examine-rest-ui");
         context = TestApp.context();
-        dataDir = TestApp.dataDir();
         app = TestApp.startApp("admin");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", TestApp.freePort()), 0);
         server.createContext("/", new HttpHandler() {
@@ -291,19 +290,11 @@ public class RestProjectsTest {
         deleteAProjectFromItsView();
         RestProject proj = newProject("Upload", "up");
         RestResource up = post(byName(proj, "up"), "multipart/form-data");
-        File file = new File(dataDir, "note.txt");
-        FileUtils.writeStringToFile(file, "hello file", "UTF-8");
 
         RestProjectView view = open(proj);
         show(up);
         typeRow(first(view, FormComponent.class), "city", "Oslo");
-        // what the upload window announces once the file is uploaded
-        Attachment att = new Attachment();
-        att.setFilePath(file.getAbsolutePath());
-        att.setContentId("note");
-        AttachmentUploadedEvent uploaded = new AttachmentUploadedEvent();
-        uploaded.setAttachment(att);
-        ExamineApp.get().getEventRouter().fire(uploaded);
+        upload(view, "note.txt", "hello file");
         runShown(view);
         assertEquals(1, received.size());
         String body = received.get(0);
@@ -311,7 +302,33 @@ public class RestProjectsTest {
         ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
     }
 
+    @Test
+    public void attachmentUploadedInOneProjectViewIsAddedToThatViewAlone() throws Exception {
+        RestProject mineProj = newProject("AttachMine", "a");
+        RestProjectView mine = open(mineProj);
+        show(post(byName(mineProj, "a"), "multipart/form-data"));
+        RestProject otherProj = newProject("AttachOther", "b");
+        RestProjectView other = open(otherProj);
+        show(post(byName(otherProj, "b"), "multipart/form-data"));
+        upload(mine, "mine.txt", "mine");
+        assertEquals(1, first(first(mine, RequestAttachmentsTab.class), AttachmentsTable.class).size());
+        assertEquals(0, first(first(other, RequestAttachmentsTab.class), AttachmentsTable.class).size());
+        other.handleCloseRestProjectView(new CloseRestProjectViewEvent());
+        ExamineApp.get().getEventRouter().fire(new CloseRestProjectViewEvent());
+    }
+
     // --- helpers: a user's clicks on the windows the code opens
+
+    /** Clicks Add of the view's request attachments and uploads a text file through the window it opens. */
+    private static void upload(RestProjectView view, String name, String text) throws IOException {
+        button(first(view, RequestAttachmentsTab.class), "Add").click();
+        AttachmentUploadWindow win = window(AttachmentUploadWindow.class);
+        Upload upload = first(win, Upload.class);
+        OutputStream out = upload.getReceiver().receiveUpload(name, "text/plain");
+        IOUtils.write(text, out, "UTF-8");
+        out.close();
+        win.uploadSucceeded(new Upload.SucceededEvent(upload, name, "text/plain", text.length()));
+    }
 
     /** Opens a project and deletes it with its tree's context menu, as a user tidying up would. */
     private static void deleteAProjectFromItsView() {

@@ -74,6 +74,15 @@ public class XslControllerTest {
         assertFalse(new File(reopened.getXsltFilePath()).exists());
     }
 
+    /** Parameters deleted in the tool are not applied to the next transform of the same controller. */
+    @Test
+    public void transformWithoutParametersDropsThoseOfTheLastTransform() {
+        XslController ctl = new XslController();
+        ctl.doTransform("<p>Ann</p>", XSL, Collections.singletonMap("g", "Hi "));
+        String out = ctl.doTransform("<p>Ann</p>", XSL, Collections.<String, String>emptyMap());
+        assertTrue(out, out.endsWith("<o>Ann</o>"));
+    }
+
     /** A faulty XSLT gives no result and an error dialog. */
     @Test
     public void faultyXsltOpensErrorDialog() {

@@ -100,7 +100,7 @@ public class Soap11FaultDetail extends FaultDetail {
 
     public void setFaultCode(QName faultCode) {
         this.faultCode = faultCode;
-        this.faultCodeString = faultCode.toString();
+        this.faultCodeString = faultCode != null ? faultCode.toString() : null;
     }
 
     public String getFaultString() {

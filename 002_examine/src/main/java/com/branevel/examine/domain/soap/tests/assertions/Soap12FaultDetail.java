@@ -155,7 +155,7 @@ public class Soap12FaultDetail extends FaultDetail {
 
     public void setFaultCode(QName faultCode) {
         this.faultCode = faultCode;
-        this.faultCodeString = faultCode.toString();
+        this.faultCodeString = faultCode != null ? faultCode.toString() : null;
     }
 
     public QName getFaultSubCode() {

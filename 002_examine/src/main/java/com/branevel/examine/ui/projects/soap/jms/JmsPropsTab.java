@@ -81,7 +81,7 @@ public class JmsPropsTab extends VerticalLayout implements IJmsConfigurer {
 	@Override
 	public void loadConfig(final JmsConfig cfg) {
 		if (cfg != null) {
-			// The config's properties are added to the rows already in the table.
+			// The table's rows are replaced by the config's properties.
 			tblProps.addProperties(cfg.getJmsProperties());
 		}
 	}

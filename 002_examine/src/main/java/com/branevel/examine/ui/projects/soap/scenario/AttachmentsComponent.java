@@ -14,6 +14,7 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.VerticalLayout;
+import com.vaadin.ui.Window;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -48,9 +49,6 @@ public abstract class AttachmentsComponent extends VerticalLayout implements ISc
 		// Layout order is add order: the button row sits above the table.
 		addButtons();
 		addTable();
-		
-		// Registered only after addTable, so an upload event never finds the table unset.
-		ExamineApp.get().getEventRouter().addSubscriber(this);
 	}
 	
 	protected void addTable() {
@@ -71,11 +69,18 @@ public abstract class AttachmentsComponent extends VerticalLayout implements ISc
 		hlButtons.setExpandRatio(cbEnableMtom, 1f);
 		
 		// Only opens the upload window; rows are added in handleAttachmentUploaded when an
-		// AttachmentUploadedEvent arrives.
+		// AttachmentUploadedEvent arrives. Subscribed only while its own window is open, so the
+		// upload reaches this table alone.
 		Button btnAdd = new LinkButton(LBL_ADD, ICON_ADD, new Button.ClickListener() {
 			public void buttonClick(Button.ClickEvent event) {
 				AttachmentUploadWindow win = new AttachmentUploadWindow();
 				win.center();
+				ExamineApp.get().getEventRouter().addSubscriber(AttachmentsComponent.this);
+				win.addListener(new Window.CloseListener() {
+					public void windowClose(Window.CloseEvent e) {
+						ExamineApp.get().getEventRouter().removeSubscriber(AttachmentsComponent.this);
+					}
+				});
 				ExamineApp.get().getMainWindow().addWindow(win);
 			}
 		});

@@ -12,6 +12,7 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
+import com.vaadin.ui.Window;
 
 /**
  * Asserts that a response is a SOAP fault. The optional fault detail is edited in
@@ -26,9 +27,6 @@ public class AssertSoapFaultComponent extends AssertComponentLayout {
 	
 	public AssertSoapFaultComponent() {
 		assertSoapFault = new AssertSoapFault();
-		
-		// Subscribes so that handleUpdateFault receives the dialog's result.
-		ExamineApp.get().getEventRouter().addSubscriber(this);		
 	}
 	
 	@Override
@@ -64,6 +62,14 @@ public class AssertSoapFaultComponent extends AssertComponentLayout {
 		// The dialog is preloaded with the current detail. With no detail it opens with "ignore"
 		// selected.
 		FaultConfigDialog dialog = new FaultConfigDialog(assertSoapFault.getDetail());
+		// Subscribed only while its own dialog is open, so that handleUpdateFault receives this
+		// dialog's result alone.
+		ExamineApp.get().getEventRouter().addSubscriber(this);
+		dialog.addListener(new Window.CloseListener() {
+			public void windowClose(Window.CloseEvent e) {
+				ExamineApp.get().getEventRouter().removeSubscriber(AssertSoapFaultComponent.this);
+			}
+		});
 		ExamineApp.get().getMainWindow().addWindow(dialog);
 	}
 

@@ -18,7 +18,7 @@ import com.vaadin.ui.VerticalLayout;
 
 /**
  * Modal dialog for choosing the SOAP version and editing the fault detail. OK fires
- * FaultConfigUpdatedEvent only when a detail form is active.
+ * FaultConfigUpdatedEvent, without a detail when no detail form is active.
  */
 @SuppressWarnings("serial")
 public class FaultConfigDialog extends BaseDialog {
@@ -76,14 +76,13 @@ public class FaultConfigDialog extends BaseDialog {
 		Button btnOk = new Button(I18nHelper.str("ok"), new Button.ClickListener() {
 			@Override
 			public void buttonClick(Button.ClickEvent event) {
-				// With "ignore" chosen no event is fired, so the assertion keeps its previous
-				// detail.
+				// With "ignore" chosen the event carries no detail, so the assertion's detail is
+				// cleared.
+				FaultConfigUpdatedEvent evt = new FaultConfigUpdatedEvent();
 				if (detailComponent != null) {
-					FaultConfigUpdatedEvent evt = new FaultConfigUpdatedEvent();
 					evt.setFault(detailComponent.getUpdatedFaultDetails());
-
-					ExamineApp.get().getEventRouter().fire(evt);
 				}
+				ExamineApp.get().getEventRouter().fire(evt);
 				close();
 			}
 		});

@@ -75,11 +75,14 @@ public class Soap11FaultDetailsComponent extends FormLayout implements
 	}
 
 	/**
-	 * Requires a selected fault code. For example, Client with extension Auth gives the local part
+	 * Null when no fault code is selected. For example, Client with extension Auth gives the local part
 	 * "Client.Auth". With an empty extension it is just "Client".
 	 */
 	public QName getFaultCode() {
 		Soap11FaultCodes code = (Soap11FaultCodes) selFaultCode.getValue();
+		if (code == null) {
+			return null;
+		}
 		String extn = getFaultCodeExtension();
 		// the extension is appended in dotted notation only when one is given
 		String localName = (extn != null && extn.length() > 0) ? code.name() + "." + extn : code.name();
@@ -109,9 +112,9 @@ public class Soap11FaultDetailsComponent extends FormLayout implements
 		this.detail = fault;
 		if (detail != null && detail instanceof Soap11FaultDetail) {
 			Soap11FaultDetail fd = (Soap11FaultDetail) detail;
-    		// The stored fault code must be non-null.
+    		// A fault saved without a code leaves the code unselected.
     		QName code = fd.getFaultCode();
-    		String codeName = code.getLocalPart();
+    		String codeName = code != null ? code.getLocalPart() : "";
     		// The split is at the first dot, so "Server.A.B" gives code Server and extension
     		// "A.B". Because idx > 0 is required, a leading dot is not treated as a separator.
     		int idx = codeName.indexOf(".");
@@ -122,7 +125,7 @@ public class Soap11FaultDetailsComponent extends FormLayout implements
     		}
     		// valueOf throws IllegalArgumentException when the base name is not a Soap11FaultCodes
     		// constant.
-    		selFaultCode.setValue(Soap11FaultCodes.valueOf(codeName));
+    		selFaultCode.setValue(code != null ? Soap11FaultCodes.valueOf(codeName) : null);
     		selFaultCode.select(codeName);
     		tfFaultActor.setValue(fd.getFaultActor());
     		tfFaultString.setValue(fd.getFaultString());

@@ -193,8 +193,7 @@ public class KeyTypeComponent extends HorizontalLayout {
             vl.setSpacing(true);
             vl.setMargin(true);
             
-            // The panel starts from its own defaults, not from the config's current values, so OK
-            // overwrites whatever was set before.
+            // The panel starts from the config's current values, so OK keeps what was set before.
             keyTypeOptsComp = getKeyTypeBasedOptionsComponent(config);
             vl.addComponent(keyTypeOptsComp);
             
@@ -236,9 +235,9 @@ public class KeyTypeComponent extends HorizontalLayout {
 
             AbstractOptionsComponent comp = null;
             if (type instanceof PublicKeyTypeConfig) {
-                comp = new PublicKeyOptionsComponent();
+                comp = new PublicKeyOptionsComponent((PublicKeyTypeConfig) type);
             } else if (type instanceof SymmetricKeyTypeConfig) {
-                comp = new SymmetricKeyOptionsComponent();
+                comp = new SymmetricKeyOptionsComponent((SymmetricKeyTypeConfig) type);
             }
             return comp;
         }
@@ -261,14 +260,16 @@ public class KeyTypeComponent extends HorizontalLayout {
         UserKeyStore store;
         private TextField tfAlias;
         
-        PublicKeyOptionsComponent() {
+        PublicKeyOptionsComponent(PublicKeyTypeConfig config) {
             super();
             
             setSpacing(true);
+            alias = config.getAlias();
+            store = config.getKeyStore();
             
             // Checking the box opens the alias picker; unchecking clears the chosen store, alias
             // and displayed alias.
-            cbAddUseKey = new CheckBox(DESC);
+            cbAddUseKey = new CheckBox(DESC, alias != null);
             cbAddUseKey.setImmediate(true);
             cbAddUseKey.addListener(new Property.ValueChangeListener() {
 
@@ -288,6 +289,7 @@ public class KeyTypeComponent extends HorizontalLayout {
             // Display only: the alias is set by the picker, never typed in.
             tfAlias.setEnabled(false);
             tfAlias.setWidth("150px");
+            tfAlias.setValue(alias != null ? alias : "");
             addComponent(tfAlias);
         }
 
@@ -334,12 +336,12 @@ public class KeyTypeComponent extends HorizontalLayout {
         CheckBox cbSpecifyEntropy;
         private TextField tfKeySize;
         
-        SymmetricKeyOptionsComponent() {
+        SymmetricKeyOptionsComponent(SymmetricKeyTypeConfig config) {
             super();
 
             setSpacing(true);
             
-            cbSpecifyEntropy = new CheckBox(DESC);
+            cbSpecifyEntropy = new CheckBox(DESC, config.isSpecifyEntropy());
             cbSpecifyEntropy.setImmediate(true);
             cbSpecifyEntropy.addListener(new Property.ValueChangeListener() {
                 
@@ -352,8 +354,9 @@ public class KeyTypeComponent extends HorizontalLayout {
             addComponent(cbSpecifyEntropy);
 
             tfKeySize = new TextField(KEY_SIZE);
-            tfKeySize.setValue(String.valueOf(DEFAULT_KEY_SIZE));
-            tfKeySize.setEnabled(false);
+            // A config whose size was never set (0) shows the default.
+            tfKeySize.setValue(String.valueOf(config.getKeySize() > 0 ? config.getKeySize() : DEFAULT_KEY_SIZE));
+            tfKeySize.setEnabled(config.isSpecifyEntropy());
             addComponent(tfKeySize);
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.branevel.examine.ExamineApp;
 import com.branevel.examine.TestApp;
 import com.branevel.examine.config.ConfigUtil;
 import com.branevel.examine.domain.dao.STSConfigDao;
@@ -18,6 +19,10 @@ import com.branevel.examine.domain.soap.http.WSEndpointManager;
 import com.branevel.examine.domain.soap.security.sts.client.STSClient;
 import com.branevel.examine.domain.soap.security.sts.client.STSClientConfig;
 import com.branevel.examine.domain.users.UserUtils;
+import com.branevel.examine.ui.tools.stsclient.main.KeyTypeComponent;
+import com.branevel.examine.ui.utils.dialogs.BaseDialog;
+import com.vaadin.ui.CheckBox;
+import com.vaadin.ui.TextField;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -248,6 +253,28 @@ public class STSTest {
 
         Element token = ConfigUtil.get().getBean(STSClient.class).requestSecurityToken(clientCfg);
         assertEquals("clientssl", token.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:assertion", "Issuer").item(0).getTextContent());
+    }
+
+    /** The STS client's key options, opened again and confirmed, keep the key size set before. */
+    @Test
+    public void keyOptionsOpenedAgainAndConfirmedKeepWhatWasSet() throws Exception {
+        ExamineApp app = TestApp.bind("admin");
+        try {
+            KeyTypeComponent keyType = new KeyTypeComponent();
+            TestApp.button(keyType, KeyTypeComponent.BTN_OPTIONS).click();
+            BaseDialog dlg = TestApp.window(BaseDialog.class);
+            TestApp.first(dlg, CheckBox.class).setValue(true);
+            TestApp.first(dlg, TextField.class).setValue("128");
+            TestApp.button(dlg, "OK").click();
+            TestApp.button(keyType, KeyTypeComponent.BTN_OPTIONS).click();
+            TestApp.button(TestApp.window(BaseDialog.class), "OK").click();
+
+            STSClientConfig cfg = new STSClientConfig();
+            keyType.update(cfg);
+            assertEquals(128, cfg.getKeyTypeConfig().getKeySize());
+        } finally {
+            TestApp.unbind(app);
+        }
     }
 
     /** At startup only the STS endpoints saved as active are published again (the initializer walks the users in the database). */

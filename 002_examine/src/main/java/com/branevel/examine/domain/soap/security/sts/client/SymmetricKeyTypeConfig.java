@@ -12,6 +12,10 @@ public class SymmetricKeyTypeConfig extends KeyTypeConfig {
 
 	public SymmetricKeyTypeConfig() {}
 
+	public boolean isSpecifyEntropy() {
+		return specifyEntropy;
+	}
+
 	public void setSpecifyEntropy(boolean specifyEntropy) {
 		this.specifyEntropy = specifyEntropy;
 	}

@@ -9,6 +9,7 @@ import com.branevel.examine.ui.projects.events.AttachmentUploadedEvent;
 import com.branevel.examine.ui.utils.LinkButton;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.HorizontalLayout;
+import com.vaadin.ui.Window;
 
 public class RequestAttachmentsTab extends AttachmentsTab  {
 
@@ -30,9 +31,6 @@ public class RequestAttachmentsTab extends AttachmentsTab  {
         // The expand ratio can only be set on a component already added, so this must follow
         // addTable.
         setExpandRatio(table, 1.0f);
-        // Subscribes so handleAttachmentUploaded receives upload events. Every instance
-        // subscribes, and no unsubscribe appears here.
-        ExamineApp.get().getEventRouter().addSubscriber(this);
     }
 
     private void addButtons() {
@@ -42,9 +40,16 @@ public class RequestAttachmentsTab extends AttachmentsTab  {
             @Override
             public void buttonClick(Button.ClickEvent event) {
                 // The upload window gets no reference to this tab. Its result comes back only
-                // through AttachmentUploadedEvent.
+                // through AttachmentUploadedEvent, to which this tab is subscribed only while its
+                // own window is open.
                 AttachmentUploadWindow win = new AttachmentUploadWindow();
                 win.center();
+                ExamineApp.get().getEventRouter().addSubscriber(RequestAttachmentsTab.this);
+                win.addListener(new Window.CloseListener() {
+                    public void windowClose(Window.CloseEvent e) {
+                        ExamineApp.get().getEventRouter().removeSubscriber(RequestAttachmentsTab.this);
+                    }
+                });
                 ExamineApp.get().getMainWindow().addWindow(win);
             }
         });
@@ -61,8 +66,7 @@ public class RequestAttachmentsTab extends AttachmentsTab  {
     }
 
     /**
-     * Adds every uploaded attachment to this table; nothing here checks which tab opened the
-     * upload window.
+     * Adds the attachment uploaded through this tab's window to this table.
      */
     @EventSubscriber(AttachmentUploadedEvent.class)
     public void handleAttachmentUploaded(AttachmentUploadedEvent evt) {

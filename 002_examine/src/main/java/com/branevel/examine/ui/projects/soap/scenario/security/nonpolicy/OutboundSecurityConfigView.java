@@ -134,8 +134,8 @@ public class OutboundSecurityConfigView extends VerticalLayout{
 		return cfgTabs;
 	}
 	/**
-	 * Only non-policy configs are loaded. For any other config, or no assertions, the previous
-	 * tabs and checkbox state stay as they were.
+	 * Only non-policy configs are loaded, and their assertions, if any, replace the previous tabs.
+	 * For any other config, the previous tabs and checkbox state stay as they were.
 	 */
 	public void configSecurity(SoapScenario scenario){
 		if(scenario != null){
@@ -146,8 +146,8 @@ public class OutboundSecurityConfigView extends VerticalLayout{
 				outboundSec = ((NonPolicySecurityConfig)secCfg).getOutboundSecurity();
 				
 				// suck up previously configured assertions, if any
+				clear();
 				if(outboundSec != null && !outboundSec.getSecurityAssertions().isEmpty()){
-					clear();
 					getConfigTabs().setCurrentScenario(scenario);
 					Set<BaseSecurityAssertion> assertions = outboundSec.getSecurityAssertions();
 					if(assertions != null){
