@@ -21,6 +21,10 @@ import com.branevel.examine.domain.soap.projects.SoapProject;
 import com.branevel.examine.domain.soap.projects.SoapProjectsService;
 import com.branevel.examine.domain.soap.scenario.EchoProvider;
 import com.branevel.examine.domain.soap.scenario.SoapScenario;
+import com.branevel.examine.domain.soap.scenario.SoapScenarioService;
+import com.branevel.examine.domain.soap.security.NonPolicySecurityConfig;
+import com.branevel.examine.domain.soap.security.OutboundSecurity;
+import com.branevel.examine.domain.soap.security.assertions.TimestampAssertion;
 import com.branevel.examine.domain.tests.TestSuite;
 import com.branevel.examine.domain.tests.TestSuiteManager;
 import com.branevel.examine.domain.tests.TestSuiteType;
@@ -30,6 +34,7 @@ import com.branevel.examine.ui.projects.ProjectsNavTree;
 import com.branevel.examine.ui.projects.ProjectsTable;
 import com.branevel.examine.ui.projects.ProjectsViewComponent;
 import com.branevel.examine.ui.projects.soap.scenario.request.EndpointSelect;
+import com.branevel.examine.ui.projects.soap.scenario.security.nonpolicy.OutboundSecurityConfigView;
 import com.branevel.examine.ui.projects.soap.scenario.request.RequestTab;
 import com.branevel.examine.ui.projects.soap.scenario.request.RequestView;
 import com.branevel.examine.ui.projects.soap.scenario.response.ResponseTab;
@@ -269,6 +274,32 @@ public class SoapProjectsTest {
         assertEquals(4, first(view, EndpointSelect.class).size());
         view.getBtnSave().click();
         assertEquals(4, scenario(project("Endpoints"), "echo soap11").getEndpoints().size());
+    }
+
+    @Test
+    public void scenarioShownAfterOneWithOutboundAssertionsIsSavedWithoutThem() throws Exception {
+        SoapProject proj = newProject("OutboundTabs", wsdlUrl, null, true);
+        SoapScenarioService scenarios = ConfigUtil.get().getBean(SoapScenarioService.class);
+        SoapScenario stamped = scenario(proj, "echo soap11");
+        NonPolicySecurityConfig withTimestamp = new NonPolicySecurityConfig("stamped");
+        withTimestamp.setOutboundSecurity(new OutboundSecurity());
+        withTimestamp.getOutboundSecurity().getSecurityAssertions().add(new TimestampAssertion(300));
+        stamped.setSecurityConfig(withTimestamp);
+        scenarios.saveScenario(stamped);
+        SoapScenario plain = scenario(proj, "echo soap12");
+        plain.setSecurityConfig(new NonPolicySecurityConfig("plain"));
+        scenarios.saveScenario(plain);
+
+        SoapProjectView view = new SoapProjectView();
+        SoapProjectViewManager.get(view).displayProject(project("OutboundTabs"));
+        WsdlTree tree = first(view, WsdlTree.class);
+        click(tree, item(tree, "echo soap11"));
+        click(tree, item(tree, "echo soap12"));
+        first(first(view, OutboundSecurityConfigView.class), CheckBox.class).setValue(true); // Enable request security
+        view.getBtnSave().click();
+        NonPolicySecurityConfig saved = (NonPolicySecurityConfig) scenarios.getScenario(plain.getId()).getSecurityConfig();
+        assertTrue("saved", saved.isOutboundSecurityEnabled());
+        assertTrue(saved.getOutboundSecurity().getSecurityAssertions().isEmpty());
     }
 
     // --- helpers: a user's clicks on the windows the code opens
