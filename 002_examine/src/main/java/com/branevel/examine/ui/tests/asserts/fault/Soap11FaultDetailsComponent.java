@@ -75,8 +75,8 @@ public class Soap11FaultDetailsComponent extends FormLayout implements
 	}
 
 	/**
-	 * Null when no fault code is selected. For example, Client with extension Auth gives the local part
-	 * "Client.Auth". With an empty extension it is just "Client".
+	 * Null when no fault code is selected. For example, Client with extension Auth gives the local
+	 * part "Client.Auth". With an empty extension it is just "Client".
 	 */
 	public QName getFaultCode() {
 		Soap11FaultCodes code = (Soap11FaultCodes) selFaultCode.getValue();
