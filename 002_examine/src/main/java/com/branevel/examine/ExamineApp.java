@@ -116,6 +116,19 @@ public class ExamineApp extends Application implements ApplicationContext.Transa
       return eventBus;
    }
 
+   /**
+    * Subscribes to the event router only while the window is open, so that the events fired from
+    * that window reach this subscriber and not others of its kind.
+    */
+   public void subscribeWhileOpen(final Object subscriber, Window window) {
+      getEventRouter().addSubscriber(subscriber);
+      window.addListener(new Window.CloseListener() {
+         public void windowClose(Window.CloseEvent e) {
+            getEventRouter().removeSubscriber(subscriber);
+         }
+      });
+   }
+
    public void closeWindow(Window window) {
       getMainWindow().removeWindow(window);
    }

@@ -46,10 +46,6 @@ public class AssertXPathComponent extends AssertComponentLayout {
 		assertXpath = new AssertXPathResult();
 	}
 	
-	private void registerListeners() {
-		ExamineApp.get().getEventRouter().addSubscriber(this);		
-	}
-	
 
 	@Override
 	protected Component buildLayout() {
@@ -82,12 +78,7 @@ public class AssertXPathComponent extends AssertComponentLayout {
 	private void showXPathDialog(Window win) {
 		// Subscribed only while its own dialog is open, so that the dialog's event reaches this
 		// assertion alone and not the other ones of its kind.
-		registerListeners();
-		win.addListener(new Window.CloseListener() {
-			public void windowClose(Window.CloseEvent e) {
-				ExamineApp.get().getEventRouter().removeSubscriber(AssertXPathComponent.this);
-			}
-		});
+		ExamineApp.get().subscribeWhileOpen(this, win);
 		ExamineApp.get().getMainWindow().addWindow(win);
 	}
 

@@ -37,10 +37,6 @@ public class AssertXQueryComponent extends AssertComponentLayout {
 		assertXQuery = new AssertXQueryResult();
 	}
 	
-	private void registerListeners() {
-		ExamineApp.get().getEventRouter().addSubscriber(this);		
-	}
-	
 	@Override
 	protected Component buildLayout() {
 		HorizontalLayout hl = new HorizontalLayout();
@@ -65,12 +61,7 @@ public class AssertXQueryComponent extends AssertComponentLayout {
 	private void showXPathDialog(Window win) {
 		// Subscribed only while its own dialog is open, so that the dialog's event reaches this
 		// assertion alone and not the other ones of its kind.
-		registerListeners();
-		win.addListener(new Window.CloseListener() {
-			public void windowClose(Window.CloseEvent e) {
-				ExamineApp.get().getEventRouter().removeSubscriber(AssertXQueryComponent.this);
-			}
-		});
+		ExamineApp.get().subscribeWhileOpen(this, win);
 		ExamineApp.get().getMainWindow().addWindow(win);
 	}
 

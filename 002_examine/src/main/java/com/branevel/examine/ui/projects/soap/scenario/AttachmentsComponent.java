@@ -14,7 +14,6 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.VerticalLayout;
-import com.vaadin.ui.Window;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,12 +74,7 @@ public abstract class AttachmentsComponent extends VerticalLayout implements ISc
 			public void buttonClick(Button.ClickEvent event) {
 				AttachmentUploadWindow win = new AttachmentUploadWindow();
 				win.center();
-				ExamineApp.get().getEventRouter().addSubscriber(AttachmentsComponent.this);
-				win.addListener(new Window.CloseListener() {
-					public void windowClose(Window.CloseEvent e) {
-						ExamineApp.get().getEventRouter().removeSubscriber(AttachmentsComponent.this);
-					}
-				});
+				ExamineApp.get().subscribeWhileOpen(AttachmentsComponent.this, win);
 				ExamineApp.get().getMainWindow().addWindow(win);
 			}
 		});

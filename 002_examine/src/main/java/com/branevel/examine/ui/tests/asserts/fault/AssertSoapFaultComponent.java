@@ -12,7 +12,6 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
-import com.vaadin.ui.Window;
 
 /**
  * Asserts that a response is a SOAP fault. The optional fault detail is edited in
@@ -64,12 +63,7 @@ public class AssertSoapFaultComponent extends AssertComponentLayout {
 		FaultConfigDialog dialog = new FaultConfigDialog(assertSoapFault.getDetail());
 		// Subscribed only while its own dialog is open, so that handleUpdateFault receives this
 		// dialog's result alone.
-		ExamineApp.get().getEventRouter().addSubscriber(this);
-		dialog.addListener(new Window.CloseListener() {
-			public void windowClose(Window.CloseEvent e) {
-				ExamineApp.get().getEventRouter().removeSubscriber(AssertSoapFaultComponent.this);
-			}
-		});
+		ExamineApp.get().subscribeWhileOpen(this, dialog);
 		ExamineApp.get().getMainWindow().addWindow(dialog);
 	}
 

@@ -13,7 +13,6 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HorizontalLayout;
 import com.vaadin.ui.Label;
-import com.vaadin.ui.Window;
 
 import java.util.Collection;
 
@@ -78,12 +77,7 @@ public class AssertSchemaComponent extends AssertComponentLayout {
     private void showAssertionConfigDialog() {
         SchemaListDialog schemaListDialog = new SchemaListDialog();
         schemaListDialog.setConfiguredSchemas(assertSchema.getSchemas());
-        ExamineApp.get().getEventRouter().addSubscriber(this);
-        schemaListDialog.addListener(new Window.CloseListener() {
-            public void windowClose(Window.CloseEvent e) {
-                ExamineApp.get().getEventRouter().removeSubscriber(AssertSchemaComponent.this);
-            }
-        });
+        ExamineApp.get().subscribeWhileOpen(this, schemaListDialog);
         ExamineApp.get().getMainWindow().addWindow(schemaListDialog);
     }
 

@@ -9,7 +9,6 @@ import com.branevel.examine.ui.projects.events.AttachmentUploadedEvent;
 import com.branevel.examine.ui.utils.LinkButton;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.HorizontalLayout;
-import com.vaadin.ui.Window;
 
 public class RequestAttachmentsTab extends AttachmentsTab  {
 
@@ -44,12 +43,7 @@ public class RequestAttachmentsTab extends AttachmentsTab  {
                 // own window is open.
                 AttachmentUploadWindow win = new AttachmentUploadWindow();
                 win.center();
-                ExamineApp.get().getEventRouter().addSubscriber(RequestAttachmentsTab.this);
-                win.addListener(new Window.CloseListener() {
-                    public void windowClose(Window.CloseEvent e) {
-                        ExamineApp.get().getEventRouter().removeSubscriber(RequestAttachmentsTab.this);
-                    }
-                });
+                ExamineApp.get().subscribeWhileOpen(RequestAttachmentsTab.this, win);
                 ExamineApp.get().getMainWindow().addWindow(win);
             }
         });
